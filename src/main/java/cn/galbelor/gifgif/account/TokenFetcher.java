@@ -1,0 +1,97 @@
+package cn.galbelor.gifgif.account;
+
+import android.text.TextUtils;
+
+import cn.galbelor.gifgif.api.user.UserApi;
+import cn.galbelor.gifgif.utils.SharedHolder;
+import cn.galbelor.gifgif.utils.StringUtils;
+
+import rx.j_2;
+
+/**
+ * 获取token并保存
+ */
+public class TokenFetcher {
+    UserApi api;
+    String code;
+    String accessToken;
+    Callback callback;
+
+    public TokenFetcher(String code, String accessToken, Callback callback) {
+        this.code = code;
+        this.accessToken = accessToken;
+        this.callback = callback;
+
+        this.api = new UserApi();
+    }
+
+    public void fetchToken() {
+        api.loginByPhone(code, StringUtils.md5Short(accessToken))
+                .a(rx.a.b.a_2.a())
+                .b(new j_2() {
+
+                    @Override
+                    public void b_(Object o) {
+                        onAccount((Account) o);
+                    }
+
+                    @Override
+                    public void Q_() {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    public void onAccount(Account account) {
+                    }
+                });
+
+    }
+
+    /**
+     * Same checks as ThirdPartyLogin.handleAccount: the token must be non-empty and the id above
+     * 0, so both -1 and 0 are rejected before the shared account is touched.
+     */
+    public void handleToken(Account account) {
+
+        if (TextUtils.isEmpty(account.getToken())) {
+            callback.onResult(false, 0, "获取token失败");
+        } else {
+            if (isValidId(account.getId())) {
+                copyAccount(account);
+                saveAccount();
+                callback.onResult(true, 0, null);
+            } else {
+                callback.onResult(false, 0, "解析数据失败");
+            }
+        }
+    }
+
+    private boolean isValidId(long id) {
+        return id > 0;
+    }
+
+    private void copyAccount(Account account) {
+        Account analyticsTracker = SharedHolder.getAnalyticsTracker();
+        analyticsTracker.token = account.token;
+        analyticsTracker.url = account.url;
+        analyticsTracker.id = account.id;
+        analyticsTracker.name = account.name;
+        analyticsTracker.isNew = account.isNew;
+    }
+
+    private void saveAccount() {
+        SharedHolder.getAnalyticsTracker().saveToPrefs();
+    }
+
+    /**
+     * The shown callers always pass 0 as type, and null as reason on success.
+     */
+    public interface Callback {
+        void onResult(boolean success, int type, String reason);
+
+        void onFinished();
+    }
+}

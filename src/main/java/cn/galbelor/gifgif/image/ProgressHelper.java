@@ -1,0 +1,209 @@
+package cn.galbelor.gifgif.image;
+
+import c.ab;
+import c.ad;
+import c.ae;
+import c.u;
+import c.v;
+import c.w;
+import c.y;
+
+import com.bumptech.glide.e_2;
+
+import d.e;
+import d.i;
+import d.p;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 下载进度处理
+ */
+public class ProgressHelper {
+
+	/**
+	 * Wraps every response body so that its reads report progress, tagged with the request url.
+	 */
+	private static v createProgressInterceptor(final ProgressCallback callback) {
+		return new v() {
+			@Override
+			public ad a(v.a_2 chain) throws IOException {
+				// The request is kept so that its url tags the progress events.
+				ab request = chain.a();
+				ad response = chain.a(request);
+				return response.i()
+						.a(new ProgressResponseBody(request.a(), response.h(), callback))
+						.a();
+			}
+		};
+	}
+
+	// 自己添加拦截器
+	public static void applyProgressInterceptor(e_2 glide, y client) {
+		y.a_2 builder;
+		// A null client starts from a default builder; otherwise the builder comes from the given
+		// client.
+		if (client == null) {
+			builder = new y.a_2();
+		}else {
+			builder = client.y();
+		}
+		builder.b(createProgressInterceptor(new ProgressDispatcher()));
+	}
+
+	public static void clearProgressListener(String url) {
+		ProgressDispatcher.removeListener(url);
+	}
+
+	public static void setProgressListener(String url, ProgressHelper.DownloadListener downloadListener) {
+		ProgressDispatcher.addListener(url, downloadListener);
+	}
+
+	private interface ProgressCallback {
+		void onProgress(u url, long bytesRead, long contentLength);
+	}
+
+	/**
+	 * 下载监听
+	 */
+	public interface DownloadListener {
+		/**
+		 * 开始
+		 */
+        void onStart();
+
+		/**
+		 * 进度改变
+		 * @param percent 百分比
+		 */
+        void onPercentChanged(int percent);
+
+		/**
+		 * 下载完成
+		 */
+        void onComplete();
+    }
+
+	/**
+	 * 处理Response Body
+	 */
+	private static class ProgressResponseBody extends ae {
+
+		private ae originalBody;
+		private ProgressCallback listener;
+		private u url;
+		private e bufferedSource;
+
+		ProgressResponseBody(u url, ae responseBody, ProgressCallback listener) {
+			this.url = url;
+			this.originalBody = responseBody;
+			this.listener = listener;
+		}
+
+		@Override
+		public long b() {
+			return originalBody.b();
+		}
+
+		@Override
+		public w a() {
+			return originalBody.a();
+		}
+
+		@Override
+		public e c() {
+			// The source is wrapped once and then reused, so repeated calls share one byte counter
+			// and no bytes are counted twice.
+			if (bufferedSource == null) {
+				bufferedSource = p.a(wrapSource(originalBody.c()));
+			}
+			return bufferedSource;
+		}
+
+		private d.y wrapSource(d.y source) {
+			return new i(source) {
+				// Running total across all reads of this body.
+				long totalBytesRead = 0L;
+
+				@Override
+				public long a(d.c_2 sink, long byteCount) throws IOException {
+					long bytesRead = super.a(sink, byteCount);
+					// read() returns the number of bytes read, or -1 if this source is exhausted.
+					long fullLength = originalBody.b();
+					// At end of stream the total jumps to the full length, so the dispatcher
+					// always sees completion.
+					if (bytesRead == -1) {
+						totalBytesRead = fullLength;
+					} else {
+						totalBytesRead += bytesRead;
+					}
+					// Reports after every read, including the final read that returns -1.
+					listener.onProgress(url, totalBytesRead, fullLength);
+					return bytesRead;
+				}
+			};
+		}
+	}
+
+	/**
+	 * 下载进度管理
+ 	 */
+	private static class ProgressDispatcher implements ProgressCallback {
+
+		/**
+		 * Keyed by url string; each url has at most one listener, and a later add replaces the
+		 * earlier one.
+		 */
+		private static final Map<String, ProgressHelper.DownloadListener> listeners = new HashMap<>();
+		/**
+		 * No entry for a url means onStart has not fired yet for it.
+		 */
+		private static final Map<String, Integer> lastPercents = new HashMap<>();
+
+		static void removeListener(String url) {
+			listeners.remove(url);
+			lastPercents.remove(url);
+		}
+
+		static void addListener(String url, ProgressHelper.DownloadListener listener) {
+			listeners.put(url, listener);
+		}
+
+
+		@Override
+        public void onProgress(u url, long bytesRead, long contentLength) {
+			String key = url.toString();
+
+
+			ProgressHelper.DownloadListener listener = listeners.get(key);
+
+			if (listener != null) {
+				Integer lastPercent = lastPercents.get(key);
+
+				// onStart fires on the first event for a url, before any percent or completion.
+				if (lastPercent == null) {
+					listener.onStart();
+				}
+
+				// Completes once the bytes read reach the length, then drops the listener so later
+				// events for this url are ignored. An unknown length of -1 meets this on the first
+				// read.
+				if (contentLength <= bytesRead) {
+					listener.onComplete();
+					removeListener(key);
+				} else {
+					// Example: 512 of 2048 bytes gives 25. Only changes in the whole percent are
+					// reported.
+					int percent = (int) ((float) bytesRead / contentLength * 100.0F);
+					if (lastPercent == null || percent != lastPercent) {
+						lastPercents.put(key, percent);
+						listener.onPercentChanged(percent);
+					}
+				}
+			}
+		}
+	}
+
+}

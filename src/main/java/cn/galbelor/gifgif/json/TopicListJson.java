@@ -1,0 +1,23 @@
+package cn.galbelor.gifgif.json;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Paged list of topics. more and cnt default to 1 and 15; the list is null when "list" is missing.
+ */
+public class TopicListJson implements Serializable {
+
+    @JSONField(name = "ret")
+    public int ret;
+    @JSONField(name = "offset")
+    public int offset;
+    @JSONField(name = "more")
+    public int more = 1;
+    @JSONField(name = "cnt")
+    public int count = 15;
+    @JSONField(name = "list")
+    public List<TopicJson> mTopicJson;
+}

@@ -1,0 +1,58 @@
+package cn.galbelor.gifgif.ui;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import cn.galbelor.gifgif.json.BaseJson;
+import cn.galbelor.gifgif.utils.ToastUtils;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.j_2;
+
+/**
+ * Dialog button callback that deletes the message shown in the given row view.
+ */
+class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
+    final MessageFragment fragment;
+    final View view;
+
+    DeleteMessageCallback(MessageFragment paramMessageFragment, View paramView) {
+        this.fragment = paramMessageFragment;
+        this.view = paramView;
+    }
+
+    @Override
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+        // The position is resolved when the button is pressed. No request is made if the view no
+        // longer maps to a message.
+        final int position = this.fragment.recyclerview.g(this.view);
+        if ((position > -1) && (position < this.fragment.messages.size()))
+            this.fragment.messageApi.removePost(this.fragment.messages.get(position).id).a(AndroidSchedulers.mainThread()).b(new j_2<BaseJson>() {
+                @Override
+                public void b_(BaseJson result) {
+                    // isDeleting is cleared on every outcome.
+                    fragment.isDeleting = false;
+                    // Removes the row at the position captured at click time, and notifies only
+                    // that row.
+                    fragment.adapter.messages.remove(position);
+                    fragment.adapter.notifyItemRemoved(position);
+                    ToastUtils.showShort("删除成功");
+                }
+
+                @Override
+                public void Q_() {
+                    fragment.isDeleting = false;
+                }
+
+                @Override
+                public void a(Throwable paramThrowable) {
+                    fragment.isDeleting = false;
+                    paramThrowable.printStackTrace();
+                    ToastUtils.showShort("删除失败");
+                }
+            });
+    }
+}

@@ -1,0 +1,261 @@
+package cn.galbelor.gifgif.ui;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cn.galbelor.gifgif.R;
+import cn.galbelor.gifgif.api.FeedApi;
+import cn.galbelor.gifgif.json.MessageListJson;
+import cn.galbelor.gifgif.json.TopicJson;
+import cn.galbelor.gifgif.ui.adapter.MessageAdapter;
+import cn.galbelor.gifgif.ui.adapter.SpacingItemDecoration;
+import cn.galbelor.gifgif.ui.message.Message;
+import cn.galbelor.gifgif.utils.DisplayUtils;
+import cn.galbelor.gifgif.utils.ToastUtils;
+import cn.galbelor.gifgif.utils.net.NetworkUtils;
+
+import java.util.ArrayList;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.j_2;
+
+/**
+ * Pages through message history. Type 0 requests category 2 and drives the activity's badge; any
+ * other type requests category 1.
+ */
+public class MessageFragment extends PageTrackingFragment {
+    @BindView(R.id.grid_recycler)
+    RecyclerView recyclerview;
+
+    @BindView(R.id.refresh_load)
+    View refresh_load;
+
+    public int type;
+
+    MessageAdapter adapter;
+    private LinearLayoutManager layoutManager;
+
+    public ArrayList<Message> messages = new ArrayList<>();
+    FeedApi messageApi;
+    /**
+     * Server cursor. It is replaced by json.offset after each handled response, so the next
+     * request starts where the server says.
+     */
+    int offset;
+    int pageSize = 20;
+
+    private ViewGroup rootView;
+
+    private TextView tipView;
+
+    private boolean canLoadMore;
+
+    private int firstVisiblePosition;
+
+    private int more;
+
+    boolean isDeleting;
+
+    /**
+     * type is set as a plain field before the fragment is attached.
+     */
+    public static MessageFragment newInstance(int type) {
+        MessageFragment f = new MessageFragment();
+        f.type = type;
+        return f;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_message, null);
+        ButterKnife.bind(this, rootView);
+
+        initViews();
+
+        return rootView;
+    }
+
+    private void initViews() {
+        // message_tip lives in the host activity's layout, not the fragment's.
+        tipView = (TextView)getActivity().findViewById(R.id.message_tip);
+        layoutManager = new LinearLayoutManager(getContext());
+        recyclerview.setLayoutManager(layoutManager);
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(0.0F), DisplayUtils.dpToPx(10.0F), DisplayUtils.dpToPx(0.0F), DisplayUtils.dpToPx(0.0F)));
+
+        adapter = new MessageAdapter(getActivity(), messages);
+        recyclerview.setAdapter(adapter);
+        adapter.setItemListener(new MessageAdapter.MessageItemClickListener() {
+            @Override
+            public void onItemLongClick(View v) {
+            }
+
+            @Override
+            public void onItemClick(View v) {
+                int pos = recyclerview.g(v);
+                // Range-checked because the clicked view's position may not match the list.
+                if (pos > -1 && pos < messages.size()) {
+                    Message msg = messages.get(pos);
+
+                    // The placeholder row loads the next page instead of opening a post.
+                    if (msg.ismore) {
+                        loadMessages(pageSize, offset);
+                    } else {
+                        TopicJson topicjson = new TopicJson();
+                        if (msg.data != null) {
+                            topicjson.id = msg.data.pid;
+                            topicjson.source_pid = msg.data.source_pid;
+                            topicjson.isReply = msg.data.is_reply;
+                            // A message of type 1 whose data also has type 1 only shows a toast,
+                            // and no page opens.
+                            if (msg.type == 1 && msg.data.type == 1) {
+                                ToastUtils.showShort("该帖已被系统删除");
+                                return;
+                            }
+                        }
+                        // With null data this opens details with an empty TopicJson.
+                        TopicDetailsActivity.start(getActivity(), topicjson, true);
+                    }
+                }
+            }
+        });
+
+        recyclerview.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisiblePosition = layoutManager.v();
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // canLoadMore is set only when a first page is handled.
+                    if (canLoadMore) {
+                        // When scrolling stops within 3 rows of layoutManager.V(), the next page
+                        // loads if the server reported more == 1. Otherwise "没有更多了" shows at most
+                        // once per fragment.
+                        if (firstVisiblePosition + 3 >= layoutManager.V()) {
+                            if (more == 1) {
+                                loadMessages(pageSize, offset);
+                            } else if (!noMoreShown) {
+                                ToastUtils.show("没有更多了");
+                                noMoreShown = true;
+                            }
+                        }
+                    }
+
+                }
+            }
+        });
+        messageApi = new FeedApi();
+        loadMessages(pageSize, offset);
+    }
+
+    private boolean noMoreShown;
+
+    private void loadMessages(int size, final int off) {
+        messageApi.getMessageHistory(size, off, type == 0 ? 2 : 1).a(AndroidSchedulers.mainThread()).b(new j_2<MessageListJson>() {
+
+            @Override
+            public void b_(MessageListJson json) {
+                // The list changes only when both the response and its message list are non-null.
+                if (json != null && json.messages != null) {
+                    handleResult(json, off, true);
+                }
+                if(type == 0)
+                {
+                    if(json.sys_badge > 0)
+                    {
+                        tipView.setVisibility(View.VISIBLE);
+                        tipView.setText(""+json.sys_badge);
+                    }
+                    else
+                    {
+                        tipView.setVisibility(View.GONE);
+                    }
+                }
+                updateEmptyView();
+            }
+
+            @Override
+            public void Q_() {
+                updateEmptyView();
+            }
+
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+                // A toast appears only when no network is available. Every failure still refreshes
+                // the empty view.
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showShort(getActivity(),"暂无网络,请稍后再试");
+                }
+                updateEmptyView();
+            }
+        });
+    }
+
+    private void updateEmptyView() {
+        // The reload view shows only when the adapter exists and holds zero rows.
+        if (adapter != null && adapter.getItemCount() == 0) {
+            refresh_load.setVisibility(View.VISIBLE);
+        } else {
+            refresh_load.setVisibility(View.GONE);
+        }
+    }
+
+    private void handleResult(MessageListJson json, int off, boolean useCache) {
+        this.offset = json.offset;
+        this.more = json.more;
+        // off <= 0 marks a first page, and the list is replaced. With more == 1, a tap-to-load
+        // placeholder is appended and scroll loading stays off. Otherwise scroll loading is on.
+        if (off <= 0) {
+            messages.clear();
+            if (json.more == 1) {
+                Message msg = new Message();
+                msg.ismore = true;
+                json.messages.add(msg);
+                canLoadMore = false;
+            } else {
+                canLoadMore = true;
+            }
+
+            messages.addAll(json.messages);
+            adapter.notifyDataSetChanged();
+        } else {
+            // Later pages drop a trailing placeholder, if present, before appending.
+            if (messages.size() > 0) {
+                Message more = messages.get(messages.size() - 1);
+                if (more.ismore) {
+                    messages.remove(more);
+                }
+            }
+            messages.addAll(json.messages);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        ViewGroup viewGroup= (ViewGroup) rootView.getParent();
+        if(viewGroup!=null){
+            // removeAllViewsInLayout detaches the children without requesting a layout pass.
+            viewGroup.removeAllViewsInLayout();
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package cn.galbelor.gifgif.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.bk;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cn.galbelor.gifgif.R;
+import cn.galbelor.gifgif.api.FeedApi;
+import cn.galbelor.gifgif.json.GifItem;
+import cn.galbelor.gifgif.json.GifListJson;
+import cn.galbelor.gifgif.ui.adapter.GifGridAdapter;
+import cn.galbelor.gifgif.ui.adapter.SpacingItemDecoration;
+import cn.galbelor.gifgif.ui.widget.WrapContentGridLayoutManager;
+import cn.galbelor.gifgif.utils.CacheUtils;
+import cn.galbelor.gifgif.utils.DisplayUtils;
+import cn.galbelor.gifgif.utils.ToastUtils;
+import cn.galbelor.gifgif.utils.net.NetworkUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.g.d_2;
+
+import java.util.ArrayList;
+
+import rx.j_2;
+
+/**
+ * Three-column grid of GIF items loaded page by page from FeedApi. The mode value set before the
+ * view is created decides which list variant is requested.
+ */
+public class MouldFragment extends PageTrackingFragment {
+
+    /**
+     * Pull-to-refresh always reloads from offset 0, which showGifs treats as a prepend.
+     */
+    d_2 refreshListener = new d_2() {
+
+        @Override
+        public void a_(h refreshLayout) {
+            loadGifs(pageSize,0);
+        }
+    };
+    /**
+     * Offset for the next page. It starts at 0 and is replaced by each response's offset.
+     */
+    public int offset;
+    @BindView(R.id.grid_recycler)
+    RecyclerView recyclerview;
+    @BindView(R.id.grid_swipe_refresh)
+    SmartRefreshLayout swipeRefreshLayout;
+    private Handler handler;
+    private GifGridAdapter adapter;
+    private ArrayList<GifItem> gifItems;
+    private FeedApi dataService;
+    private boolean hasData;
+    public int mode;
+    private boolean blackWhite;
+    private WrapContentGridLayoutManager layoutManager;
+    private int lastVisiblePosition;
+    private boolean loading;
+    private static String cacheKey = "recommend_cache";
+    /**
+     * Initial page size. It is replaced by the count of each response shown.
+     */
+    private int pageSize = 30;
+    public static MouldFragment newInstance() {
+        MouldFragment mouldFragment = new MouldFragment();
+        return mouldFragment;
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        ViewGroup v = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_mould, null);
+        ButterKnife.bind(this, v);
+        // mode must be set before onCreateView runs. Any nonzero value selects black-and-white,
+        // which is sent as 1 (otherwise 0) with every request.
+        blackWhite = mode != 0;
+
+        setupRecyclerView();
+        initAdapter();
+
+        return v;
+    }
+
+    private boolean pendingRefresh;
+
+    private void setupRecyclerView() {
+        layoutManager = new WrapContentGridLayoutManager(r(), 3, WrapContentGridLayoutManager.VERTICAL, false);
+        recyclerview.setLayoutManager(layoutManager);
+        recyclerview.a(new SpacingItemDecoration(
+                DisplayUtils.dpToPx(11.0F),
+                DisplayUtils.dpToPx(17.0F),
+                DisplayUtils.dpToPx(0.0F),
+                DisplayUtils.dpToPx(11.0F)));
+
+
+        swipeRefreshLayout.a(refreshListener);
+        swipeRefreshLayout.a(false);
+        ((bk) recyclerview.getItemAnimator()).a(false);
+        // Block touches while the list is being updated
+        recyclerview.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Returning true consumes the touch, so the list ignores it while loading is set.
+                return loading;
+            }
+        });
+
+        recyclerview.a(new RecyclerView.k() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // Load the next page once scrolling stops near the end of the list
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && lastVisiblePosition + 3 >= layoutManager.V()) {
+                    // The next page starts at the offset recorded by the last showGifs.
+                    loadGifs(pageSize, offset);
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // Recorded on every scroll so the idle check uses the latest position.
+                lastVisiblePosition = layoutManager.v();
+            }
+        });
+    }
+
+    public void onBitmapLoaded(Bitmap bitmap) {
+        if (adapter != null) {
+        }
+    }
+
+    private void initAdapter() {
+        handler = new Handler();
+        gifItems = new ArrayList<>();
+        adapter = new GifGridAdapter(r(), gifItems);
+        // The screen width minus 56dp of spacing is split over three columns. If 56dp is 168px, a
+        // 1080px screen gives (1080 - 168) / 3 = 304px.
+        adapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(56.0F)) / 3;
+        recyclerview.setAdapter(adapter);
+        adapter.setOnItemClickListener(new GifGridAdapter.GifItemClickListener() {
+            @Override
+            public void onItemClick(View v) {
+                int index = recyclerview.g(v);
+                // Only positions inside gifItems are used; any other value is ignored.
+                if (index > -1 && index < gifItems.size()) {
+                    gifItems.get(index).isBlackWhite = blackWhite;
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View v) {
+            }
+        });
+
+        dataService = new FeedApi();
+
+        // The first page is requested as soon as the adapter is attached.
+        loadGifs(pageSize, 0);
+    }
+
+
+    /**
+     * what is the offset sent to the server. 0 means a fresh load whose items are prepended; any
+     * other value appends.
+     */
+    private void loadGifs(int pageSize, final int what) {
+        dataService.loadMouldList(pageSize, what, blackWhite ? 1 : 0)
+                .a(rx.a.b.a_2.a())
+                .b(new j_2() {
+
+                    @Override
+                    public void Q_() {
+                        finishRefresh();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Stop here once the host activity is gone or finishing.
+                        if (r() == null || r().isFinishing()) {
+                            return;
+                        }
+
+                        e.printStackTrace();
+
+                        // The toast appears only when offline. Other errors are only logged.
+                        if (!NetworkUtils.isNetworkConnected(r())) {
+                            ToastUtils.show(r(), "暂无网络,请稍后再试");
+                        }
+
+                        finishRefresh();
+                    }
+
+                    @Override
+                    public void b_(Object gifListJson) {
+                        onGifList((GifListJson) gifListJson);
+                    }
+
+                    public void onGifList(GifListJson gifListJson) {
+                        // A null response or null list leaves the grid unchanged but still ends
+                        // the refresh.
+                        if (gifListJson != null && gifListJson.gifItemList != null) {
+                            showGifs(gifListJson, what);
+                        }
+
+                        finishRefresh();
+                    }
+
+
+                });
+    }
+
+    private void finishRefresh(){
+        swipeRefreshLayout.n();
+    }
+
+    /**
+     * The cache is shown only while the grid is empty, so it cannot duplicate loaded items.
+     */
+    public void loadCache() {
+        if (adapter == null || adapter.getItemCount() == 0) {
+            GifListJson json = (GifListJson) CacheUtils.readObject(r(), cacheKey);
+            if (json != null) {
+                showGifs(json, 0);
+            }
+        }
+    }
+
+    private void showGifs(GifListJson gifListJson, int what) {
+
+        loading=true;
+
+        // The next request continues from the offset and count the response reports.
+        offset = gifListJson.offset;
+        pageSize = gifListJson.count;
+
+        // A fresh load (what == 0) goes to the front. Later pages go to the end.
+        if (what == 0) {
+            gifItems.addAll(0, gifListJson.gifItemList);
+        } else {
+            gifItems.addAll(gifListJson.gifItemList);
+        }
+        if (what <= 0) {
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter.notifyItemRangeInserted(gifItems.size(), gifListJson.gifItemList.size());
+        }
+        swipeRefreshLayout.n();
+        loading = false;
+    }
+
+}

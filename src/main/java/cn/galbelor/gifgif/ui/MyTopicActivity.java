@@ -1,0 +1,48 @@
+package cn.galbelor.gifgif.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.galbelor.gifgif.R;
+
+/**
+ * Hosts a TopicFragment flagged with myTopic, reusing the category screen layout.
+ */
+public class MyTopicActivity extends StatusBarActivity {
+    public static void start(Context context) {
+        Intent intent = new Intent(context, MyTopicActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        TopicFragment topicFragment = TopicFragment.newInstance();
+        // The flag is set before the transaction is committed, so it is in place when the fragment
+        // builds its view.
+        topicFragment.myTopic = true;
+
+        getSupportFragmentManager().a().b(R.id.container, topicFragment).i();
+
+        findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        ((TextView) findViewById(R.id.header_title)).setText("我的发帖");
+
+        // The right header button is not used on this screen.
+        findViewById(R.id.header_right).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_gif_category;
+    }
+}

@@ -1,0 +1,360 @@
+package cn.galbelor.gifgif.ui.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Camera;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.galbelor.gifgif.R;
+import cn.galbelor.gifgif.json.GifItem;
+import cn.galbelor.gifgif.ui.EditPicActivity;
+import cn.galbelor.gifgif.ui.widget.MediaViewHolder;
+import cn.galbelor.gifgif.utils.BitmapUtils;
+import cn.galbelor.gifgif.utils.DisplayUtils;
+import cn.galbelor.gifgif.utils.SharedHolder;
+
+import com.waynejo.androidndkgif.GifEncoder;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import me.xiaopan.sketch.SketchImageView;
+import me.xiaopan.sketch.h.y;
+
+public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements View.OnClickListener, View.OnLongClickListener {
+
+    /**
+     * Version stamp for the current face. Items whose faceTime differs from it must regenerate.
+     */
+    private long faceTime;
+    private boolean faceFlip;
+
+    public GifGridAdapter(Activity activity, ArrayList<GifItem> items) {
+        super();
+        this.activity = activity;
+        this.items = items;
+        handler = new Handler();
+    }
+
+    public void setItemListener(GifItemClickListener listener) {
+        this.itemListener = listener;
+    }
+
+    public void setItems(ArrayList<GifItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public ArrayList<GifItem> items = new ArrayList<>();
+
+    private Activity activity;
+
+    private Handler handler;
+
+    private GifItemClickListener itemListener = null;
+
+    public interface GifItemClickListener {
+        void onItemClick(View v);
+
+        void onItemLongClick(View v);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+                                                      int viewType) {
+        View itemView = LayoutInflater.from(activity)
+                .inflate(R.layout.grid_gifitem_item, parent, false);
+
+        GifItemViewHolder vholder = new GifItemViewHolder(itemView);
+        itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
+        return vholder;
+    }
+
+    public class GifItemViewHolder extends MediaViewHolder {
+
+        public View cardView;
+
+        public GifItemViewHolder(View itemView) {
+            super(itemView);
+            photoView = (SketchImageView) itemView.findViewById(R.id.gif_view);
+            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
+            options.b(true);
+            options.a(R.drawable.placeholder_image);
+            options.b(R.drawable.placeholder_image);
+            photoView.setOptions(options);
+            cardView = itemView.findViewById(R.id.card_view);
+            ViewGroup.LayoutParams params = cardView.getLayoutParams();
+
+            // An itemHeight of 0 means unset, so three square columns are used. For example, on a
+            // 1080px screen where 48dp is 144px: (1080 - 144) / 3 = 312px. The value is read only
+            // when a holder is created, so later changes affect only new holders.
+            if (itemHeight != 0)
+                params.height = itemHeight;
+            else
+                params.height = (DisplayUtils.getScreenWidth() - DisplayUtils
+                        .dpToPx(48.0F)) / 3;
+
+            // 设定宽度等于高度
+            params.width = params.height;
+            cardView.setLayoutParams(params);
+        }
+    }
+
+    public int itemHeight;
+    private Bitmap faceBitmap;
+
+    /**
+     * Each call stamps a new faceTime, which makes every item's faceGif stale, so the full rebind
+     * makes each visible item generate a new face file.
+     */
+    public void updateFace(Bitmap b, boolean flip) {
+        faceBitmap = b;
+        faceFlip = flip;
+        faceTime = System.currentTimeMillis();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        GifItem item = items.get(position);
+        bindItem((GifItemViewHolder) holder, item, position);
+    }
+
+    public void bindItem(final MediaViewHolder itemHolder, final GifItem item,
+                         int position) {
+
+        final String url = item.url;
+
+        // Items with a null url are not bound.
+        if (url != null) {
+
+            // A generated face file is reused only if it still exists and was made for the current
+            // faceTime. Otherwise the item is loaded again and the face is composed afresh.
+            if (item.faceGif != null && item.faceGif.exists() && faceTime == item.faceTime) {
+                itemHolder.photoView.a(item.faceGif.getPath());
+            } else {
+
+                // The face is composed only after the source image has loaded, from the drawable
+                // handed to this callback.
+                itemHolder.photoView.setDisplayListener(new me.xiaopan.sketch.h.h() {
+
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Drawable drawable, y from, me.xiaopan.sketch.e.a_2 info) {
+                        // Without a face bitmap, the plain image is left as displayed.
+                        if (faceBitmap != null) {
+                            buildFaceSource(item, drawable)
+                                    .c(io.reactivex.k.a_2.a())
+                                    .a(io.reactivex.a.b.a_2.a())
+                                    .d(new Observer() {
+
+                                        @Override
+                                        public void onSubscribe(io.reactivex.b.c_2 d) {
+
+                                        }
+
+                                        @Override
+                                        public void onNext(Object t) {
+                                            applyFaceGif((File) t);
+                                        }
+
+                                        private void applyFaceGif(File f) {
+                                            if (f != null) {
+                                                // 加载新图
+                                                itemHolder.photoView.setDisplayListener(null);
+                                                itemHolder.photoView.a(f.getPath());
+                                                // encodeGif does not record faceTime or faceGif on
+                                                // the item, so they are stamped here for both the
+                                                // PNG and the GIF path.
+                                                item.faceTime = faceTime;
+                                                item.faceGif = f;
+                                            }
+                                        }
+
+                                        // Errors are ignored, and the original image stays
+                                        // displayed.
+                                        @Override
+                                        public void onError(Throwable e) {
+
+                                        }
+
+                                        @Override
+                                        public void onComplete() {
+
+                                        }
+                                    });
+                        }
+                    }
+
+                    @Override
+                    public void a(me.xiaopan.sketch.h.r cause) {
+                    }
+
+                    @Override
+                    public void a(me.xiaopan.sketch.h.d_2 reason) {
+                    }
+                });
+                itemHolder.photoView.a(url);
+            }
+        }
+
+
+    }
+
+    /**
+     * Draws onto originBitmap in place, so that bitmap must be mutable for the Canvas. Only the
+     * first face entry is used. Output goes to the storage dir as item.id + ".png". Returns null
+     * if either bitmap is missing.
+     */
+    private File saveFaceGif(Bitmap originBitmap, GifItem item) throws OutOfMemoryError {
+        if (faceBitmap == null || originBitmap == null) return null;
+
+        // 在原图片上Canvas重画
+        Canvas c = new Canvas(originBitmap);
+
+        // 绘制人脸
+        if (item.faceJsonList != null && 0 < item.faceJsonList.size()) {
+            EditPicActivity.drawFace(item.faceJsonList.get(0), faceBitmap, new Camera(), c,
+                    faceBitmap.getWidth() / 2, item.scale, faceFlip);
+        }
+
+        // faceTime is stamped before the file is written, so the item counts as current even if
+        // the save does not complete.
+        item.faceTime = faceTime;
+
+        String destString = SharedHolder.getStorageHelper()
+                .getDirPath() + item.id + ".png";
+
+        File gifFile = new File(destString);
+        BitmapUtils.saveAsPng(originBitmap, gifFile);
+
+        item.faceGif = gifFile;
+
+        return gifFile;
+    }
+
+    /**
+     * A c_2 drawable goes through saveFaceGif and an f drawable through encodeGif. Any other
+     * drawable yields null.
+     */
+    Observable<File> buildFaceSource(final GifItem item, final Drawable drawable) {
+        return Observable.c(new Callable<File>() {
+            @Override
+            public File call() throws Exception {
+                File gifFile = null;
+                if (drawable instanceof me.xiaopan.sketch.e.c_2) {
+                    me.xiaopan.sketch.e.c_2 bitmapDrawable = ((me.xiaopan.sketch.e.c_2) drawable);
+                    gifFile = saveFaceGif(bitmapDrawable.getBitmap(), item);
+
+                } else if (drawable instanceof me.xiaopan.sketch.e.f) {
+                    me.xiaopan.sketch.e.f gifDrawable = (me.xiaopan.sketch.e.f) drawable;
+                    gifFile = encodeGif(gifDrawable, item);
+                }
+                return gifFile;
+            }
+        })
+                .c(io.reactivex.k.a_2.a());
+    }
+
+    /**
+     * Redraws every frame onto a white background, draws face i onto frame i, and writes the
+     * result as item.id + ".gif". Frames past the end of faceJsonList get no face. Here the scale
+     * is capped at 1. When gifDrawable.l() is true, no frames are written and null is returned.
+     */
+    private File encodeGif(me.xiaopan.sketch.e.f gifDrawable, GifItem item) {
+        String destString = SharedHolder.getStorageHelper()
+                .getDirPath() + item.id + ".gif";
+        File gifFile = new File(destString);
+        GifEncoder localGifEncoder = new GifEncoder();
+        try {
+            localGifEncoder.a(gifDrawable.getIntrinsicWidth(),
+                    gifDrawable.getIntrinsicHeight(), gifFile
+                            .getAbsolutePath(),
+                    GifEncoder.a_2.ENCODING_TYPE_STABLE_HIGH_MEMORY);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // The white fill under each frame flattens transparent pixels onto white before encoding.
+        final Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+
+        if (!gifDrawable.l()) {
+            int count = gifDrawable.p();
+            for (int i = 0; i < count; i++) {
+                Bitmap bitmap = gifDrawable.c(i);
+                int delay = gifDrawable.e(i);
+
+                try {
+                    Bitmap b2 = Bitmap.createBitmap(bitmap.getWidth(),
+                            bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas c = new Canvas(b2);
+                    c.drawRect(0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), paint);
+                    c.drawBitmap(bitmap, 0, 0, null);
+                    if (item.faceJsonList != null && item.faceJsonList.size() > i) {
+                        // 绘制人脸
+                        EditPicActivity.drawFace(item.faceJsonList.get(i), faceBitmap, new Camera(), c,
+                                faceBitmap.getWidth() / 2,
+                                item.scale > 1 ? 1 : item.scale,
+                                faceFlip);
+                    }
+
+                    localGifEncoder.a(b2, delay);
+                } catch (Exception e) {
+                    System.gc();
+                }
+
+
+            }
+            localGifEncoder.a();
+        } else {
+            gifFile = null;
+        }
+        return gifFile;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (itemListener != null) {
+            itemListener.onItemClick(v);
+        }
+    }
+
+    /**
+     * Returning true consumes the long press, so no click follows it.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        if (itemListener != null) {
+            itemListener.onItemLongClick(v);
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,106 @@
+package cn.galbelor.gifgif.ui.adapter;
+
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.galbelor.gifgif.ui.item.GifGridItem;
+import cn.galbelor.gifgif.ui.item.ListItem;
+import cn.galbelor.gifgif.utils.DisplayUtils;
+
+public class GridCardDecoration extends RecyclerView.ItemDecoration {
+
+    protected int columnWidth;
+    protected int edgeSpacing;
+    protected int bottomSpacing;
+
+    private final int gap;
+
+    public boolean hasFooter;
+
+    public GridCardDecoration(int bottomSpacing, int edgeSpacing, int columnWidth) {
+        super();
+        this.bottomSpacing = bottomSpacing;
+        this.edgeSpacing = edgeSpacing;
+        this.columnWidth = columnWidth;
+        gap = DisplayUtils.dpToPx(2f);
+
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)view.getLayoutParams();
+
+        GridLayoutManager gridLayoutManager = (GridLayoutManager)parent.getLayoutManager();
+
+        int position = parent.g(view);
+
+        // Negative or past-the-end positions get no offsets.
+        if (position < 0 || position >= parent.getAdapter().getItemCount()) {
+            return;
+        }
+
+
+        // Assumes the adapter is a TopicAdapter whose entries are all ListItem.
+        ListItem listItem = (ListItem) ((TopicAdapter)parent.getAdapter()).getItem(position);
+
+        if (listItem.getType() == 2) {
+            int column = ((GifGridItem)listItem).index % 3;
+            // The vertical gap under each cell reuses columnWidth.
+            outRect.bottom = columnWidth;
+
+            // groups of four images are laid out in two columns
+            if (listItem.topic.gifItemList.size() == 4) {
+                column = ((GifGridItem)listItem).index % 2;
+                if (column == 0) {
+                    outRect.left = edgeSpacing;
+                    outRect.right = 0;
+                }
+                if (column == 1) {
+                    outRect.left = columnWidth - gap;
+                    outRect.right = 0;
+                }
+            } else {
+                if (column == 0) {
+                    outRect.left = edgeSpacing;
+                    outRect.right = 0;
+                }
+                if (column == 1) {
+                    outRect.left = columnWidth - gap;
+                    outRect.right = 0;
+                }
+                if (column == 2) {
+                    outRect.left = 0;
+                    outRect.right = 0;
+                }
+            }
+
+            // This overrides the column offsets above. A single-image topic is indented 80dp from
+            // the left instead.
+            if (listItem.noColumnSpacing) {
+                outRect.left = 0;
+                outRect.right = 0;
+                if (listItem.topic.gifItemList.size() == 1) {
+                    outRect.left = DisplayUtils.dpToPx(80f);
+                    outRect.right = 0;
+                }
+            }
+
+        } else {
+            if (listItem.hasBottomSpacing) {
+                outRect.bottom = bottomSpacing;
+            }
+
+            // The footer's bottom offset replaces hasBottomSpacing for the last item, e.g. a
+            // spacing of 10 px gives 130 px. Grid cells never receive it.
+            if (hasFooter) {
+                if (position == parent.getAdapter().getItemCount() - 1) {
+                    outRect.bottom = bottomSpacing * 13;
+                }
+            }
+        }
+
+    }
+
+}

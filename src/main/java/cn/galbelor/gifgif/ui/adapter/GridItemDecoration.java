@@ -1,0 +1,73 @@
+package cn.galbelor.gifgif.ui.adapter;
+
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.galbelor.gifgif.ui.item.GifGridItem;
+import cn.galbelor.gifgif.ui.item.ListItem;
+import cn.galbelor.gifgif.utils.DisplayUtils;
+
+/**
+ * Sets offsets only for type 2 grid cells and type 1 rows. The grid column comes from the item's
+ * own index, not its adapter position, so each group starts again at column 0.
+ */
+public class GridItemDecoration extends RecyclerView.ItemDecoration {
+    protected int columnWidth;
+    protected int edgeSpacing;
+    protected int bottomSpacing;
+
+    private final int gap;
+
+    public GridItemDecoration(int bottomSpacing, int edgeSpacing, int columnWidth) {
+        super();
+        this.bottomSpacing = bottomSpacing;
+        this.edgeSpacing = edgeSpacing;
+        this.columnWidth = columnWidth;
+        gap = DisplayUtils.dpToPx(1f);
+
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
+
+        int position = parent.g(view);
+
+        CategoryAdapter adapter = ((CategoryAdapter) parent.getAdapter());
+
+        // Assumes the adapter is a CategoryAdapter and every entry is a ListItem.
+        ListItem listItem = (ListItem) adapter.getItem(position);
+
+        // Column 0 is pushed in by the edge, column 1 by columnWidth minus a 1dp gap, and column 2
+        // gets nothing. Vertical offsets are cleared.
+        if (listItem.getType() == 2) {
+            int column = ((GifGridItem) listItem).index % 3;
+
+            outRect.bottom = 0;
+            outRect.top = 0;
+            if (column == 0) {
+                outRect.left = edgeSpacing;
+                outRect.right = 0;
+            }
+            if (column == 1) {
+                outRect.left = columnWidth - gap;
+                outRect.right = 0;
+            }
+            if (column == 2) {
+                outRect.left = 0;
+                outRect.right = 0;
+            }
+        } else if (listItem.getType() == 1) {
+            // Without hasBottomSpacing, this decoration sets no offset for the row.
+            if (listItem.hasBottomSpacing) {
+                outRect.bottom = bottomSpacing;
+            }
+        }
+
+    }
+
+}

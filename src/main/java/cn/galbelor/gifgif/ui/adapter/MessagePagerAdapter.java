@@ -1,0 +1,31 @@
+package cn.galbelor.gifgif.ui.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.am;
+
+import cn.galbelor.gifgif.ui.MessageFragment;
+
+public class MessagePagerAdapter extends am {
+
+    public MessagePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * A new MessageFragment is built for each call, with the page index. getCount fixes the
+     * positions to 0 and 1.
+     */
+    @Override
+    public Fragment a(int position) {
+
+        MessageFragment fragment = MessageFragment.newInstance(position);
+
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+}

@@ -1,0 +1,17 @@
+package cn.galbelor.gifgif.ui.list;
+
+/**
+ * Both overrides return the same 1 that ListItem already returns.
+ */
+public class TopicHeaderItem extends ListItem {
+
+    @Override
+    public int a() {
+        return 1;
+    }
+
+    @Override
+    public int b() {
+        return 1;
+    }
+}

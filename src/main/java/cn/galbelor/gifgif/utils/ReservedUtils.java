@@ -1,0 +1,4 @@
+package cn.galbelor.gifgif.utils;
+
+public class ReservedUtils {
+}

@@ -1,0 +1,13 @@
+package cn.galbelor.gifgif.utils;
+
+import android.app.Activity;
+
+import cn.galbelor.gifgif.ui.dialog.LoginDialog;
+
+public class ShareLauncher {
+
+    public static void showShareDialog(Activity activity) {
+        LoginDialog dialog = new LoginDialog(activity);
+        dialog.show();
+    }
+}
