@@ -35,8 +35,8 @@ import cn.galbelor.gifgif.utils.listener.PageListener;
 import cn.galbelor.gifgif.utils.listener.RefreshByEventBus;
 
 import com.igexin.sdk.PushManager;
-import com.liulishuo.filedownloader.o;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Tab container that hosts the recommend, DIY and favourites screens as embedded activities. It
@@ -103,7 +103,7 @@ public class MainActivity extends TabActivity {
 
         // Registered so onMessageNumEvent receives counts. Every registration must be matched by
         // the unregister in onDestroy.
-        EventBus.a().a(this);//eventbus注册
+        EventBus.getDefault().register(this);//eventbus注册
 
 
         StatusBarActivity.setStatusBarColor2(this,R.color.bg_main_content);
@@ -119,19 +119,19 @@ public class MainActivity extends TabActivity {
 
         //绑定getuiid
         new FeedApi().bindPush(PushManager.getInstance().getClientid(MainActivity.this))
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onBaseJson((BaseJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     public void onBaseJson(BaseJson json) {
@@ -140,19 +140,19 @@ public class MainActivity extends TabActivity {
 
         //初始化获取消息数
         new FeedApi().getBadge()
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onNotifyJson((NotifyJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     // The global count is stored even when it is zero. The tip is only ever shown
@@ -300,13 +300,13 @@ public class MainActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         SharedHolder.getDialogHelper().release();
-        v.a().e();
-        v.a().f();
-        v.a().i();
-        o.a();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().clearAllTaskData();
+        FileDownloader.getImpl().unBindServiceIfIdle();
+        FileDownloadMonitor.releaseGlobalMonitor();
 
         MobclickAgent.onKillProcess(this);
-        EventBus.a().c(this);//eventbus反注册
+        EventBus.getDefault().unregister(this);//eventbus反注册
         super.onDestroy();
 
         Process.killProcess(Process.myPid());
@@ -376,7 +376,7 @@ public class MainActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (TAB_HOME_TAG.equals(tabHost.getCurrentTabTag())) {
-                    EventBus.a().d(new RefreshByEventBus());
+                    EventBus.getDefault().post(new RefreshByEventBus());
                 } else {
                     tabHost.setCurrentTabByTag(TAB_HOME_TAG);
                 }
@@ -386,7 +386,7 @@ public class MainActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (TAB_TOPIC_TAG.equals(tabHost.getCurrentTabTag())) {
-                    EventBus.a().d(new PageListener());
+                    EventBus.getDefault().post(new PageListener());
                 } else {
                     tabHost.setCurrentTabByTag(TAB_TOPIC_TAG);
                 }

@@ -127,4 +127,19 @@ public class Account {
     public boolean isLoggedIn() {
         return id != -1;
     }
+
+    public void logout() {
+        clear();
+    }
+
+    public boolean canPublish() {
+        return isLoggedIn();
+    }
+
+    /**
+     * No screen turns push off.
+     */
+    public boolean isPushEnabled() {
+        return true;
+    }
 }

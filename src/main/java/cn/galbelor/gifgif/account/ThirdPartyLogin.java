@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import cn.galbelor.gifgif.api.user.UserApi;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Sends third-party login data to the server. On success it copies the returned account into the
@@ -51,20 +51,20 @@ public class ThirdPartyLogin {
 
 
         new UserApi().openLogin(json)
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onAccount((Account) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                     }
 
                     // Any request or mapping error is reported to the callback as a parse failure.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         callback.onResult(false, 0, "解析数据失败");
                     }

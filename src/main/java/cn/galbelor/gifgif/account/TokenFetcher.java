@@ -6,7 +6,7 @@ import cn.galbelor.gifgif.api.user.UserApi;
 import cn.galbelor.gifgif.utils.SharedHolder;
 import cn.galbelor.gifgif.utils.StringUtils;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * 获取token并保存
@@ -27,20 +27,20 @@ public class TokenFetcher {
 
     public void fetchToken() {
         api.loginByPhone(code, StringUtils.md5Short(accessToken))
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onAccount((Account) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 

@@ -1,8 +1,8 @@
 package cn.galbelor.gifgif.api;
 
-import c.ac;
-import c.w;
-import c.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import cn.galbelor.gifgif.account.Account;
 import cn.galbelor.gifgif.json.BaseJson;
@@ -17,7 +17,7 @@ import cn.galbelor.gifgif.json.MessageListJson;
 import cn.galbelor.gifgif.json.NotifyJson;
 import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.json.TopicListJson;
-import cn.galbelor.gifgif.net.ServiceFactory;
+import cn.galbelor.gifgif.network.ApiClient;
 import cn.galbelor.gifgif.ui.collection.PingBack;
 import cn.galbelor.gifgif.utils.net.ApiConfig;
 
@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * api service class
@@ -37,7 +37,7 @@ public class FeedApi {
     /**
      * One media type is shared by every uploaded file, whatever its real format.
      */
-    private static final w OCTET_STREAM = w.a("application/octet-stream");
+    private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
 
     /**
      * This is set by the instance initializer below, which runs before any constructor body. No
@@ -45,20 +45,20 @@ public class FeedApi {
      */
     private FeedService service;
     {
-        service = ServiceFactory.getInstance().create(FeedService.class);
+        service = ApiClient.getInstance().create(FeedService.class);
     }
 
     /**
      * This pages the feed by asking for cnt items starting at offset.
      */
-    public d_2<GifListJson> getFeedList(int cnt, int offset) {
+    public Observable<GifListJson> getFeedList(int cnt, int offset) {
         JSONObject json = new JSONObject();
         json.put("cnt", cnt);
         json.put("offset", offset);
         return service.getGifList(json);
     }
 
-    public d_2<GifListJson> searchGifs(int offset, String text) {
+    public Observable<GifListJson> searchGifs(int offset, String text) {
         JSONObject json = new JSONObject();
         json.put("text", text);
         json.put("offset", offset);
@@ -67,13 +67,13 @@ public class FeedApi {
         return searchGifs(offset, text, 45);
     }
 
-    public d_2<HotWordsJson> getHotWords() {
+    public Observable<HotWordsJson> getHotWords() {
         JSONObject json = new JSONObject();
         // An empty JSON object is sent as the body.
         return service.getHotWords(json);
     }
 
-    public d_2<GifListJson> searchGifs(int offset, String text, int cnt) {
+    public Observable<GifListJson> searchGifs(int offset, String text, int cnt) {
         JSONObject json = new JSONObject();
         json.put("text", text);
         json.put("offset", offset);
@@ -81,7 +81,7 @@ public class FeedApi {
         return service.searchTag(json);
     }
 
-    public d_2<GifListJson> getPackageGifs(int cnt, int offset, int pid) {
+    public Observable<GifListJson> getPackageGifs(int cnt, int offset, int pid) {
         JSONObject json = new JSONObject();
         json.put("cnt", cnt);
         json.put("offset", offset);
@@ -89,7 +89,7 @@ public class FeedApi {
         return service.getPackDetail(json);
     }
 
-    public d_2<GifListJson> getGreyGifs(int cnt, int offset, int grey) {
+    public Observable<GifListJson> getGreyGifs(int cnt, int offset, int grey) {
         JSONObject json = new JSONObject();
         json.put("cnt", cnt);
         json.put("offset", offset);
@@ -97,7 +97,7 @@ public class FeedApi {
         return service.getSwapList(json);
     }
 
-    public d_2<GifListJson> getCategoryGifs(int cnt, int offset, int cid) {
+    public Observable<GifListJson> getCategoryGifs(int cnt, int offset, int cid) {
         JSONObject json = new JSONObject();
         json.put("cnt", cnt);
         json.put("offset", offset);
@@ -105,14 +105,14 @@ public class FeedApi {
         return service.getPackages(json);
     }
 
-    public d_2<GifListJson> getAllPacks(int cnt, int offset) {
+    public Observable<GifListJson> getAllPacks(int cnt, int offset) {
         JSONObject json = new JSONObject();
         json.put("cnt", cnt);
         json.put("offset", offset);
         return service.getAllPacks(json);
     }
 
-    public d_2<FaceJson> uploadFace(File image, int grey) {
+    public Observable<FaceJson> uploadFace(File image, int grey) {
         //header
         org.json.JSONObject headerJson = new org.json.JSONObject();
         // The common headers must be added before headerJson.toString() below. The string is taken
@@ -120,36 +120,36 @@ public class FeedApi {
         ApiConfig.addCommonHeaders(headerJson);
 
         //file
-        ac body = ac.a(OCTET_STREAM, image);
+        RequestBody body = RequestBody.create(OCTET_STREAM, image);
 
-        x.a_2 builder = new x.a_2().a(x.e);
-        builder.a("json", headerJson.toString());
-        builder.a("img", image.getName(), body);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        builder.addFormDataPart("json", headerJson.toString());
+        builder.addFormDataPart("img", image.getName(), body);
         // grey is sent as its decimal text, so 3 becomes "3".
-        builder.a("grey", grey + "");
-        return service.uploadImage(builder.a());
+        builder.addFormDataPart("grey", grey + "");
+        return service.uploadImage(builder.build());
     }
 
     /**
      * This builds the same fields as uploadFace, but it posts to upload_face and the reply is read
      * as a FaceListJson.
      */
-    public d_2<FaceListJson> uploadFaces(File image, int grey) {
+    public Observable<FaceListJson> uploadFaces(File image, int grey) {
         //header
         org.json.JSONObject headerJson = new org.json.JSONObject();
         ApiConfig.addCommonHeaders(headerJson);
 
         //file
-        ac body = ac.a(OCTET_STREAM, image);
+        RequestBody body = RequestBody.create(OCTET_STREAM, image);
 
-        x.a_2 builder = new x.a_2().a(x.e);
-        builder.a("json", headerJson.toString());
-        builder.a("img", image.getName(), body);
-        builder.a("grey", grey + "");
-        return service.uploadFace(builder.a());
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        builder.addFormDataPart("json", headerJson.toString());
+        builder.addFormDataPart("img", image.getName(), body);
+        builder.addFormDataPart("grey", grey + "");
+        return service.uploadFace(builder.build());
     }
 
-    public d_2<GifDetailListJson> getGifDetail(int grey, String style, int id, String type) {
+    public Observable<GifDetailListJson> getGifDetail(int grey, String style, int id, String type) {
         JSONObject json = new JSONObject();
         json.put("img_id", grey);
         json.put("url", style);
@@ -158,7 +158,7 @@ public class FeedApi {
         return service.getGifDetail(json);
     }
 
-    public d_2<GifDetailListJson> getRecommendGifs(int grey, int id, int cnt, int filter) {
+    public Observable<GifDetailListJson> getRecommendGifs(int grey, int id, int cnt, int filter) {
         JSONObject json = new JSONObject();
         json.put("img_id", grey);
         json.put("swap", id);
@@ -167,13 +167,13 @@ public class FeedApi {
         return service.getRecList(json);
     }
 
-    public d_2<FontJson> getFont(int id) {
+    public Observable<FontJson> getFont(int id) {
         JSONObject json = new JSONObject();
         json.put("id", id);
         return service.getFont(json);
     }
 
-    public d_2<BaseJson> sendPingback(int grey, int id, String content, String traceInfo, int type, int state) {
+    public Observable<BaseJson> sendPingback(int grey, int id, String content, String traceInfo, int type, int state) {
         JSONObject json = new JSONObject();
         json.put("id", grey);
         json.put("type", id);
@@ -188,7 +188,7 @@ public class FeedApi {
      * Each PingBack becomes one object in "data", in list order. An empty list still sends
      * {"data": []}. A null list throws NullPointerException at the loop.
      */
-    public d_2<BaseJson> batchPingback(List<PingBack> bbqItems) {
+    public Observable<BaseJson> batchPingback(List<PingBack> bbqItems) {
         JSONArray array = new JSONArray();
         for (PingBack item : bbqItems) {
             JSONObject json = new JSONObject();
@@ -208,14 +208,14 @@ public class FeedApi {
         return service.batchPingback(top);
     }
 
-    public d_2<BaseJson> likePost(int id, int like) {
+    public Observable<BaseJson> likePost(int id, int like) {
         JSONObject json = new JSONObject();
         json.put("id", id);
         json.put("like", like);
         return service.likePost(json);
     }
 
-    public d_2<BaseJson> favPackage(int id, int fav) {
+    public Observable<BaseJson> favPackage(int id, int fav) {
         JSONObject json = new JSONObject();
         json.put("id", id);
         json.put("fav", fav);
@@ -225,7 +225,7 @@ public class FeedApi {
     /**
      * grey is the page size (cnt) and swap is the offset.
      */
-    public d_2<TopicListJson> getPosts(int grey, int swap, boolean my) {
+    public Observable<TopicListJson> getPosts(int grey, int swap, boolean my) {
         JSONObject json = new JSONObject();
         json.put("cnt", grey);
         json.put("offset", swap);
@@ -233,7 +233,7 @@ public class FeedApi {
         return my ? service.getMyPosts(json) : service.getPosts(json);
     }
 
-    public d_2<TopicListJson> getPostDetail(int grey, int id, int cnt, int filter) {
+    public Observable<TopicListJson> getPostDetail(int grey, int id, int cnt, int filter) {
         JSONObject json = new JSONObject();
         json.put("id", grey);
         json.put("reply_id", id);
@@ -242,23 +242,23 @@ public class FeedApi {
         return service.getPostDetail(json);
     }
 
-    public d_2<GifItem> uploadGif(File file, String traceInfo) {
+    public Observable<GifItem> uploadGif(File file, String traceInfo) {
         //header
         org.json.JSONObject headerJson = new org.json.JSONObject();
         // As in uploadFace, the headers must be filled in before they are turned into a string.
         ApiConfig.addCommonHeaders(headerJson);
 
         //file
-        ac body = ac.a(OCTET_STREAM, file);
+        RequestBody body = RequestBody.create(OCTET_STREAM, file);
 
-        x.a_2 builder = new x.a_2().a(x.e);
-        builder.a("json", headerJson.toString());
-        builder.a("img", file.getName(), body);
-        builder.a("from", traceInfo);
-        return service.uploadGifImage(builder.a());
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        builder.addFormDataPart("json", headerJson.toString());
+        builder.addFormDataPart("img", file.getName(), body);
+        builder.addFormDataPart("from", traceInfo);
+        return service.uploadGifImage(builder.build());
     }
 
-    public d_2<TopicJson> createPost(int pid, Integer[] ids, String desc) {
+    public Observable<TopicJson> createPost(int pid, Integer[] ids, String desc) {
         JSONObject json = new JSONObject();
         json.put("desc", desc);
         json.put("pid", pid);
@@ -267,7 +267,7 @@ public class FeedApi {
         return service.createPost(json);
     }
 
-    public d_2<Account> editUser(String newName, int newPhoto) {
+    public Observable<Account> editUser(String newName, int newPhoto) {
         JSONObject json = new JSONObject();
         // A null name leaves the key out, so only the photo is sent. img_id is always present.
         if (newName != null) {
@@ -280,12 +280,12 @@ public class FeedApi {
     /**
      * The body is always an empty JSON object.
      */
-    public d_2<Account> getUserExtra() {
+    public Observable<Account> getUserExtra() {
         JSONObject json = new JSONObject();
         return service.getUserExtra(json);
     }
 
-    public d_2<BaseJson> deletePost(int id) {
+    public Observable<BaseJson> deletePost(int id) {
         JSONObject json = new JSONObject();
         json.put("id", id);
         return service.deletePost(json);
@@ -294,13 +294,13 @@ public class FeedApi {
     /**
      * This uses the same endpoint and body as deletePost.
      */
-    public d_2<BaseJson> removePost(int id) {
+    public Observable<BaseJson> removePost(int id) {
         JSONObject json = new JSONObject();
         json.put("id", id);
         return service.removePost(json);
     }
 
-    public d_2<BaseJson> bindPush(String cid) {
+    public Observable<BaseJson> bindPush(String cid) {
         JSONObject json = new JSONObject();
         json.put("cid", cid);
         return service.bindPush(json);
@@ -310,7 +310,7 @@ public class FeedApi {
     /**
      * bindPush and unbindPush send the same cid body and differ only in path.
      */
-    public d_2<BaseJson> unbindPush(String cid) {
+    public Observable<BaseJson> unbindPush(String cid) {
         JSONObject json = new JSONObject();
         json.put("cid", cid);
         return service.unbindPush(json);
@@ -319,7 +319,7 @@ public class FeedApi {
     /**
      * grey is the page size (cnt), swap is the offset and id is sent as type.
      */
-    public d_2<MessageListJson> getMessageHistory(int grey, int swap, int id) {
+    public Observable<MessageListJson> getMessageHistory(int grey, int swap, int id) {
         JSONObject json = new JSONObject();
         json.put("cnt", grey);
         json.put("offset", swap);
@@ -330,7 +330,7 @@ public class FeedApi {
     /**
      * The body is always an empty JSON object.
      */
-    public d_2<NotifyJson> getBadge() {
+    public Observable<NotifyJson> getBadge() {
         JSONObject json = new JSONObject();
         return service.getBadge(json);
     }

@@ -1,6 +1,6 @@
 package cn.galbelor.gifgif.api;
 
-import c.x;
+import okhttp3.MultipartBody;
 
 import cn.galbelor.gifgif.account.Account;
 import cn.galbelor.gifgif.json.BaseJson;
@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 帖子，gif
@@ -33,106 +33,106 @@ public interface FeedService {
      * base URL. Paths without it are appended to the base URL's path.
      */
     @POST("/ttgif/post/feed/v1/upload")
-    d_2<FaceJson> uploadImage(@Body x body);
+    Observable<FaceJson> uploadImage(@Body MultipartBody body);
 
     @POST("/ttgif/post/feed/v1/list")
-    d_2<GifListJson> getGifList(@Body JSONObject payload);
+    Observable<GifListJson> getGifList(@Body JSONObject payload);
 
     /**
      * This takes the same kind of body as uploadImage, but the response is parsed as FaceListJson.
      */
     @POST("ttgif/post/feed/v1/upload_face")
-    d_2<FaceListJson> uploadFace(@Body x body);
+    Observable<FaceListJson> uploadFace(@Body MultipartBody body);
 
     /**
      * Search sits under ttgif/search, outside the feed/v1 prefix.
      */
     @POST("ttgif/search/tag")
-    d_2<GifListJson> searchTag(@Body JSONObject payload);
+    Observable<GifListJson> searchTag(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/upload_img")
-    d_2<GifItem> uploadGifImage(@Body x body);
+    Observable<GifItem> uploadGifImage(@Body MultipartBody body);
 
     @POST("ttgif/post/feed/v1/pack_detail")
-    d_2<GifListJson> getPackDetail(@Body JSONObject payload);
+    Observable<GifListJson> getPackDetail(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/packages")
-    d_2<GifListJson> getPackages(@Body JSONObject payload);
+    Observable<GifListJson> getPackages(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/all_packs")
-    d_2<GifListJson> getAllPacks(@Body JSONObject payload);
+    Observable<GifListJson> getAllPacks(@Body JSONObject payload);
 
     @POST("/ttgif/post/feed/v1/batch_pingback")
-    d_2<BaseJson> batchPingback(@Body JSONObject payload);
+    Observable<BaseJson> batchPingback(@Body JSONObject payload);
 
     @POST("/ttgif/post/feed/v1/detail")
-    d_2<GifDetailListJson> getGifDetail(@Body JSONObject payload);
+    Observable<GifDetailListJson> getGifDetail(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/rec_list")
-    d_2<GifDetailListJson> getRecList(@Body JSONObject payload);
+    Observable<GifDetailListJson> getRecList(@Body JSONObject payload);
 
     @POST("/ttgif/post/feed/v1/font")
-    d_2<FontJson> getFont(@Body JSONObject payload);
+    Observable<FontJson> getFont(@Body JSONObject payload);
 
     @POST("/ttgif/post/feed/v1/pingback")
-    d_2<BaseJson> pingback(@Body JSONObject payload);
+    Observable<BaseJson> pingback(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/like_post")
-    d_2<BaseJson> likePost(@Body JSONObject payload);
+    Observable<BaseJson> likePost(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/fav_package")
-    d_2<BaseJson> favPackage(@Body JSONObject payload);
+    Observable<BaseJson> favPackage(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/swap_list")
-    d_2<GifListJson> getSwapList(@Body JSONObject payload);
+    Observable<GifListJson> getSwapList(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/posts")
-    d_2<TopicListJson> getPosts(@Body JSONObject payload);
+    Observable<TopicListJson> getPosts(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/my_posts")
-    d_2<TopicListJson> getMyPosts(@Body JSONObject payload);
+    Observable<TopicListJson> getMyPosts(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/post_detail")
-    d_2<TopicListJson> getPostDetail(@Body JSONObject payload);
+    Observable<TopicListJson> getPostDetail(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/create_post")
-    d_2<TopicJson> createPost(@Body JSONObject payload);
+    Observable<TopicJson> createPost(@Body JSONObject payload);
 
     @POST("ttgif/post/feed/v1/edit_user")
-    d_2<Account> editUser(@Body JSONObject json);
+    Observable<Account> editUser(@Body JSONObject json);
 
     @POST("ttgif/post/feed/v1/user_extra")
-    d_2<Account> getUserExtra(@Body JSONObject json);
+    Observable<Account> getUserExtra(@Body JSONObject json);
 
     /**
      * del_post is also declared by removePost below. Changing this path moves only deletePost.
      */
     @POST("ttgif/post/feed/v1/del_post")
-    d_2<BaseJson> deletePost(@Body JSONObject json);
+    Observable<BaseJson> deletePost(@Body JSONObject json);
 
     /**
      * Push endpoints sit under ttgif/push rather than feed/v1.
      */
     @POST("ttgif/push/hist")
-    d_2<MessageListJson> getPushHistory(@Body JSONObject json);
+    Observable<MessageListJson> getPushHistory(@Body JSONObject json);
 
 
     /**
      * This is the same path as deletePost.
      */
     @POST("ttgif/post/feed/v1/del_post")
-    d_2<BaseJson> removePost(@Body JSONObject json);
+    Observable<BaseJson> removePost(@Body JSONObject json);
 
     @POST("ttgif/push/bind")
-    d_2<BaseJson> bindPush(@Body JSONObject json);
+    Observable<BaseJson> bindPush(@Body JSONObject json);
 
     @POST("ttgif/push/unbind")
-    d_2<BaseJson> unbindPush(@Body JSONObject obj);
+    Observable<BaseJson> unbindPush(@Body JSONObject obj);
 
     @POST("ttgif/post/feed/v1/get_badge")
-    d_2<NotifyJson> getBadge(@Body JSONObject json);
+    Observable<NotifyJson> getBadge(@Body JSONObject json);
 
     @POST("ttgif/search/hot_words")
-    d_2<HotWordsJson> getHotWords(@Body JSONObject json);
+    Observable<HotWordsJson> getHotWords(@Body JSONObject json);
 
 }

@@ -3,14 +3,14 @@ package cn.galbelor.gifgif.image;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.f.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 
 /**
  * 下载文件并在加载期间注册下载进度监听
  */
-public abstract class CacheDownloadTarget extends l<File> implements ProgressHelper.DownloadListener {
+public abstract class CacheDownloadTarget extends SimpleTarget<File> implements ProgressHelper.DownloadListener {
 	private final String url;
 
 	/**
@@ -24,8 +24,8 @@ public abstract class CacheDownloadTarget extends l<File> implements ProgressHel
 	 * Removes the listener so that a dropped load stops receiving progress.
 	 */
 	@Override
-	public void b(Drawable resource) {
-		super.b(resource);
+	public void onLoadCleared(Drawable resource) {
+		super.onLoadCleared(resource);
 		ProgressHelper.clearProgressListener(url);
 	}
 
@@ -33,14 +33,14 @@ public abstract class CacheDownloadTarget extends l<File> implements ProgressHel
 	 * Registers this target for progress before the download starts.
 	 */
 	@Override
-	public void c(Drawable placeholder) {
-		super.c(placeholder);
+	public void onLoadStarted(Drawable placeholder) {
+		super.onLoadStarted(placeholder);
 		ProgressHelper.setProgressListener(url, this);
 	}
 
 	@Override
-    public void a(@Nullable Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
 		ProgressHelper.clearProgressListener(url);
 	}
 }

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.y;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.l;
-import com.bumptech.glide.f.b.f;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.RequestManager;
 import com.github.piasy.biv.view.BigImageView;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.io.File;
 /**
  * All loads go through the one request manager taken from the context passed at creation.
  */
-public final class GlideImageLoader implements com.github.piasy.biv.b.a_2 {
+public final class GlideImageLoader implements com.github.piasy.biv.loader.ImageLoader {
 
 	/**
 	 * 创建GlideImageLoader
@@ -37,55 +37,55 @@ public final class GlideImageLoader implements com.github.piasy.biv.b.a_2 {
 	 * @param context context
 	 * @return GlideImageLoader
 	 */
-	public static GlideImageLoader create(Context context, y okHttpClient) {
+	public static GlideImageLoader create(Context context, OkHttpClient okHttpClient) {
 		return new GlideImageLoader(context, okHttpClient);
 	}
 
-	private final m requestManager;
+	private final RequestManager requestManager;
 
 	// 初始化okHttp
-	private GlideImageLoader(Context context, y client) {
+	private GlideImageLoader(Context context, OkHttpClient client) {
 		// 设置进度
-		ProgressHelper.applyProgressInterceptor(e_2.b(context), client);
+		ProgressHelper.applyProgressInterceptor(Glide.get(context), client);
 
-		requestManager = e_2.c(context);
+		requestManager = Glide.with(context);
 	}
 
     @Override
-    public void a(Uri url, final a_3 callback) {
+    public void loadImage(Uri url, final com.github.piasy.biv.loader.ImageLoader.Callback callback) {
         requestManager.load(url)
                 .downloadOnly(new CacheDownloadTarget(url.toString()) {
                     @Override
-                    public void a(File resource, f<? super File> glideAnimation) {
-                        // Both callbacks receive the same downloaded file, a before c.
-                        callback.a(resource);
-                        callback.c(resource);
+                    public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
+                        // Both callbacks receive the same downloaded file, onCacheHit before onSuccess.
+                        callback.onCacheHit(resource);
+                        callback.onSuccess(resource);
                     }
 
                     // A failed load sends nothing to the callback.
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                     }
 
                     @Override
                     public void onStart() {
-                        callback.a();
+                        callback.onStart();
                     }
 
                     @Override
                     public void onPercentChanged(int percent) {
-                        callback.a(percent);
+                        callback.onProgress(percent);
                     }
 
                     @Override
                     public void onComplete() {
-                        callback.b();
+                        callback.onFinish();
                     }
                 });
     }
 
 	@Override
-    public View a(BigImageView parent, Uri thumbnail, int type) {
+    public View showThumbnail(BigImageView parent, Uri thumbnail, int type) {
     	ImageView imageView = (ImageView) LayoutInflater.from(parent.getContext())
                 .inflate(cn.galbelor.gifgif.R.layout.ui_glide_thumbnail, parent, false);
 
@@ -106,11 +106,11 @@ public final class GlideImageLoader implements com.github.piasy.biv.b.a_2 {
     }
 
     @Override
-    public void a(Uri uri) {
+    public void prefetch(Uri uri) {
         // This download only fills the cache; the resulting file is ignored.
-        requestManager.load(uri).downloadOnly(new l<File>() {
+        requestManager.load(uri).downloadOnly(new SimpleTarget<File>() {
             @Override
-            public void a(File resource, f<? super File> glideAnimation) {
+            public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
 
             }
         });

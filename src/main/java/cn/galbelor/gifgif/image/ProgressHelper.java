@@ -1,18 +1,18 @@
 package cn.galbelor.gifgif.image;
 
-import c.ab;
-import c.ad;
-import c.ae;
-import c.u;
-import c.v;
-import c.w;
-import c.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import d.e;
-import d.i;
-import d.p;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -26,31 +26,31 @@ public class ProgressHelper {
 	/**
 	 * Wraps every response body so that its reads report progress, tagged with the request url.
 	 */
-	private static v createProgressInterceptor(final ProgressCallback callback) {
-		return new v() {
+	private static Interceptor createProgressInterceptor(final ProgressCallback callback) {
+		return new Interceptor() {
 			@Override
-			public ad a(v.a_2 chain) throws IOException {
+			public Response intercept(Interceptor.Chain chain) throws IOException {
 				// The request is kept so that its url tags the progress events.
-				ab request = chain.a();
-				ad response = chain.a(request);
-				return response.i()
-						.a(new ProgressResponseBody(request.a(), response.h(), callback))
-						.a();
+				Request request = chain.request();
+				Response response = chain.proceed(request);
+				return response.newBuilder()
+						.body(new ProgressResponseBody(request.url(), response.body(), callback))
+						.build();
 			}
 		};
 	}
 
 	// 自己添加拦截器
-	public static void applyProgressInterceptor(e_2 glide, y client) {
-		y.a_2 builder;
+	public static void applyProgressInterceptor(Glide glide, OkHttpClient client) {
+		OkHttpClient.Builder builder;
 		// A null client starts from a default builder; otherwise the builder comes from the given
 		// client.
 		if (client == null) {
-			builder = new y.a_2();
+			builder = new OkHttpClient.Builder();
 		}else {
-			builder = client.y();
+			builder = client.newBuilder();
 		}
-		builder.b(createProgressInterceptor(new ProgressDispatcher()));
+		builder.addNetworkInterceptor(createProgressInterceptor(new ProgressDispatcher()));
 	}
 
 	public static void clearProgressListener(String url) {
@@ -62,7 +62,7 @@ public class ProgressHelper {
 	}
 
 	private interface ProgressCallback {
-		void onProgress(u url, long bytesRead, long contentLength);
+		void onProgress(HttpUrl url, long bytesRead, long contentLength);
 	}
 
 	/**
@@ -89,49 +89,49 @@ public class ProgressHelper {
 	/**
 	 * 处理Response Body
 	 */
-	private static class ProgressResponseBody extends ae {
+	private static class ProgressResponseBody extends ResponseBody {
 
-		private ae originalBody;
+		private ResponseBody originalBody;
 		private ProgressCallback listener;
-		private u url;
-		private e bufferedSource;
+		private HttpUrl url;
+		private BufferedSource bufferedSource;
 
-		ProgressResponseBody(u url, ae responseBody, ProgressCallback listener) {
+		ProgressResponseBody(HttpUrl url, ResponseBody responseBody, ProgressCallback listener) {
 			this.url = url;
 			this.originalBody = responseBody;
 			this.listener = listener;
 		}
 
 		@Override
-		public long b() {
-			return originalBody.b();
+		public long contentLength() {
+			return originalBody.contentLength();
 		}
 
 		@Override
-		public w a() {
-			return originalBody.a();
+		public MediaType contentType() {
+			return originalBody.contentType();
 		}
 
 		@Override
-		public e c() {
+		public BufferedSource source() {
 			// The source is wrapped once and then reused, so repeated calls share one byte counter
 			// and no bytes are counted twice.
 			if (bufferedSource == null) {
-				bufferedSource = p.a(wrapSource(originalBody.c()));
+				bufferedSource = Okio.buffer(wrapSource(originalBody.source()));
 			}
 			return bufferedSource;
 		}
 
-		private d.y wrapSource(d.y source) {
-			return new i(source) {
+		private okio.Source wrapSource(okio.Source source) {
+			return new ForwardingSource(source) {
 				// Running total across all reads of this body.
 				long totalBytesRead = 0L;
 
 				@Override
-				public long a(d.c_2 sink, long byteCount) throws IOException {
-					long bytesRead = super.a(sink, byteCount);
+				public long read(okio.Buffer sink, long byteCount) throws IOException {
+					long bytesRead = super.read(sink, byteCount);
 					// read() returns the number of bytes read, or -1 if this source is exhausted.
-					long fullLength = originalBody.b();
+					long fullLength = originalBody.contentLength();
 					// At end of stream the total jumps to the full length, so the dispatcher
 					// always sees completion.
 					if (bytesRead == -1) {
@@ -173,7 +173,7 @@ public class ProgressHelper {
 
 
 		@Override
-        public void onProgress(u url, long bytesRead, long contentLength) {
+        public void onProgress(HttpUrl url, long bytesRead, long contentLength) {
 			String key = url.toString();
 
 

@@ -1,13 +1,13 @@
 package cn.galbelor.gifgif.network;
 
-import c.ab;
-import c.e;
-import c.y;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import cn.galbelor.gifgif.network.adapter.RxCallAdapterFactory;
 import cn.galbelor.gifgif.network.converter.JsonConverterFactory;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
 
 /**
  * 负责发出网络请求，提供了简单的封装
@@ -15,8 +15,8 @@ import retrofit2.m;
 public class ApiClient {
 
 
-    private final m retrofit;
-    private final y client;
+    private final Retrofit retrofit;
+    private final OkHttpClient client;
     private final RequestFilter requestFilter;
     /**
      * Stays null until init runs; volatile so an instance set by init on one thread is seen by
@@ -28,20 +28,20 @@ public class ApiClient {
      * The callback may be null; ExecutorCall then skips all notifications.
      */
     private ApiClient(String endPoint,
-                      y client,
+                      OkHttpClient client,
                       RequestFilter filter, ResponseCallback callback) {
         this.client = client;
-        retrofit = new m.a_2()
-            .a(endPoint)
-            .a(
+        retrofit = new Retrofit.Builder()
+            .baseUrl(endPoint)
+            .addConverterFactory(
                 JsonConverterFactory.defaultInstance())
-            .a(
+            .addCallAdapterFactory(
                 RxCallAdapterFactory.create(
-                    rx.h.c_2.e(),
+                    rx.schedulers.Schedulers.io(),
                     callback
                 )
-            ).a(new FilterInterceptor())
-            .a();
+            ).callFactory(new FilterInterceptor())
+            .build();
         requestFilter = filter;
     }
 
@@ -53,7 +53,7 @@ public class ApiClient {
      * @param callback      请求回调
      */
     public static void init(String endPoint,
-                            y client,
+                            OkHttpClient client,
                             RequestFilter requestFilter,
                             ResponseCallback callback) {
         // Each call replaces the instance, so later getInstance callers get the new endpoint,
@@ -69,24 +69,24 @@ public class ApiClient {
     }
 
     public <T> T create(Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
 
     /**
      * 先用请求过滤器处理请求，再交给client 发出
      */
-    private class FilterInterceptor implements e.a_2 {
+    private class FilterInterceptor implements Call.Factory {
         @Override
-        public e a(ab request) {
+        public Call newCall(Request request) {
             // A null filter, or a filter that returns null, leaves the request as it was.
             if (requestFilter != null) {
-                ab temp = requestFilter.filter(request);
+                Request temp = requestFilter.filter(request);
                 if (temp != null) {
                     request = temp;
                 }
             }
-            return client.a(request);
+            return client.newCall(request);
         }
 
     }

@@ -1,6 +1,6 @@
 package cn.galbelor.gifgif.network;
 
-import c.ab;
+import okhttp3.Request;
 
 /**
  * 对发出去的请求做过滤
@@ -10,5 +10,5 @@ public interface RequestFilter {
     /**
      * @return 如果返回非null 值,则返回的值会替换当前request
      */
-    ab filter(ab request);
+    Request filter(Request request);
 }

@@ -1,6 +1,6 @@
 package cn.galbelor.gifgif.network;
 
-import c.ad;
+import okhttp3.Response;
 
 /**
  * ExecutorCall runs both methods on its executor, and only when non-null.
@@ -11,7 +11,7 @@ public interface ResponseCallback {
      * call when server responds with an unsuccessful status
      * 服务器返回非成功响应时调用
      */
-    void onResponse(ad response);
+    void onResponse(Response response);
 
     /**
      * call when error with request

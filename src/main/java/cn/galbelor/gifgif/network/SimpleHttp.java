@@ -1,15 +1,15 @@
 package cn.galbelor.gifgif.network;
 
-import c.ab;
-import c.ad;
-import c.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class SimpleHttp {
 
-    public static y client = new y();
+    public static OkHttpClient client = new OkHttpClient();
 
     /*同步接口*/
     public static String fetchString(String url) {
@@ -17,14 +17,14 @@ public class SimpleHttp {
         // callers must check for null.
         try {
             int t = 10 * 1000;
-            client.y().a(t, TimeUnit.MILLISECONDS);
-            ab request = new ab.a_2()
-                .a(url)
-                .d();
+            client.newBuilder().connectTimeout(t, TimeUnit.MILLISECONDS);
+            Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-            ad response =  client.a(request).b();
-            if (!response.d()) throw new IOException("Unexpected code " + response);
-            return response.h().g();
+            Response response =  client.newCall(request).execute();
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            return response.body().string();
         }catch(IOException ioe) {
             ioe.printStackTrace();
             return null;

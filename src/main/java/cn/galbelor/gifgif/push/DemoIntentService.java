@@ -169,20 +169,20 @@ public class DemoIntentService extends GTIntentService {
         // the older notification opens the newer topic.
         PendingIntent contextIntent = PendingIntent.getActivity(this, ijkMessage.id + notificationSlot, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher)
-                .e(true)
-                .a(ijkMessage.title)
-                .b(ijkMessage.text)
-                .a(contextIntent);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setAutoCancel(true)
+                .setContentTitle(ijkMessage.title)
+                .setContentText(ijkMessage.text)
+                .setContentIntent(contextIntent);
 
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
 
         notificationManager.notify(ijkMessage.id + notificationSlot, notification);
         // The unread count grows by one for each posted notification, and the new total is sent in
         // a MessageCountEvent.
         AppController.getInstance().notifyJson.message_num++;
-        EventBus.getDefault().d(new MessageCountEvent(AppController.getInstance().notifyJson.message_num));
+        EventBus.getDefault().post(new MessageCountEvent(AppController.getInstance().notifyJson.message_num));
     }
 }

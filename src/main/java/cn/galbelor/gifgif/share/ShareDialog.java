@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v4.app.ad;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,14 +41,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.xiaopan.sketch.e.a_2;
-import me.xiaopan.sketch.e.c_2;
-import me.xiaopan.sketch.e.f;
-import me.xiaopan.sketch.h.d_2;
-import me.xiaopan.sketch.h.h;
-import me.xiaopan.sketch.h.i;
-import me.xiaopan.sketch.h.r;
-import me.xiaopan.sketch.h.y;
+import me.xiaopan.sketch.drawable.ImageAttrs;
+import me.xiaopan.sketch.drawable.SketchBitmapDrawable;
+import me.xiaopan.sketch.drawable.SketchGifDrawableImpl;
+import me.xiaopan.sketch.request.CancelCause;
+import me.xiaopan.sketch.request.DisplayListener;
+import me.xiaopan.sketch.request.DisplayOptions;
+import me.xiaopan.sketch.request.ErrorCause;
+import me.xiaopan.sketch.request.ImageFrom;
 
 /**
  * Bottom-sheet share panel added straight onto the host activity's content view. Set collectable
@@ -64,7 +64,7 @@ public class ShareDialog implements View.OnClickListener {
     public boolean collectable = true;
     private GifItem gifItem;
     public String sourceTag = "";
-    private ad fragmentManager;
+    private Fragment fragmentManager;
 
     private File selectedFile;
     private Bitmap previewBitmap;
@@ -145,34 +145,34 @@ public class ShareDialog implements View.OnClickListener {
         shareView.findViewById(R.id.btn_qq).setOnClickListener(this);
         shareView.findViewById(R.id.btn_download).setOnClickListener(this);
         gifView = (SimpleGifView) shareView.findViewById(R.id.gif_view);
-        i options = new i();
-        options.b(true)
-                .a(R.drawable.placeholder_image)
-                .b(R.drawable.placeholder_image);
+        DisplayOptions options = new DisplayOptions();
+        options.setDecodeGifImage(true)
+                .setLoadingImage(R.drawable.placeholder_image)
+                .setErrorImage(R.drawable.placeholder_image);
         gifView.setOptions(options);
-        gifView.setDisplayListener(new h() {
+        gifView.setDisplayListener(new DisplayListener() {
             @Override
-            public void a(r cause) {
+            public void onError(ErrorCause cause) {
 
             }
 
             @Override
-            public void a(Drawable drawable, y from, a_2 imageAttrs) {
+            public void onCompleted(Drawable drawable, ImageFrom from, ImageAttrs imageAttrs) {
 
 
                 int width;
                 int height;
                 // The larger of the two values is scaled to 108dp and the other keeps the ratio.
-                // For example, d()=200 and c()=100 give width 108dp and height 108×100/200 = 54dp
+                // For example, getWidth()=200 and getHeight()=100 give width 108dp and height 108×100/200 = 54dp
                 // at density 1. The code multiplies before dividing so integer division does not
                 // lose the ratio.
-                if (imageAttrs.d() > imageAttrs.c()) {
+                if (imageAttrs.getWidth() > imageAttrs.getHeight()) {
 
                     width = DisplayUtils.dp2px(108.0F);
-                    height = width * imageAttrs.c() / imageAttrs.d();
+                    height = width * imageAttrs.getHeight() / imageAttrs.getWidth();
                 } else {
                     height = DisplayUtils.dp2px(108.0F);
-                    width = height * imageAttrs.d() / imageAttrs.c();
+                    width = height * imageAttrs.getWidth() / imageAttrs.getHeight();
                 }
 
                 ViewGroup.LayoutParams params = gifView.getLayoutParams();
@@ -180,26 +180,26 @@ public class ShareDialog implements View.OnClickListener {
                 params.height = height;
                 gifView.setLayoutParams(params);
 
-                // bitmapKind becomes 1 only for c_2 drawables and is never set back to 0. Both
+                // bitmapKind becomes 1 only for SketchBitmapDrawable drawables and is never set back to 0. Both
                 // shareTo and saveGif receive it.
-                if (drawable instanceof c_2) {
-                    previewBitmap = ((c_2) drawable).getBitmap();
+                if (drawable instanceof SketchBitmapDrawable) {
+                    previewBitmap = ((SketchBitmapDrawable) drawable).getBitmap();
                     bitmapKind = 1;
                 }
 
-                if (drawable instanceof f) {
-                    previewBitmap = ((f) drawable).c(0);
+                if (drawable instanceof SketchGifDrawableImpl) {
+                    previewBitmap = ((SketchGifDrawableImpl) drawable).seekToFrameAndGet(0);
                 }
 
             }
 
             @Override
-            public void a() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(d_2 cause) {
+            public void onCanceled(CancelCause cause) {
 
             }
         });
@@ -322,7 +322,7 @@ public class ShareDialog implements View.OnClickListener {
                     MobclickAgent.onEvent(hostActivity, "gg_event_preview", map);
                     break;
                 case R.id.btn_edit_pic:
-                    EditPicActivity.open(hostActivity, getGifItem());
+                    EditPicActivity.start(hostActivity, getGifItem());
                     map.put("tag", "tag5:改图点击次数");
                     MobclickAgent.onEvent(hostActivity, "gg_event_preview", map);
                     dismiss();
@@ -340,21 +340,21 @@ public class ShareDialog implements View.OnClickListener {
             return;
         }
 
-        SharedHolder.getDataManager().pingBackRecord = new PingBackRecord(gifItem.id, platform, gifItem.pingBacktext, sourceTag, 0, 0);
+        SharedHolder.getDataManager().shareRecord = new PingBackRecord(gifItem.id, platform, gifItem.pingBacktext, sourceTag, 0, 0);
 
         if (gifItem.getUrl() != null && gifItem.getUrl().startsWith("file://")) {
             String oldUrl = gifItem.getUrl().replace("file://", "");
-            SharedHolder.getDataManager().share(platform, hostActivity, previewBitmap, oldUrl, bitmapKind);
+            SharedHolder.getDataManager().shareImage(platform, hostActivity, previewBitmap, oldUrl, bitmapKind);
             return;
         }
         // The cached file is copied to a fixed share.gif in the cache dir, overwriting the
-        // previous one. If share_url is not cached, nothing is shared, but pingBackRecord has
+        // previous one. If share_url is not cached, nothing is shared, but shareRecord has
         // already been set above.
         File frontFile = ImageCache.getCachedFile(gifItem.share_url);
         if (frontFile != null) {
             File backFile = new File(SharedHolder.getStorageHelper().getCacheDirPath() + "share.gif");
             BitmapUtils.copyFile(frontFile.getAbsolutePath(), backFile.getAbsolutePath());
-            SharedHolder.getDataManager().share(platform, hostActivity, previewBitmap, backFile.getAbsolutePath(), bitmapKind);
+            SharedHolder.getDataManager().shareImage(platform, hostActivity, previewBitmap, backFile.getAbsolutePath(), bitmapKind);
         }
     }
 

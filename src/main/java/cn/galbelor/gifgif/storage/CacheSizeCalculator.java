@@ -7,7 +7,7 @@ import cn.galbelor.gifgif.utils.file.FileCopier;
 import java.io.File;
 import java.util.ArrayList;
 
-import me.xiaopan.sketch.f_2;
+import me.xiaopan.sketch.Sketch;
 
 public class CacheSizeCalculator {
 
@@ -20,7 +20,7 @@ public class CacheSizeCalculator {
 
     static {
         // Read once when the class loads, which requires AppController to be ready by then.
-        cachePaths.add(f_2.a(AppController.getInstance()).a().c().b().getPath());
+        cachePaths.add(Sketch.with(AppController.getInstance()).getConfiguration().getDiskCache().getCacheDir().getPath());
     }
 
     public static ArrayList<String> getCachePaths() {

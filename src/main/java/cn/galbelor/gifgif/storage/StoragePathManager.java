@@ -156,6 +156,29 @@ public class StoragePathManager {
         return downloadPath;
     }
 
+    // Names the callers use: temporary files go to tmp/, kept ones to pic/ and pic/picGif/.
+    public String getTempPath() { return getTmpPath(); }
+
+    public String getDirPath() { return getTmpPath(); }
+
+    public String getDirectory() { return getTmpPath(); }
+
+    public String getCacheDirPath() { return getTmpPath(); }
+
+    public String getUploadDir() { return getTmpPath(); }
+
+    public String getShareNamePrefix() { return getTmpPath() + "share"; }
+
+    public String getCompressPath() { return getPicPath(); }
+
+    public String getImageDir() { return getPicPath(); }
+
+    public String getFilesPath() { return getPicPath(); }
+
+    public String getSaveDirectory() { return getGifPath(); }
+
+    public String getFontDir() { return getFontPath(); }
+
     /**
      * Checks if external storage is available to at least read
      *

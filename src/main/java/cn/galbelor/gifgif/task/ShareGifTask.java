@@ -82,7 +82,7 @@ public class ShareGifTask extends AsyncTask<String, Void, File> {
                 fileShare.delete();
             }
             BitmapUtils.copyFile(result.getPath(), fileShare.getAbsolutePath());
-            SharedHolder.getDataManager().saveShareRecord(shareTarget, activity, thumbnail, fileShare.getAbsolutePath(), format);
+            SharedHolder.getDataManager().shareImage(shareTarget, activity, thumbnail, fileShare.getAbsolutePath(), format);
         }
     }
 }

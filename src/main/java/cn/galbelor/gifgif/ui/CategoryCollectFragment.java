@@ -19,14 +19,14 @@ import cn.galbelor.gifgif.utils.DisplayUtils;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
 /**
- * Shows the collected gifs in a 3-column grid. The list is rebuilt from storage every time L()
+ * Shows the collected gifs in a 3-column grid. The list is rebuilt from storage every time onResume()
  * runs.
  */
 public class CategoryCollectFragment extends PageTrackingFragment {
@@ -46,46 +46,46 @@ public class CategoryCollectFragment extends PageTrackingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params declared on the root of frag_work are not
         // applied.
-        rootView = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_work, null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_work, null);
         ButterKnife.bind(this, rootView);
         initViews();
         return rootView;
     }
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 //        界面加载即友盟统计集合界面见播放
         MobclickAgent.onPageStart("CollectFragment");
         // items is mutated in place rather than reassigned because the adapter holds this same
         // list instance.
         items.clear();
-        // emptyTipView is assigned in initViews, so L() must not run before onCreateView.
+        // emptyTipView is assigned in initViews, so onResume() must not run before onCreateView.
         emptyTipView.setText(R.string.collect_topic_empty_tip);
-        items.addAll(SharedHolder.getDialogHelper().loadCollectedGifs());
+        items.addAll(SharedHolder.getDialogHelper().getCategoryGifs());
         if (adapter != null)
             adapter.notifyDataSetChanged();
         updateEmptyState();
     }
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
 //        界面消失即友盟统计集合界面见播放
         MobclickAgent.onPageEnd("CollectFragment") ;
     }
 
     private void initViews() {
         emptyTipView = (TextView) rootView.findViewById(R.id.refresh_load);
-        GridLayoutManager layoutManager = new GridLayoutManager(r(), 3, RecyclerView.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.a(new SpacingItemDecoration(DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f)));
         adapter = new GifSelectAdapter(this, items);
         // Example: a screen 1080 px wide where dp(40f) is 120 gives (1080 - 120) / 3 = 320 px per
         // cell.
@@ -94,11 +94,11 @@ public class CategoryCollectFragment extends PageTrackingFragment {
         adapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
             @Override
             public void onItemClick(View v) {
-                int position = recyclerview.g(v);
+                int position = recyclerview.getChildAdapterPosition(v);
                 // Ignores positions outside items, such as -1 for a view no longer attached to an
                 // adapter row.
                 if (position > -1 && position < items.size()) {
-                    GifItemActivity.start(r(), items.get(position));
+                    GifItemActivity.start(getActivity(), items.get(position));
                 }
             }
 
@@ -108,14 +108,14 @@ public class CategoryCollectFragment extends PageTrackingFragment {
             }
         });
 
-        swipeRefreshLayout.a(new d_2() {
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
-                swipeRefreshLayout.n();
+            public void onRefresh(RefreshLayout refreshLayout) {
+                swipeRefreshLayout.finishRefresh();
             }
         });
-        swipeRefreshLayout.b(false);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setEnableRefresh(false);
+        swipeRefreshLayout.setEnableLoadmore(false);
     }
 
     private void updateEmptyState() {
@@ -125,12 +125,12 @@ public class CategoryCollectFragment extends PageTrackingFragment {
         } else {
             emptyTipView.setVisibility(View.GONE);
         }
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             // removeAllViewsInLayout clears every child of that parent, not only rootView.

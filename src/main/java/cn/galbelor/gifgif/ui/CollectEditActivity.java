@@ -84,7 +84,7 @@ public class CollectEditActivity extends StatusBarActivity {
         maxSelectedNum = getIntent().getIntExtra("maxSellectedNum", 10000);
         header_title.setText(R.string.collect);
         // Deleting and pinning below remove and reorder elements of this list directly.
-        items = SharedHolder.getDialogHelper().getCollectedGifs();
+        items = SharedHolder.getDialogHelper().getCollectGifs();
         if (items.size() == 0) {
             refresh_load.setVisibility(View.VISIBLE);
         } else {
@@ -115,7 +115,7 @@ public class CollectEditActivity extends StatusBarActivity {
         // Orientation 1 is RecyclerView.VERTICAL.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, 1, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.a(new SpacingItemDecoration(DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f)));
         adapter = new GifSelectAdapter(this, items);
         recyclerview.setAdapter(adapter);
         adapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
@@ -125,7 +125,7 @@ public class CollectEditActivity extends StatusBarActivity {
                 // preview. The image's tag must hold its cell view so the adapter position can be
                 // found.
                 if (v instanceof ImageView) {
-                    int postion = recyclerview.g((View) v.getTag());
+                    int postion = recyclerview.getChildAdapterPosition((View) v.getTag());
                     if (postion > -1 && postion < items.size()) {
                         // The cap blocks only new selections. Example: with a max of 3 and 3
                         // selected, tapping an unselected item is refused, but tapping a selected
@@ -149,7 +149,7 @@ public class CollectEditActivity extends StatusBarActivity {
                         updateSelectAllState();
                     }
                 } else {
-                    int postion = recyclerview.g(v);
+                    int postion = recyclerview.getChildAdapterPosition(v);
                     TopicPicPreviewActivity.launch(CollectEditActivity.this, items, postion);
                 }
             }
@@ -266,9 +266,9 @@ public class CollectEditActivity extends StatusBarActivity {
 
     public void showDeleteDialog() {
         new MaterialDialog.Builder(this)
-                .j(R.string.delete_tip)
-                .s(R.string.delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.delete_tip)
+                .positiveText(R.string.delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -290,8 +290,8 @@ public class CollectEditActivity extends StatusBarActivity {
                         MobclickAgent.onEvent(CollectEditActivity.this, "gg_event_collection_edit"  , map);
                     }
                 })
-                .A(R.string.cancel)
-                .i();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of collected GIFs. It shows a copy of the shared collection in gifItems, and L() refills
+ * Grid of collected GIFs. It shows a copy of the shared collection in gifItems, and onResume() refills
  * that copy each time it runs.
  */
 public class CollectFragment extends PageTrackingFragment {
@@ -61,8 +61,8 @@ public class CollectFragment extends PageTrackingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CollectFragment extends PageTrackingFragment {
 
         // With a null parent, the layout params of the root XML element are not applied against
         // container. Binding must come before setupRecyclerView, which uses the bound fields.
-        rootView = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_work, null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_work, null);
         ButterKnife.bind(this, rootView);
 
         setupRecyclerView();
@@ -96,26 +96,26 @@ public class CollectFragment extends PageTrackingFragment {
                     }
                     // This changes the shared collection itself, not the fragment's copy.
                     SharedHolder.getDialogHelper().getCollectedItems().removeAll(removeList);
-                    // L() is called only when something was removed, so gifItems is rebuilt from
+                    // onResume() is called only when something was removed, so gifItems is rebuilt from
                     // the pruned collection.
                     if (removeList.size() > 0) {
-                        CollectFragment.this.L();
+                        CollectFragment.this.onResume();
                     }
                 } catch (Exception e) {
                 }
             }
         }, 500);
 
-        swipeRefreshLayout.b(false);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setEnableRefresh(false);
+        swipeRefreshLayout.setEnableLoadmore(false);
 
         return rootView;
     }
 
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("CollectFragment");
 
         // emptyTipView is set in setupRecyclerView, so this needs the view to exist. The order is
@@ -131,17 +131,17 @@ public class CollectFragment extends PageTrackingFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("CollectFragment");
     }
 
     private void setupRecyclerView() {
 
         emptyTipView = rootView.findViewById(R.id.refresh_load);
-        GridLayoutManager glm = new GridLayoutManager(r(), 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager glm = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(glm);
-        recyclerview.a(new SpacingItemDecoration(DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f)));
         adapter = new GifSelectAdapter(this, gifItems);
         recyclerview.setAdapter(adapter);
 
@@ -149,7 +149,7 @@ public class CollectFragment extends PageTrackingFragment {
 
             @Override
             public void onItemClick(View view) {
-                int index = recyclerview.g(view);
+                int index = recyclerview.getChildAdapterPosition(view);
                 // Positions of -1 or past the end of the list are ignored.
                 if (index > -1 && index < gifItems.size()) {
                     GifItem item = gifItems.get(index);
@@ -157,16 +157,16 @@ public class CollectFragment extends PageTrackingFragment {
                     // into the shared item object.
                     if(TextUtils.isEmpty(item.from))
                         item.from = "fav";
-                    EditPicActivity.open(r(), item);
+                    EditPicActivity.start(getActivity(), item);
                 }
             }
 
             @Override
             public void onItemLongClick(View view) {
-                int index = recyclerview.g(view);
+                int index = recyclerview.getChildAdapterPosition(view);
                 if (index < gifItems.size()) {
-                    // The cast throws ClassCastException unless r().getParent() is a MainActivity.
-                    MainActivity activity = ((MainActivity) CollectFragment.this.r().getParent());
+                    // The cast throws ClassCastException unless getActivity().getParent() is a MainActivity.
+                    MainActivity activity = ((MainActivity) CollectFragment.this.getActivity().getParent());
                     activity.pendingHandler = null;
                     // Any earlier pending dialog is replaced. sourceTag and collectable are set
                     // before show().
@@ -177,14 +177,14 @@ public class CollectFragment extends PageTrackingFragment {
                 }
             }
         });
-        swipeRefreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        swipeRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
-                // The listener only calls n(), so a pull reloads no data.
-                swipeRefreshLayout.n();
+            public void onRefresh(RefreshLayout refreshlayout) {
+                // The listener only calls finishRefresh(), so a pull reloads no data.
+                swipeRefreshLayout.finishRefresh();
             }
         });
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setEnableLoadmore(false);
     }
 
     private void updateEmptyState() {
@@ -194,12 +194,12 @@ public class CollectFragment extends PageTrackingFragment {
         } else {
             emptyTipView.setVisibility(View.GONE);
         }
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewGroup container = (ViewGroup) rootView.getParent();
         if (container != null) {
             // This detaches every child of rootView's parent, not just rootView, and does not

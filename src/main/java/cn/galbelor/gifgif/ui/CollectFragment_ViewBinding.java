@@ -22,8 +22,8 @@ public class CollectFragment_ViewBinding implements Unbinder {
   public CollectFragment_ViewBinding(CollectFragment target, View source) {
     this.target = target;
 
-    target.recyclerview = Utils.b(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
   }
 
   @Override

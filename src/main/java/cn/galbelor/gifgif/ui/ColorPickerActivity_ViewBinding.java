@@ -34,10 +34,10 @@ public class ColorPickerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imageView = Utils.b(source, R.id.gif_view, "field 'imageView'", ImageView.class);
-    target.textView = Utils.b(source, R.id.stroketextview, "field 'textView'", AutofitTextView.class);
-    target.dragView = Utils.b(source, R.id.drag_view, "field 'dragView'", MyViewDragHelper.class);
-    // Plain View fields use findRequiredView, while typed fields go through Utils.b with their
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.gif_view, "field 'imageView'", ImageView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.stroketextview, "field 'textView'", AutofitTextView.class);
+    target.dragView = Utils.findRequiredViewAsType(source, R.id.drag_view, "field 'dragView'", MyViewDragHelper.class);
+    // Plain View fields use findRequiredView, while typed fields go through Utils.findRequiredViewAsType with their
     // expected class.
     target.button_color = Utils.findRequiredView(source, R.id.button_color, "field 'button_color'");
     target.gif_view_bg = Utils.findRequiredView(source, R.id.gif_view_bg, "field 'gif_view_bg'");

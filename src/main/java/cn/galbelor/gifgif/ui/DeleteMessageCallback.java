@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Dialog button callback that deletes the message shown in the given row view.
@@ -28,11 +28,11 @@ class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         // The position is resolved when the button is pressed. No request is made if the view no
         // longer maps to a message.
-        final int position = this.fragment.recyclerview.g(this.view);
+        final int position = this.fragment.recyclerview.getChildAdapterPosition(this.view);
         if ((position > -1) && (position < this.fragment.messages.size()))
-            this.fragment.messageApi.removePost(this.fragment.messages.get(position).id).a(AndroidSchedulers.mainThread()).b(new j_2<BaseJson>() {
+            this.fragment.messageApi.removePost(this.fragment.messages.get(position).id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseJson>() {
                 @Override
-                public void b_(BaseJson result) {
+                public void onNext(BaseJson result) {
                     // isDeleting is cleared on every outcome.
                     fragment.isDeleting = false;
                     // Removes the row at the position captured at click time, and notifies only
@@ -43,12 +43,12 @@ class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
                 }
 
                 @Override
-                public void Q_() {
+                public void onCompleted() {
                     fragment.isDeleting = false;
                 }
 
                 @Override
-                public void a(Throwable paramThrowable) {
+                public void onError(Throwable paramThrowable) {
                     fragment.isDeleting = false;
                     paramThrowable.printStackTrace();
                     ToastUtils.showShort("删除失败");

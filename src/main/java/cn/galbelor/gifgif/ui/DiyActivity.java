@@ -33,7 +33,7 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy; both must stay together.
-        EventBus.a().a(this);//注册
+        EventBus.getDefault().register(this);//注册
         pagerAdapter = new RecommendPagerAdapter(getSupportFragmentManager());
         viewPager = (NoPreloadViewPager) findViewById(R.id.no_preload_viewpage);
         // Starts with an offscreen limit of 0. The recommend and category taps raise it to 2, and
@@ -62,7 +62,7 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);//取消订阅
+        EventBus.getDefault().unregister(this);//取消订阅
     }
 
     //刷新事件订阅

@@ -71,9 +71,9 @@ import cn.galbelor.gifgif.utils.listener.MessageByEventBus;
 import cn.galbelor.gifgif.utils.listener.TextWatcherAdapter;
 import cn.galbelor.gifgif.utils.net.NetworkUtils;
 
-import com.afollestad.materialdialogs.g;
-import com.b.a.l;
-import com.liulishuo.filedownloader.v;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -86,16 +86,16 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import me.xiaopan.sketch.e.f;
-import me.xiaopan.sketch.f_2;
-import me.xiaopan.sketch.h.i;
-import me.xiaopan.sketch.h.r;
-import me.xiaopan.sketch.h.y;
+import me.xiaopan.sketch.drawable.SketchGifDrawableImpl;
+import me.xiaopan.sketch.Sketch;
+import me.xiaopan.sketch.request.DisplayOptions;
+import me.xiaopan.sketch.request.ErrorCause;
+import me.xiaopan.sketch.request.ImageFrom;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.j_2;
+import rx.Subscriber;
 
 public class EditPicActivity extends StatusBarActivity implements View.OnClickListener, View.OnTouchListener, LocalGifLoadTask.LoadCallback {
     private final static String TAG = "EditPicActivity";
@@ -103,60 +103,60 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
     public final static int REQUEST_COLOR_PICK = 2006;
 
-    @BindView(a = R.id.stroketextview)
+    @BindView(R.id.stroketextview)
     AutofitTextView autofitTextView;
 
     //typeface list & color
-    @BindView(a = R.id.bottom_layout)
+    @BindView(R.id.bottom_layout)
     View bottom_layout;
     /**
      * 底部正常表情区域
      */
-    @BindView(a = R.id.grid_recycler)
+    @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
 
     /**
      * 底部字体设置区域
      */
-    @BindView(a = R.id.grid_recycler_typeface)
+    @BindView(R.id.grid_recycler_typeface)
     RecyclerView recycler_typeface;
 
     /**
      * 底部颜色设置区域
      */
-    @BindView(a = R.id.grid_recycler_color)
+    @BindView(R.id.grid_recycler_color)
     RecyclerView recycler_color;
 
-    @BindView(a = R.id.dialog_text_edit)
+    @BindView(R.id.dialog_text_edit)
     View dialog_text_edit;
 
     //bottom buttons
-    @BindView(a = R.id.btn_no_color)
+    @BindView(R.id.btn_no_color)
     View btnNoColor;
-    @BindView(a = R.id.btn_image_color)
+    @BindView(R.id.btn_image_color)
     View btnImageColor;
-    @BindView(a = R.id.btn_text_outline)
+    @BindView(R.id.btn_text_outline)
     View btnTextOutline;
-    @BindView(a = R.id.btn_text_shake)
+    @BindView(R.id.btn_text_shake)
     View btn_text_shake;
 
-    @BindView(a = R.id.btn_image_color_bg)
+    @BindView(R.id.btn_image_color_bg)
     View btnImageColorBg;
 
     /**
      * 调节明暗度的按钮
      */
-    @BindView(a = R.id.btn_brightness)
+    @BindView(R.id.btn_brightness)
     View btn_brightness;
-    @BindView(a = R.id.btn_typeface_edit)
+    @BindView(R.id.btn_typeface_edit)
     View btn_typeface_edit;
 
     //others
-    @BindView(a = R.id.gif_view)
+    @BindView(R.id.gif_view)
     SimpleGifView mGifView;
-    @BindView(a = R.id.gif_view_layout)
+    @BindView(R.id.gif_view_layout)
     RelativeLayout gif_view_layout;
-    @BindView(a = R.id.edit_text)
+    @BindView(R.id.edit_text)
     EditText editText;
     private GifItem lastResultItem;
 
@@ -166,16 +166,16 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
     private ProgressDialog progressDialog;
     Dialog faceErrorDialog;
-    private l rotationAnimator;
-    private l locationAnimator;
+    private ObjectAnimator rotationAnimator;
+    private ObjectAnimator locationAnimator;
 
     private GridLayoutManager gridLayoutManager;
     private GifDetailAdapter gifAdapter;
     private TypefaceAdapter fontAdapter;
     private ColorPickerAdapter colorAdapter;
     private FeedApi gifRepository;
-    g downloadProgressDialog;
-    com.liulishuo.filedownloader.a_2 fontDownloadTask;
+    MaterialDialog downloadProgressDialog;
+    com.liulishuo.filedownloader.BaseDownloadTask fontDownloadTask;
     private InputMethodManager inputMethodManager;
     public long lastActionTime;
     private boolean pendingTextEdit = false;
@@ -183,7 +183,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private boolean awaitingKeyboard = false;
     public boolean isLocalFile = false;
     public boolean isBlackWhite;
-    @BindView(a = R.id.edit_pic_layout)
+    @BindView(R.id.edit_pic_layout)
     FrameLayout rLayout;
 
     /**
@@ -213,8 +213,8 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private int pageOffset = 0;
 
     long totalDuration;
-    com.b.a.d_2 animatorSet = null;
-    com.b.c.a.a_2 textAnimator;
+    com.nineoldandroids.animation.AnimatorSet animatorSet = null;
+    com.nineoldandroids.view.animation.AnimatorProxy textAnimator;
 
     int touchDownX;
     int touchDownY;
@@ -254,7 +254,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         statusBarColor = R.color.white;
         textBgColor = getResources().getColor(R.color.white);
         super.onCreate(savedInstanceState);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initProgressDialog();
         bindListeners();
         initData();
@@ -262,7 +262,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         map.put("tag", "tag1:进入次数");
         MobclickAgent.onEvent(this, isLocalFile ? "gg_event_local_pic_edit" : "gg_event_editimage", map);
         // This registration is undone in onDestroy.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -317,14 +317,14 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
      * 精彩推荐 和 编辑页面的获取
      */
     private void loadGifDetailById(final int id, final String url) {
-        gifRepository.getGifDetail(id, url, isBlackWhite ? 1 : 0, gifItem.from).a(rx.a.b.a_2.a()).b(new j_2<GifDetailListJson>() {
+        gifRepository.getGifDetail(id, url, isBlackWhite ? 1 : 0, gifItem.from).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<GifDetailListJson>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void b_(GifDetailListJson gifDetailListJson) {
+            public void onNext(GifDetailListJson gifDetailListJson) {
                 if (gifDetailListJson != null && gifDetailListJson.recGifDetailJson != null && gifDetailListJson.recGifDetailJson.size() > 0) {
                     gifDetailList = gifDetailListJson.recGifDetailJson;
 
@@ -359,7 +359,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void Q_() {
+            public void onCompleted() {
             }
         });
     }
@@ -379,29 +379,29 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             editText.setText(currentGifDetail.text);
             originalText = currentGifDetail.text;
         }
-        i options = new i();
-        options.b(true).a(R.drawable.placeholder_image).b(R.drawable.placeholder_image);
+        DisplayOptions options = new DisplayOptions();
+        options.setDecodeGifImage(true).setLoadingImage(R.drawable.placeholder_image).setErrorImage(R.drawable.placeholder_image);
         mGifView.setOptions(options);
-        mGifView.setDisplayListener(new me.xiaopan.sketch.h.h() {
+        mGifView.setDisplayListener(new me.xiaopan.sketch.request.DisplayListener() {
             @Override
-            public void a(Drawable drawable, y imageFrom, me.xiaopan.sketch.e.a_2 loadingResult) {
+            public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.xiaopan.sketch.drawable.ImageAttrs loadingResult) {
                 if (needsRedraw) {
                     // Six 100 ms delays are the default and are kept for single-frame images, so
                     // the shake animation always has several points to move through.
                     int[] delays = new int[]{100, 100, 100, 100, 100, 100};
-                    if (drawable instanceof me.xiaopan.sketch.e.c_2) {
-                        editedBitmap = ((me.xiaopan.sketch.e.c_2) drawable).getBitmap();
+                    if (drawable instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable) {
+                        editedBitmap = ((me.xiaopan.sketch.drawable.SketchBitmapDrawable) drawable).getBitmap();
                         isSingleFrame = true;
                     }
-                    if (drawable instanceof f) {
-                        f gifDrawable = (f) (drawable);
-                        editedBitmap = gifDrawable.c(0);
-                        if (gifDrawable.p() == 1) {
+                    if (drawable instanceof SketchGifDrawableImpl) {
+                        SketchGifDrawableImpl gifDrawable = (SketchGifDrawableImpl) (drawable);
+                        editedBitmap = gifDrawable.seekToFrameAndGet(0);
+                        if (gifDrawable.getNumberOfFrames() == 1) {
                             isSingleFrame = true;
                         } else {
-                            delays = new int[gifDrawable.p()];
-                            for (int i = 0; i < gifDrawable.p(); i++) {
-                                int delay = gifDrawable.e(i);
+                            delays = new int[gifDrawable.getNumberOfFrames()];
+                            for (int i = 0; i < gifDrawable.getNumberOfFrames(); i++) {
+                                int delay = gifDrawable.getFrameDuration(i);
                                 delays[i] = (delay);
                             }
                             isSingleFrame = false;
@@ -414,19 +414,19 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(me.xiaopan.sketch.h.d_2 request) {
+            public void onCanceled(me.xiaopan.sketch.request.CancelCause request) {
             }
 
             @Override
-            public void a() {
+            public void onStarted() {
             }
 
             @Override
-            public void a(r failedCause) {
+            public void onError(ErrorCause failedCause) {
 
             }
         });
-        mGifView.a(gifUrl);
+        mGifView.displayImage(gifUrl);
     }
 
     /**
@@ -435,16 +435,16 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
      * For example, a 418×209 source on a 627px box gives a 627×313 view and scaleRatio of about
      * 0.667.
      */
-    private void layoutGifView(me.xiaopan.sketch.e.a_2 loadingResult, final boolean layoutText) {
+    private void layoutGifView(me.xiaopan.sketch.drawable.ImageAttrs loadingResult, final boolean layoutText) {
         int layoutWidth, layoutHeight;
-        if (loadingResult.d() > loadingResult.c()) {
+        if (loadingResult.getWidth() > loadingResult.getHeight()) {
             layoutWidth = DisplayUtils.dpToPx(209);
-            layoutHeight = layoutWidth * loadingResult.c() / loadingResult.d();
-            scaleRatio = (float) loadingResult.d() / layoutWidth;
+            layoutHeight = layoutWidth * loadingResult.getHeight() / loadingResult.getWidth();
+            scaleRatio = (float) loadingResult.getWidth() / layoutWidth;
         } else {
             layoutHeight = DisplayUtils.dpToPx(209);
-            layoutWidth = layoutHeight * loadingResult.d() / loadingResult.c();
-            scaleRatio = (float) loadingResult.c() / layoutHeight;
+            layoutWidth = layoutHeight * loadingResult.getWidth() / loadingResult.getHeight();
+            scaleRatio = (float) loadingResult.getHeight() / layoutHeight;
         }
         // scaleRatio is later used as a divisor for text sizes and as a multiplier when text is
         // drawn into frames, so a zero ratio falls back to 1.
@@ -566,13 +566,13 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private void startShakeAnimation(int[] shakeDelays) {
         totalDuration = 0;
         try {
-            com.b.b.a_2 holder = new com.b.b.a_2();
-            holder.a(offsetPoints[0].x, offsetPoints[0].y);
+            cn.galbelor.gifgif.ui.anim.AnimatorPath holder = new cn.galbelor.gifgif.ui.anim.AnimatorPath();
+            holder.moveTo(offsetPoints[0].x, offsetPoints[0].y);
             int delayLength = shakeDelays.length;
             int size = Math.min(delayLength, offsetPoints.length);
             for (int i = 0; i < size; i++) {
                 int delay = shakeDelays[i];
-                holder.b(offsetPoints[i % offsetPoints.length].x, offsetPoints[i % offsetPoints.length].y);
+                holder.lineTo(offsetPoints[i % offsetPoints.length].x, offsetPoints[i % offsetPoints.length].y);
                 totalDuration += delay;
             }
             // The first call only creates textAnimator and takes the shake button state from
@@ -583,51 +583,51 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 } else {
                     btn_text_shake.setSelected(false);
                 }
-                textAnimator = com.b.c.a.a_2.a(autofitTextView);
+                textAnimator = com.nineoldandroids.view.animation.AnimatorProxy.wrap(autofitTextView);
             }
             // The name "buttonLoc" must stay paired with setButtonLoc, which its Javadoc names as
             // the callback of this animation.
-            locationAnimator = l.a(this, "buttonLoc", new com.b.b.e(), holder.a().toArray());
-            locationAnimator.a(1);
-            locationAnimator.b(2);
-            rotationAnimator = l.a(autofitTextView, "rotation", new float[]{0, 1, -1});
-            rotationAnimator.a(1);
-            rotationAnimator.b(2);
+            locationAnimator = ObjectAnimator.ofObject(this, "buttonLoc", new cn.galbelor.gifgif.ui.anim.PathEvaluator(), holder.getPoints().toArray());
+            locationAnimator.setRepeatCount(1);
+            locationAnimator.setRepeatMode(2);
+            rotationAnimator = ObjectAnimator.ofFloat(autofitTextView, "rotation", new float[]{0, 1, -1});
+            rotationAnimator.setRepeatCount(1);
+            rotationAnimator.setRepeatMode(2);
 
-            com.b.c.a_2.b(autofitTextView, autofitTextView.getWidth() / 2.0f);
-            com.b.c.a_2.c(autofitTextView, autofitTextView.getHeight() / 2.0f);
+            com.nineoldandroids.view.ViewHelper.setPivotX(autofitTextView, autofitTextView.getWidth() / 2.0f);
+            com.nineoldandroids.view.ViewHelper.setPivotY(autofitTextView, autofitTextView.getHeight() / 2.0f);
 
-            animatorSet = new com.b.a.d_2();
+            animatorSet = new com.nineoldandroids.animation.AnimatorSet();
             // showGif passes six 100 ms delays for single-frame images, so this branch covers them
             // too. Each animator's callback hands off to the other only while btn_text_shake is
             // selected, so deselecting it stops the alternation.
             if (delayLength >= 2) {
-                rotationAnimator.a_(200);
-                locationAnimator.a_(400);
-                rotationAnimator.a(new com.b.a.c_2() {
+                rotationAnimator.setDuration(200);
+                locationAnimator.setDuration(400);
+                rotationAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         if (btn_text_shake.isSelected())
-                            locationAnimator.a();
+                            locationAnimator.start();
                     }
 
                 });
-                locationAnimator.a(new com.b.a.c_2() {
+                locationAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         if (btn_text_shake.isSelected())
-                            rotationAnimator.a();
+                            rotationAnimator.start();
                     }
 
                 });
-                animatorSet.a(rotationAnimator);
+                animatorSet.play(rotationAnimator);
             } else {
                 // This is reached only with fewer than two delays. The rotation alone then runs
                 // over totalDuration.
-                rotationAnimator.a(-1);
-                rotationAnimator.b(2);
-                rotationAnimator.a_(totalDuration);
-                animatorSet.a(rotationAnimator);
+                rotationAnimator.setRepeatCount(-1);
+                rotationAnimator.setRepeatMode(2);
+                rotationAnimator.setDuration(totalDuration);
+                animatorSet.play(rotationAnimator);
             }
             // This applies the current shake state to the newly built animatorSet.
             setShakeEnabled(btn_text_shake.isSelected());
@@ -644,7 +644,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         // 0: 横向
         gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
         recycler_typeface.setLayoutManager(gridLayoutManager);
-        recycler_typeface.a(new SpacingItemDecoration(DisplayUtils.dpToPx(7),
+        recycler_typeface.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(7),
                 DisplayUtils.dpToPx(7),
                 DisplayUtils.dpToPx(7),
                 DisplayUtils.dpToPx(7)));
@@ -659,7 +659,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         fontAdapter.setListener(new TypefaceAdapter.OnTypefaceClickListener() {
             @Override
             public void onTypefaceClick(View view) {
-                int index = recycler_typeface.g(view);
+                int index = recycler_typeface.getChildAdapterPosition(view);
                 if (index >= 0 && index < fontAdapter.typefaces.length) {
                     Typeface selectedFont = fontAdapter.typefaces[index];
                     if (selectedFont != null) {
@@ -681,7 +681,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         //init color adapter
         gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
         recycler_color.setLayoutManager(gridLayoutManager);
-        recycler_color.a(new SpacingItemDecoration(DisplayUtils.dpToPx(8),
+        recycler_color.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8),
                 DisplayUtils.dpToPx(8),
                 DisplayUtils.dpToPx(8),
                 DisplayUtils.dpToPx(8)));
@@ -690,7 +690,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         colorAdapter.setListener(new ColorPickerAdapter.OnColorClickListener() {
             @Override
             public void onColorClick(View view) {
-                int index = recycler_color.g(view);
+                int index = recycler_color.getChildAdapterPosition(view);
                 colorAdapter.selectedIndex = index;
                 colorAdapter.notifyDataSetChanged();
                 autofitTextView.setTextColors(colorAdapter.textColors[index], colorAdapter.outlineColors[index]);
@@ -781,7 +781,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         // 1: 纵向
         gridLayoutManager = new WrapContentGridLayoutManager(this, 4, 1, false);
         recyclerview.setLayoutManager(gridLayoutManager);
-        recyclerview.a(new SpacingItemDecoration(DisplayUtils.dpToPx(10),
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(10),
                 DisplayUtils.dpToPx(10),
                 DisplayUtils.dpToPx(10),
                 DisplayUtils.dpToPx(10)));
@@ -792,7 +792,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         gifAdapter.setListener(new GifDetailAdapter.OnGifClickListener() {
             @Override
             public void onGifClick(View view) {
-                int index = recyclerview.g(view);
+                int index = recyclerview.getChildAdapterPosition(view);
                 //点击的是当前表情时不重复加载
                 if (gifDetailList.indexOf(currentGifDetail) == index) {
                     return;
@@ -810,17 +810,17 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             public void onGifLongClick(View view) {
             }
         });
-        recyclerview.a(new RecyclerView.k() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 0: 停止滚动
                 if (newState != 0) {
                     return;
                 }
                 // When scrolling stops within 3 items of the end on a remote item, more results
                 // are fetched while selectedTab is 1. Otherwise "no more" is shown only once.
-                if ((lastVisiblePosition + 3) >= gridLayoutManager.V() && !isLocalFile) {
+                if ((lastVisiblePosition + 3) >= gridLayoutManager.getItemCount() && !isLocalFile) {
                     if (selectedTab == 1) {
                         loadMoreGifDetails(pageSize, pageOffset);
                     } else {
@@ -833,9 +833,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = gridLayoutManager.v();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -844,9 +844,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private int lastVisiblePosition;
 
     private void loadMoreGifDetails(int count, int offset) {
-        gifRepository.getRecommendGifs(gifItem.id, gifItem.isChangeFace, offset, isBlackWhite ? 1 : 0).a(rx.a.b.a_2.a()).b(new j_2<GifDetailListJson>() {
+        gifRepository.getRecommendGifs(gifItem.id, gifItem.isChangeFace, offset, isBlackWhite ? 1 : 0).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<GifDetailListJson>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 if (!NetworkUtils.isNetworkAvailable(EditPicActivity.this)) {
                     ToastUtils.showToast("网络不可用");
@@ -854,7 +854,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void b_(GifDetailListJson gifDetailListJson) {
+            public void onNext(GifDetailListJson gifDetailListJson) {
                 if (gifDetailListJson != null && gifDetailListJson.recGifDetailJson != null && gifDetailListJson.recGifDetailJson.size() > 0) {
                     // Paging state comes from each response. The offset and the more-flag drive
                     // the next request.
@@ -867,7 +867,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void Q_() {
+            public void onCompleted() {
             }
         });
     }
@@ -884,7 +884,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         }
     }
 
-    @OnClick(a = R.id.header_back)
+    @OnClick(R.id.header_back)
     public void header_back(View v) {
         finish();
         HashMap<String, String> map = new HashMap<String, String>();
@@ -892,18 +892,18 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         MobclickAgent.onEvent(this, isLocalFile ? "gg_event_local_pic_edit" : "gg_event_editimage", map);
     }
 
-    @OnClick(a = R.id.btn_typeface_edit)
+    @OnClick(R.id.btn_typeface_edit)
     public void btn_typeface_edit(View v) {
         DeviceIdProvider.hideSoftInput(this);
         toggleTextEdit();
     }
 
-    @OnClick(a = R.id.button_delete)
+    @OnClick(R.id.button_delete)
     public void button_delete(View v) {
         editText.setText("");
     }
 
-    @OnClick(a = R.id.btn_face)
+    @OnClick(R.id.btn_face)
     public void btn_face(View v) {
         pickPicture(188);
         HashMap<String, String> map = new HashMap<String, String>();
@@ -911,27 +911,27 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         MobclickAgent.onEvent(this, isLocalFile ? "gg_event_local_pic_edit" : "gg_event_editimage", map);
     }
 
-    @OnClick(a = R.id.header_collect)
+    @OnClick(R.id.header_collect)
     public void header_collect(View v) {
         saveOrShare(0, false);
     }
 
-    @OnClick(a = R.id.header_download)
+    @OnClick(R.id.header_download)
     public void header_download(View v) {
         saveOrShare(3, false);
     }
 
-    @OnClick(a = R.id.header_share_qq)
+    @OnClick(R.id.header_share_qq)
     public void header_share_qq(View v) {
         saveOrShare(2, true);
     }
 
-    @OnClick(a = R.id.header_share_weixin)
+    @OnClick(R.id.header_share_weixin)
     public void header_share_weixin(View v) {
         saveOrShare(1, true);
     }
 
-    @OnClick(a = R.id.edit_text)
+    @OnClick(R.id.edit_text)
     public void edit_text(View v) {
         // The box is made unfocusable here. The layout listener gives it focus again only once the
         // keyboard has actually appeared.
@@ -954,7 +954,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         showTextFrame();
     }
 
-    @OnClick(a = R.id.gif_view_layout)
+    @OnClick(R.id.gif_view_layout)
     public void layout_gif_show(View v) {
         pendingTextEdit = false;
         if (!keyboardVisible) {
@@ -965,7 +965,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         setTextVisible(false);
     }
 
-    @OnClick(a = R.id.btn_no_color)
+    @OnClick(R.id.btn_no_color)
     public void btn_no_color(View v) {
         v.setSelected(true);
         btnImageColor.setSelected(false);
@@ -973,7 +973,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         EventTracker.trackEvent("tag18:背景点击次数", EditPicActivity.this.isLocalFile ? "gg_event_local_pic_edit" : "gg_event_editimage");
     }
 
-    @OnClick(a = R.id.btn_image_color)
+    @OnClick(R.id.btn_image_color)
     public void btn_image_color(View v) {
         v.setSelected(true);
         btnNoColor.setSelected(false);
@@ -982,14 +982,14 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
     }
 
-    @OnClick(a = R.id.btn_image_color_bg)
+    @OnClick(R.id.btn_image_color_bg)
     public void btn_image_color_enter(View v) {
         if (editedBitmap != null) {
             File colorFile = new File(SharedHolder.getPathConfig().getImageDir() + System.currentTimeMillis() + "color" + ".jpg");
             BitmapUtils.saveAsPng(editedBitmap, colorFile);
             ColorPickerActivity.TextStyle textStyle = new ColorPickerActivity.TextStyle();
             textStyle.strokeColor = autofitTextView.getPaint().getColor();
-            textStyle.strokeWidth = autofitTextView.strokeView.getPaint().getColor();
+            textStyle.strokeWidth = autofitTextView.outlineView.getPaint().getColor();
             textStyle.textSize = autofitTextView.getTextSize() / mGifView.getWidth();
             textStyle.text = autofitTextView.getText().toString();
             // The text box position, size and font size are passed as fractions of the image view
@@ -1006,13 +1006,13 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         }
     }
 
-    @OnClick(a = R.id.btn_text_outline)
+    @OnClick(R.id.btn_text_outline)
     public void btn_text_outline(View v) {
         v.setSelected(!v.isSelected());
         setOutlineEnabled(v.isSelected());
     }
 
-    @OnClick(a = R.id.btn_text_shake)
+    @OnClick(R.id.btn_text_shake)
     public void btn_text_shake(View v) {
         v.setSelected(!v.isSelected());
         autofitTextView.shakeEnabled = v.isSelected();
@@ -1022,7 +1022,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         MobclickAgent.onEvent(this, isLocalFile ? "gg_event_local_pic_edit" : "gg_event_editimage", map);
     }
 
-    @OnClick(a = R.id.btn_brightness)
+    @OnClick(R.id.btn_brightness)
     public void btn_brightness(View v) {
         if (brightnessBitmap != null && greyFaceJson != null && sourceFile != null) {
             final FaceEditDialog faceEditDialog = new FaceEditDialog(this, brightnessBitmap, new FaceEditDialog.AdjustListener() {
@@ -1035,14 +1035,14 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     }
                 }
             });
-            faceEditDialog.open();
+            faceEditDialog.show();
         }
         EventTracker.trackEvent("tag2:编辑页面的点击", "gg_event_bright_btn");
     }
 
 
     private void setOutlineEnabled(boolean outlineEnable) {
-        autofitTextView.outlineEnabled = outlineEnable;
+        autofitTextView.drawOutline = outlineEnable;
         autofitTextView.invalidate();
     }
 
@@ -1053,10 +1053,10 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         if (offsetPoints != null && animatorSet != null) {
             if (!shakeEnable) {
                 if (animatorSet != null) {
-                    animatorSet.c();
+                    animatorSet.end();
                 }
             } else {
-                animatorSet.a();
+                animatorSet.start();
             }
         }
     }
@@ -1064,9 +1064,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     /**
      * "buttonLoc" 属性动画的回调, 移动文字
      */
-    public void setButtonLoc(com.b.b.f point) {
-        textAnimator.i(point.d);
-        textAnimator.j(point.e);
+    public void setButtonLoc(cn.galbelor.gifgif.ui.anim.PathPoint point) {
+        textAnimator.setTranslationX(point.mX);
+        textAnimator.setTranslationY(point.mY);
     }
 
     public void pickPicture(int requestCode) {
@@ -1133,9 +1133,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         // sourceFile is replaced by a compressed copy in the upload directory. Later crops,
         // including brightness changes, read that copy.
         sourceFile = BitmapUtils.compressImageFile(this, file, SharedHolder.getPathConfig().getUploadDir());
-        gifRepository.uploadFace(sourceFile, isBlackWhite ? 1 : 0).a(rx.a.b.a_2.a()).b(new j_2<FaceJson>() {
+        gifRepository.uploadFace(sourceFile, isBlackWhite ? 1 : 0).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<FaceJson>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 showProgress(false);
                 // An HttpException opens the face error dialog, which also clears pickedFile and
@@ -1150,7 +1150,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void b_(final FaceJson faceJson) {
+            public void onNext(final FaceJson faceJson) {
                 if (faceJson.mCoordinateList != null && faceJson.mCoordinateList.size() > 0) {
                     //保存剪切好的脸
                     faceBitmap = BitmapUtils.cropFaceShape(sourceFile, faceJson, isBlackWhite, -1, -1);
@@ -1172,7 +1172,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                                     }
                                 }
                             });
-                            faceEditDialog.open();
+                            faceEditDialog.show();
                         } else {
                             // faceOffsetX must be half of the current face bitmap width before
                             // drawing, because drawFace lifts colour faces by half of this value.
@@ -1184,7 +1184,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void Q_() {
+            public void onCompleted() {
             }
         });
     }
@@ -1204,13 +1204,13 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         if (editedBitmap != null && isSingleFrame) {
             frames.add(editedBitmap);
             delays.add(100);
-        } else if (mGifView.getDrawable() != null && mGifView.getDrawable() instanceof f) {
+        } else if (mGifView.getDrawable() != null && mGifView.getDrawable() instanceof SketchGifDrawableImpl) {
             try {
-                f gifDrawable = (f) (mGifView.getDrawable());
-                for (int i = 0; i < gifDrawable.p(); i++) {
-                    int delay = (gifDrawable.e(i));
+                SketchGifDrawableImpl gifDrawable = (SketchGifDrawableImpl) (mGifView.getDrawable());
+                for (int i = 0; i < gifDrawable.getNumberOfFrames(); i++) {
+                    int delay = (gifDrawable.getFrameDuration(i));
                     delays.add(delay);
-                    frames.add(gifDrawable.c(i));
+                    frames.add(gifDrawable.seekToFrameAndGet(i));
                 }
             } catch (Exception e) {
                 System.gc();
@@ -1402,7 +1402,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     item.facePath = faceFile.getAbsolutePath();
                     BitmapUtils.saveAsPng(faceBitmap, faceFile);
                 }
-                SharedHolder.getCollectStore().add(item);
+                SharedHolder.getDialogHelper().addCollectGif(item);
                 break;
 
             case 1:
@@ -1446,7 +1446,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 @Override
                 public void onFileReady(File file) {
                     if (file != null) {
-                        mGifView.a(file.getPath());
+                        mGifView.displayImage(file.getPath());
                     } else {
                         ToastUtils.showError("表情制作失败");
                     }
@@ -1501,7 +1501,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 return frame;
             }
         } catch (OutOfMemoryError e) {
-            f_2.a(this).a().e().e();
+            Sketch.with(this).getConfiguration().getMemoryCache().clear();
             System.gc();
             return drawTextFrame(frame, textBitmap, pointX, pointY, offsetCount, faceBitmap, delayIndex, faceOffsetX, camera);
         }
@@ -1595,17 +1595,17 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
 
     private void confirmDownloadFont(final int index) {
-        new g.a_2(this)
-                .j(R.string.download_tip)
-                .s(R.string.download)
-                .a(new g.j() {
+        new MaterialDialog.Builder(this)
+                .content(R.string.download_tip)
+                .positiveText(R.string.download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull g materialDialog, @NonNull com.afollestad.materialdialogs.c_2 dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull com.afollestad.materialdialogs.DialogAction dialogAction) {
                         downloadFont(index);
                     }
                 })
-                .A(R.string.cancel)
-                .i();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     private void showFaceErrorDialog() {
@@ -1619,24 +1619,24 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     }
 
     private void downloadFont(final int fontIndex) {
-        if (fontDownloadTask != null && fontDownloadTask.f()) {
+        if (fontDownloadTask != null && fontDownloadTask.isRunning()) {
             ToastUtils.showToast("字体正在下载中");
         } else {
-            gifRepository.getFont(fontIndex + 1).a(rx.a.b.a_2.a()).b(new j_2<FontJson>() {
+            gifRepository.getFont(fontIndex + 1).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<FontJson>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void b_(FontJson fontJson) {
+                public void onNext(FontJson fontJson) {
                     if (fontJson != null) {
                         downloadFontFile(fontJson, fontIndex);
                     }
                 }
 
                 @Override
-                public void Q_() {
+                public void onCompleted() {
                 }
             });
         }
@@ -1651,23 +1651,23 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             return;
         String fontPath = SharedHolder.getPathConfig().getFontDir() + TypefaceAdapter.fontFiles[fontIndex - 1];
         File fontFile = new File(fontPath);
-        fontDownloadTask = v.a().a(fontJson.url).a(fontFile.getAbsolutePath()).a(new DownloadProgressListener() {
+        fontDownloadTask = FileDownloader.getImpl().create(fontJson.url).setPath(fontFile.getAbsolutePath()).setListener(new DownloadProgressListener() {
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, int current, int total) {
-                super.a(task, current, total);
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int current, int total) {
+                super.progress(task, current, total);
                 if (downloadProgressDialog != null) {
                     // Bytes are converted to MB with two decimals by truncation. For example,
                     // 2,345,678 bytes shows as 2.34M.
                     float sizeInMb = (int) ((float) total / 1000000.0f * 100) / 100.0f;
-                    downloadProgressDialog.a((CharSequence) ("字体下载中,大小是" + sizeInMb + "M"));
-                    downloadProgressDialog.h(total);
-                    downloadProgressDialog.g(current);
+                    downloadProgressDialog.setContent((CharSequence) ("字体下载中,大小是" + sizeInMb + "M"));
+                    downloadProgressDialog.setMaxProgress(total);
+                    downloadProgressDialog.setProgress(current);
                 }
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task) {
-                super.a(task);
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                super.completed(task);
                 // After the download completes, the font is loaded from disk and selected only if
                 // it could be created.
                 loadFontFile(fontIndex);
@@ -1681,13 +1681,13 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                super.a(task, e);
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 cancelDownloadProgress();
                 ToastUtils.showToast("下载失败");
             }
         });
-        fontDownloadTask.h();
+        fontDownloadTask.start();
         showDownloadProgress();
         if (!isLocalFile) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -1720,18 +1720,18 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
      */
     public void showDownloadProgress() {
         cancelDownloadProgress();
-        downloadProgressDialog = new g.a_2(EditPicActivity.this)
-                .b("下载大小")
-                .b(com.afollestad.materialdialogs.f.CENTER)
-                .a(false, 100, false)
-                .a(new DialogInterface.OnKeyListener() {
+        downloadProgressDialog = new MaterialDialog.Builder(EditPicActivity.this)
+                .content("下载大小")
+                .contentGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                .progress(false, 100, false)
+                .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                         return i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0;
                     }
                 })
-                .f(false)
-                .i();
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     private void cancelDownloadProgress() {
@@ -1755,21 +1755,21 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // All animators are created together in startShakeAnimation, so a non-null
         // locationAnimator means the others exist too.
         if (locationAnimator != null) {
             btn_text_shake.setSelected(false);
             btn_text_shake.clearAnimation();
-            locationAnimator.b();
-            rotationAnimator.b();
-            animatorSet.b();
+            locationAnimator.cancel();
+            rotationAnimator.cancel();
+            animatorSet.cancel();
             textAnimator.cancel();
         }
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageByEventBus event) {
         // An event of type 1 closes this screen.
         if (event.type == 1) {
@@ -1810,7 +1810,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         return false;
     }
 
-    @OnClick(a = R.id.btn_open_picture)
+    @OnClick(R.id.btn_open_picture)
     public void open_picture(View v) {
         pickPicture(REQUEST_PICK_PICTURE);
         if (isLocalFile) {
@@ -1921,7 +1921,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         return false;
     }
 
-    @BindView(a = R.id.icon_stretch)
+    @BindView(R.id.icon_stretch)
     View iconStretch;
 
 

@@ -31,8 +31,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.io.File;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.j_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /*
  * 更改用户基本信息
@@ -146,20 +146,20 @@ public class EditUserInfoActivity extends StatusBarActivity {
         // Only changes the text, because onActivityResult has already shown the dialog.
         progressDialog.setMessage("正在上传图片：");
         apiService.uploadGif(f, "avatar")
-                .a(a_2.a())
-                .b(new j_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showError(throwable);
                     }
 
                     @Override
-                    public void b_(Object item) {
-                        // The item passed to b_ is cast to GifItem. A different type throws
+                    public void onNext(Object item) {
+                        // The item passed to onNext is cast to GifItem. A different type throws
                         // ClassCastException.
                         onAvatarUploaded((GifItem) item);
                     }

@@ -22,8 +22,8 @@ import cn.galbelor.gifgif.utils.SharedHolder;
 import cn.galbelor.gifgif.utils.ToastUtils;
 import cn.galbelor.gifgif.utils.net.NetworkUtils;
 
-import rx.a.b.a_2;
-import rx.j_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /*
  * 修改昵称
@@ -116,20 +116,20 @@ public class EditUserNameActivity extends StatusBarActivity {
         final String userName = user_name.getText().toString().equalsIgnoreCase(SharedHolder.getAnalyticsTracker().name) ? null : user_name.getText().toString();
 
         apiService.editUser(userName, gender)
-                .a(a_2.a())
-                .b(new j_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showError(throwable);
                     }
 
                     @Override
-                    public void b_(Object item) {
-                        // The item passed to b_ is cast to Account. A different type throws
+                    public void onNext(Object item) {
+                        // The item passed to onNext is cast to Account. A different type throws
                         // ClassCastException.
                         onUserNameUpdated((Account) item);
                     }

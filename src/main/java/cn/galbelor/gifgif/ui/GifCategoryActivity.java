@@ -35,9 +35,9 @@ public class GifCategoryActivity extends StatusBarActivity {
 
         // A missing "id" extra reads as 0 and reaches the fragment as that category id.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container, GifCategoryFragment.newInstance(getIntent().getIntExtra("id", 0), getIntent().getStringExtra("name")))
-                .i();
+                .beginTransaction()
+                .replace(R.id.container, GifCategoryFragment.newInstance(getIntent().getIntExtra("id", 0), getIntent().getStringExtra("name")))
+                .commitAllowingStateLoss();
 
         // 顶部栏
         findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {

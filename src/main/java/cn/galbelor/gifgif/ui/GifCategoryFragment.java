@@ -22,14 +22,14 @@ import cn.galbelor.gifgif.utils.EventTracker;
 import cn.galbelor.gifgif.utils.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Paged three-column grid of the GIFs in one category, loaded through FeedApi. Each response
@@ -57,11 +57,11 @@ public class GifCategoryFragment extends PageTrackingFragment {
     private int firstVisiblePosition;
     private FeedApi repository;
 
-    @BindView(a = R.id.grid_recycler)
+    @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
-    @BindView(a = R.id.grid_swipe_refresh)
+    @BindView(R.id.grid_swipe_refresh)
     SmartRefreshLayout swipeRefreshLayout;
-    @BindView(a = R.id.refresh_load)
+    @BindView(R.id.refresh_load)
     View refresh_load;
 
     /**
@@ -77,11 +77,11 @@ public class GifCategoryFragment extends PageTrackingFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(r()).
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).
                 inflate(R.layout.activity_gif_item, null);
 
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         // The shared layout carries its own header. It is hidden because the hosting activity
         // shows one.
@@ -94,31 +94,31 @@ public class GifCategoryFragment extends PageTrackingFragment {
     }
 
     private void setupRecycler() {
-        layoutManager = new GridLayoutManager(r(), 3, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
 
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(DisplayUtils.dpToPx(10.0F),
                 DisplayUtils.dpToPx(10.0F),
                 DisplayUtils.dpToPx(10.0F),
                 DisplayUtils.dpToPx(10.0F));
-        recyclerview.a(spacingItemDecoration);
+        recyclerview.addItemDecoration(spacingItemDecoration);
 
-        swipeRefreshLayout.a(false);
-        swipeRefreshLayout.a(new d_2() {
+        swipeRefreshLayout.setEnableLoadmore(false);
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadGifs(pageSize, 0);
             }
         });
 
         // Paging runs only when scrolling settles, so one fling asks for at most one page. The
         // next offset is the number of items already held.
-        recyclerview.a(new RecyclerView.k() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (firstVisiblePosition + 2 >= layoutManager.V()) {
+                    if (firstVisiblePosition + 2 >= layoutManager.getItemCount()) {
                         if (hasMore == 1) {
                             loadGifs(pageSize, gifItems.size());
                         } else {
@@ -134,9 +134,9 @@ public class GifCategoryFragment extends PageTrackingFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.v();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -155,15 +155,15 @@ public class GifCategoryFragment extends PageTrackingFragment {
         adapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                int index = recyclerview.g(view);
+                int index = recyclerview.getChildAdapterPosition(view);
                 // Rejects positions outside the list, such as -1, before indexing.
                 if (index > -1 && index < gifItems.size()) {
                     GifItem gifItem = gifItems.get(index);
-                    GifItemActivity.start(r(), gifItem);
+                    GifItemActivity.start(getActivity(), gifItem);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("tag", "tag2:总分区累计点击次数");
-                    MobclickAgent.onEvent(r(), "gg_event_classify", map);
+                    MobclickAgent.onEvent(getActivity(), "gg_event_classify", map);
 
                     // 事件统计
                     EventTracker.trackEvent("tag1:点击单个表情包次数", "gg_event_gif_package_detail");
@@ -186,20 +186,20 @@ public class GifCategoryFragment extends PageTrackingFragment {
     private void loadGifs(int pageSize, final int offset) {
         if (!isLoading) {
             isLoading = true;
-            repository.getCategoryGifs(pageSize, offset, categoryId).a(rx.a.b.a_2.a()).b(new j_2() {
+            repository.getCategoryGifs(pageSize, offset, categoryId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                 @Override
-                public void b_(Object o) {
+                public void onNext(Object o) {
                     handleResult((GifListJson) o);
                 }
 
                 @Override
-                public void Q_() {
+                public void onCompleted() {
                     updateLoadingState();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     updateLoadingState();
                 }
@@ -248,7 +248,7 @@ public class GifCategoryFragment extends PageTrackingFragment {
             refresh_load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swipeRefreshLayout.r();
+                    swipeRefreshLayout.autoRefresh();
                     loadGifs(pageSize, 0);
                 }
             });
@@ -256,6 +256,6 @@ public class GifCategoryFragment extends PageTrackingFragment {
             refresh_load.setVisibility(View.GONE);
         }
         isLoading = false;
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import cn.galbelor.gifgif.R;
 
@@ -22,9 +22,9 @@ public class GifCategoryFragment_ViewBinding implements Unbinder {
   public GifCategoryFragment_ViewBinding(GifCategoryFragment target, View source) {
     this.target = target;
 
-    target.recyclerview = c_2.b(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
-    target.swipeRefreshLayout = c_2.b(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
-    target.refresh_load = c_2.a(source, R.id.refresh_load, "field 'refresh_load'");
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
+    target.refresh_load = Utils.findRequiredView(source, R.id.refresh_load, "field 'refresh_load'");
   }
 
   /**
@@ -33,7 +33,7 @@ public class GifCategoryFragment_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     GifCategoryFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -25,14 +25,14 @@ import cn.galbelor.gifgif.utils.EventTracker;
 import cn.galbelor.gifgif.utils.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Category overview: a horizontal header row of packs above a three-column grid. Both are filled
@@ -55,16 +55,16 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     private int firstVisiblePosition;
     private FeedApi repository;
 
-    @BindView(a = R.id.grid_recycler)
+    @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
-    @BindView(a = R.id.grid_recycler_horizontal)
+    @BindView(R.id.grid_recycler_horizontal)
     RecyclerView recyclerviewHorizontal;
-    @BindView(a = R.id.grid_swipe_refresh)
+    @BindView(R.id.grid_swipe_refresh)
     SmartRefreshLayout swipeRefreshLayout;
-    @BindView(a = R.id.refresh_load)
+    @BindView(R.id.refresh_load)
     View refresh_load;
 
-    @BindView(a = R.id.header)
+    @BindView(R.id.header)
     RecyclerViewHeader header;
 
     public static GifCategoryListFragment newInstance() {
@@ -74,11 +74,11 @@ public class GifCategoryListFragment extends PageTrackingFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(r()).
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).
                 inflate(R.layout.frag_gif_categrory_item, null);
 
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         setupRecycler();
         setupAdapters();
@@ -87,31 +87,31 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     }
 
     private void setupRecycler() {
-        layoutManager = new GridLayoutManager(r(), 3, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
 
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(DisplayUtils.dpToPx(9.0F),
                 DisplayUtils.dpToPx(17.0F),
                 DisplayUtils.dpToPx(9.0F),
                 DisplayUtils.dpToPx(9.0F));
-        recyclerview.a(spacingItemDecoration);
+        recyclerview.addItemDecoration(spacingItemDecoration);
 
-        swipeRefreshLayout.a(false);
-        swipeRefreshLayout.a(new d_2() {
+        swipeRefreshLayout.setEnableLoadmore(false);
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadGifs(pageSize, 0);
             }
         });
 
         // Same paging trigger as the category grid: it fires only when scrolling settles, and the
         // offset is the number of items held.
-        recyclerview.a(new RecyclerView.k() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (firstVisiblePosition + 2 >= layoutManager.V()) {
+                    if (firstVisiblePosition + 2 >= layoutManager.getItemCount()) {
                         if (hasMore == 1) {
                             loadGifs(pageSize, items.size());
                         } else {
@@ -126,9 +126,9 @@ public class GifCategoryListFragment extends PageTrackingFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.v();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -148,14 +148,14 @@ public class GifCategoryListFragment extends PageTrackingFragment {
         adapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                int index = recyclerview.g(view);
+                int index = recyclerview.getChildAdapterPosition(view);
                 if (index > -1 && index < items.size()) {
                     GifItem gifItem = items.get(index);
-                    GifItemActivity.start(r(), gifItem);
+                    GifItemActivity.start(getActivity(), gifItem);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("tag", "tag2:总分区累计点击次数");
-                    MobclickAgent.onEvent(r(), "gg_event_classify", map);
+                    MobclickAgent.onEvent(getActivity(), "gg_event_classify", map);
 
                     // 事件统计
                     EventTracker.trackEvent("tag1:点击单个表情包次数", "gg_event_gif_package_detail");
@@ -172,23 +172,23 @@ public class GifCategoryListFragment extends PageTrackingFragment {
         header.setVisibility(View.VISIBLE);
 
         // A single-row horizontal grid holds the header packs.
-        WrapContentGridLayoutManager manager = new WrapContentGridLayoutManager(r(), 1, GridLayoutManager.HORIZONTAL, false);
+        WrapContentGridLayoutManager manager = new WrapContentGridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
         recyclerviewHorizontal.setLayoutManager(manager);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(DisplayUtils.dpToPx(23.0F),
                 DisplayUtils.dpToPx(17.0F),
                 DisplayUtils.dpToPx(13.0F),
                 DisplayUtils.dpToPx(13.0F));
-        recyclerviewHorizontal.a(itemDecoration);
-        headerAdapter = new GifHeaderAdapter(r(), headerItems);
+        recyclerviewHorizontal.addItemDecoration(itemDecoration);
+        headerAdapter = new GifHeaderAdapter(getActivity(), headerItems);
         headerAdapter.setItemListener(new GifHeaderAdapter.HeaderItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                int index = recyclerviewHorizontal.g(view);
+                int index = recyclerviewHorizontal.getChildAdapterPosition(view);
                 if (index > -1 && index < headerItems.size()) {
                     GifItem gifItem = headerItems.get(index);
                     // Header items open a category screen with the item's id and categoryName, not
                     // the GIF detail screen.
-                    GifCategoryActivity.start(r(), gifItem.id, gifItem.categoryName);
+                    GifCategoryActivity.start(getActivity(), gifItem.id, gifItem.categoryName);
                 }
             }
 
@@ -212,19 +212,19 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     private void loadGifs(int pageSize, final int offset) {
         if (!isLoading) {
             isLoading = true;
-            repository.getAllPacks(pageSize, offset).a(rx.a.b.a_2.a()).b(new j_2() {
+            repository.getAllPacks(pageSize, offset).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
-                public void b_(Object o) {
+                public void onNext(Object o) {
                     handleResult((GifListJson) o);
                 }
 
                 @Override
-                public void Q_() {
+                public void onCompleted() {
                     finishLoading();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     finishLoading();
                 }
@@ -320,7 +320,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
             refresh_load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swipeRefreshLayout.r();
+                    swipeRefreshLayout.autoRefresh();
                     loadGifs(pageSize, 0);
                 }
             });
@@ -328,7 +328,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
             refresh_load.setVisibility(View.GONE);
         }
         isLoading = false;
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.ui.widget.RecyclerViewHeader;
@@ -24,11 +24,11 @@ public class GifCategoryListFragment_ViewBinding implements Unbinder {
   public GifCategoryListFragment_ViewBinding(GifCategoryListFragment target, View source) {
     this.target = target;
 
-    target.recyclerview = c_2.b(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
-    target.recyclerviewHorizontal = c_2.b(source, R.id.grid_recycler_horizontal, "field 'recyclerviewHorizontal'", RecyclerView.class);
-    target.swipeRefreshLayout = c_2.b(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
-    target.refresh_load = c_2.a(source, R.id.refresh_load, "field 'refresh_load'");
-    target.header = c_2.b(source, R.id.header, "field 'header'", RecyclerViewHeader.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
+    target.recyclerviewHorizontal = Utils.findRequiredViewAsType(source, R.id.grid_recycler_horizontal, "field 'recyclerviewHorizontal'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
+    target.refresh_load = Utils.findRequiredView(source, R.id.refresh_load, "field 'refresh_load'");
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", RecyclerViewHeader.class);
   }
 
   /**
@@ -37,7 +37,7 @@ public class GifCategoryListFragment_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     GifCategoryListFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

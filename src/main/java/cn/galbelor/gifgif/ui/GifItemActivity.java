@@ -28,12 +28,12 @@ import cn.galbelor.gifgif.utils.EventTracker;
 import cn.galbelor.gifgif.utils.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Pages are fetched one at a time, guarded by loading. Pull-refresh and retry reload from offset 0
@@ -110,26 +110,26 @@ public class GifItemActivity extends StatusBarActivity {
         ((TextView) findViewById(R.id.header_title)).setText(gifItem.categoryName);
         layoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.a(new SpacingItemDecoration(DisplayUtils.dp2px(12.0F),
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(12.0F),
                 DisplayUtils.dp2px(12.0F),
                 DisplayUtils.dp2px(12.0F),
                 DisplayUtils.dp2px(12.0F)));
-        swipeRefreshLayout.a(false);
-        swipeRefreshLayout.a(new d_2() {
+        swipeRefreshLayout.setEnableLoadmore(false);
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadGifs(pageSize, 0);
             }
         });
 
-        recyclerview.a(new RecyclerView.OnScrollListener() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires when scrolling stops with lastVisibleItem within two of layoutManager.V().
-                // For example, V() at 30 and lastVisibleItem at 28 triggers a load at offset
+                // Fires when scrolling stops with lastVisibleItem within two of layoutManager.getItemCount().
+                // For example, getItemCount() at 30 and lastVisibleItem at 28 triggers a load at offset
                 // gifItems.size().
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 2 >= layoutManager.V()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 2 >= layoutManager.getItemCount()) {
                     if (hasMore == 1) {
                         loadGifs(pageSize, gifItems.size());
                     } else if (!endReached) {
@@ -142,7 +142,7 @@ public class GifItemActivity extends StatusBarActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.v();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -173,20 +173,20 @@ public class GifItemActivity extends StatusBarActivity {
         }
         if (gifItem != null) {
             gifRepository.favPackage(gifItem.id, view.isSelected() ? 1 : 0)
-                    .a(rx.a.b.a_2.a())
-                    .b(new j_2() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void b_(Object o) {
+                        public void onNext(Object o) {
                             BaseJson result = (BaseJson) o;
                             handleResult(result);
                         }
 
                         @Override
-                        public void Q_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                         }
                     });
@@ -207,7 +207,7 @@ public class GifItemActivity extends StatusBarActivity {
         gifItemAdapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                int itemPosition = recyclerview.g(view);
+                int itemPosition = recyclerview.getChildAdapterPosition(view);
                 // Positions outside gifItems, including -1, are ignored.
                 if (itemPosition > -1 && itemPosition < gifItems.size()) {
                     GifItem feedItem = gifItems.get(itemPosition);
@@ -219,7 +219,7 @@ public class GifItemActivity extends StatusBarActivity {
 
             @Override
             public void onItemLongClick(View view) {
-                int itemPosition = recyclerview.g(view);
+                int itemPosition = recyclerview.getChildAdapterPosition(view);
                 if (itemPosition > -1 && itemPosition < gifItems.size()) {
                     shareHelper = new ShareDialog(GifItemActivity.this, gifItems.get(itemPosition));
                     shareHelper.sourceTag = "feed";
@@ -241,20 +241,20 @@ public class GifItemActivity extends StatusBarActivity {
         // offset is captured so the response knows whether to replace or append; it shadows the
         // offset field.
         gifRepository.getPackageGifs(count, offset, gifItem.id)
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((GifListJson) o, offset);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         finishLoading();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         finishLoading();
                     }
@@ -269,7 +269,7 @@ public class GifItemActivity extends StatusBarActivity {
             findViewById(R.id.refresh_load).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    swipeRefreshLayout.r();
+                    swipeRefreshLayout.autoRefresh();
                     loadGifs(pageSize, 0);
                 }
             });
@@ -279,7 +279,7 @@ public class GifItemActivity extends StatusBarActivity {
         }
         // Cleared here on every outcome, which lets loadGifs run again.
         loading = false;
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 
     private void handleResult(GifListJson gifList, int requestOffset) {

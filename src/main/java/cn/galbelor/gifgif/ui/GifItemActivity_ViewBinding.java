@@ -32,11 +32,11 @@ public class GifItemActivity_ViewBinding implements Unbinder {
   public GifItemActivity_ViewBinding(final GifItemActivity target, View source) {
     this.target = target;
 
-    target.recyclerview = Utils.b(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
     View view;
     // The same view serves as collectBtn and triggers header_right.
-    view = Utils.a(source, R.id.header_right, "field 'collectBtn' and method 'header_right'");
+    view = Utils.findRequiredView(source, R.id.header_right, "field 'collectBtn' and method 'header_right'");
     target.collectBtn = view;
     viewHeaderRight = view;
     // DebouncingOnClickListener ignores clicks that follow too quickly, so rapid taps do not
@@ -47,7 +47,7 @@ public class GifItemActivity_ViewBinding implements Unbinder {
         target.header_right(p0);
       }
     });
-    view = Utils.a(source, R.id.header_back, "method 'header_back'");
+    view = Utils.findRequiredView(source, R.id.header_back, "method 'header_back'");
     viewHeaderBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -33,14 +33,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import me.xiaopan.sketch.e.f;
-import me.xiaopan.sketch.h.d_2;
-import me.xiaopan.sketch.h.h;
-import me.xiaopan.sketch.h.i;
-import me.xiaopan.sketch.h.r;
-import me.xiaopan.sketch.h.y;
+import me.xiaopan.sketch.drawable.SketchGifDrawableImpl;
+import me.xiaopan.sketch.request.CancelCause;
+import me.xiaopan.sketch.request.DisplayListener;
+import me.xiaopan.sketch.request.DisplayOptions;
+import me.xiaopan.sketch.request.ErrorCause;
+import me.xiaopan.sketch.request.ImageFrom;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Full-screen pager over the gifs passed in. It fetches more search results as the user nears the
@@ -97,7 +97,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
 
         tv_img_all_num.setText(" " + gifItems.size());
         initPager();
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -193,18 +193,18 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
 
             final GifItem gifItem = gifItems.get(position);
 
-            i options = new i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
-            imageView.setDisplayListener(new h() {
+            DisplayOptions options = new DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
+            imageView.setDisplayListener(new DisplayListener() {
                 @Override
-                public void a() {
+                public void onStarted() {
 
                 }
 
                 @Override
-                public void a(@NonNull Drawable drawable, @NonNull y dataFrom, @NonNull me.xiaopan.sketch.e.a_2 loadImageAttrs) {
+                public void onCompleted(@NonNull Drawable drawable, @NonNull ImageFrom dataFrom, @NonNull me.xiaopan.sketch.drawable.ImageAttrs loadImageAttrs) {
 
                     loadingView.setVisibility(View.GONE);
                     int screenWidth = DisplayUtils.getScreenWidth();
@@ -220,18 +220,18 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
                 }
 
                 @Override
-                public void a(@NonNull r loadFailCause) {
+                public void onError(@NonNull ErrorCause loadFailCause) {
                     loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(@NonNull d_2 callbackException) {
+                public void onCanceled(@NonNull CancelCause callbackException) {
                     loadingView.setVisibility(View.GONE);
                 }
             });
             imageView.setOptions(options);
             imageView.setZoomEnabled(true);
-            imageView.a(gifItem.share_url);
+            imageView.displayImage(gifItem.share_url);
             container.addView(view, 0);
             return view;
         }
@@ -240,7 +240,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
     private boolean loading = false;
 
     private void loadMoreGifs(String searchKeyword, final int offset) {
-        // Only one search runs at a time; page changes while loading are ignored until Q_ or a
+        // Only one search runs at a time; page changes while loading are ignored until onCompleted or onError
         // clears the flag.
         if (loading) {
             return;
@@ -249,21 +249,21 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
         FeedApi feedApi = new FeedApi();
         // Each request asks for 100 results starting at the current list size.
         feedApi.searchGifs(offset, searchKeyword, 100)
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         GifListJson gifListJson = (GifListJson) o;
                         handleResult(gifListJson);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         loading = false;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         loading = false;
                     }
@@ -332,17 +332,17 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
 
     private void shareGif(int type, GifItem gifItem, Drawable drawable) {
         Bitmap bitmap = null;
-        // sourceType becomes 1 for a c_2 and 0 for an f. It stays in the field and is also passed
+        // sourceType becomes 1 for a SketchBitmapDrawable and 0 for a SketchGifDrawableImpl. It stays in the field and is also passed
         // to GifSaver.saveGif on download. Any other drawable leaves bitmap null, and nothing is
         // shared.
-        if (drawable instanceof me.xiaopan.sketch.e.c_2) {
-            me.xiaopan.sketch.e.c_2 bitmapDrawable = (me.xiaopan.sketch.e.c_2) drawable;
+        if (drawable instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable) {
+            me.xiaopan.sketch.drawable.SketchBitmapDrawable bitmapDrawable = (me.xiaopan.sketch.drawable.SketchBitmapDrawable) drawable;
             bitmap = bitmapDrawable.getBitmap();
             sourceType = 1;
         }
-        if (drawable instanceof f) {
-            f gifDrawable = (f) drawable;
-            bitmap = gifDrawable.c(0);
+        if (drawable instanceof SketchGifDrawableImpl) {
+            SketchGifDrawableImpl gifDrawable = (SketchGifDrawableImpl) drawable;
+            bitmap = gifDrawable.seekToFrameAndGet(0);
             sourceType = 0;
         }
         if (bitmap != null && gifItem != null) {

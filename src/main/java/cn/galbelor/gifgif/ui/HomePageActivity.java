@@ -170,7 +170,7 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
         // dropped and not tracked.
         if (pagerAdapter != null
                 && pagerAdapter.topicFragment != null){
-            pagerAdapter.topicFragment.onLikeEvent(event);
+            pagerAdapter.topicFragment.updateLikeState(event);
             EventTracker.track("tag14:点击推荐刷新","gg_event_post_recommend");
             EventTracker.track("tag13总刷新次数（下拉、点推荐、上滑）","gg_event_post_recommend");
         }
@@ -182,7 +182,7 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
         if (event != null && event.type == 0
                 && pagerAdapter != null
                 && pagerAdapter.topicFragment != null)
-            pagerAdapter.topicFragment.onNewTopicEvent(event);
+            pagerAdapter.topicFragment.prependTopic(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

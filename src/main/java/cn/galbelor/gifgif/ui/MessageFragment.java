@@ -25,7 +25,7 @@ import cn.galbelor.gifgif.utils.net.NetworkUtils;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Pages through message history. Type 0 requests category 2 and drives the activity's badge; any
@@ -74,8 +74,8 @@ public class MessageFragment extends PageTrackingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MessageFragment extends PageTrackingFragment {
 
             @Override
             public void onItemClick(View v) {
-                int pos = recyclerview.g(v);
+                int pos = recyclerview.getChildAdapterPosition(v);
                 // Range-checked because the clicked view's position may not match the list.
                 if (pos > -1 && pos < messages.size()) {
                     Message msg = messages.get(pos);
@@ -132,11 +132,11 @@ public class MessageFragment extends PageTrackingFragment {
             }
         });
 
-        recyclerview.a(new RecyclerView.OnScrollListener() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.v();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override
@@ -145,10 +145,10 @@ public class MessageFragment extends PageTrackingFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // canLoadMore is set only when a first page is handled.
                     if (canLoadMore) {
-                        // When scrolling stops within 3 rows of layoutManager.V(), the next page
+                        // When scrolling stops within 3 rows of layoutManager.getItemCount(), the next page
                         // loads if the server reported more == 1. Otherwise "没有更多了" shows at most
                         // once per fragment.
-                        if (firstVisiblePosition + 3 >= layoutManager.V()) {
+                        if (firstVisiblePosition + 3 >= layoutManager.getItemCount()) {
                             if (more == 1) {
                                 loadMessages(pageSize, offset);
                             } else if (!noMoreShown) {
@@ -168,10 +168,10 @@ public class MessageFragment extends PageTrackingFragment {
     private boolean noMoreShown;
 
     private void loadMessages(int size, final int off) {
-        messageApi.getMessageHistory(size, off, type == 0 ? 2 : 1).a(AndroidSchedulers.mainThread()).b(new j_2<MessageListJson>() {
+        messageApi.getMessageHistory(size, off, type == 0 ? 2 : 1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<MessageListJson>() {
 
             @Override
-            public void b_(MessageListJson json) {
+            public void onNext(MessageListJson json) {
                 // The list changes only when both the response and its message list are non-null.
                 if (json != null && json.messages != null) {
                     handleResult(json, off, true);
@@ -192,12 +192,12 @@ public class MessageFragment extends PageTrackingFragment {
             }
 
             @Override
-            public void Q_() {
+            public void onCompleted() {
                 updateEmptyView();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 // A toast appears only when no network is available. Every failure still refreshes
                 // the empty view.
@@ -250,8 +250,8 @@ public class MessageFragment extends PageTrackingFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewGroup viewGroup= (ViewGroup) rootView.getParent();
         if(viewGroup!=null){
             // removeAllViewsInLayout detaches the children without requesting a layout pass.

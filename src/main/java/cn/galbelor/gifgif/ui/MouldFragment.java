@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +27,12 @@ import cn.galbelor.gifgif.utils.ToastUtils;
 import cn.galbelor.gifgif.utils.net.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Three-column grid of GIF items loaded page by page from FeedApi. The mode value set before the
@@ -43,10 +43,10 @@ public class MouldFragment extends PageTrackingFragment {
     /**
      * Pull-to-refresh always reloads from offset 0, which showGifs treats as a prepend.
      */
-    d_2 refreshListener = new d_2() {
+    OnRefreshListener refreshListener = new OnRefreshListener() {
 
         @Override
-        public void a_(h refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             loadGifs(pageSize,0);
         }
     };
@@ -81,7 +81,7 @@ public class MouldFragment extends PageTrackingFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup v = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_mould, null);
+        ViewGroup v = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_mould, null);
         ButterKnife.bind(this, v);
         // mode must be set before onCreateView runs. Any nonzero value selects black-and-white,
         // which is sent as 1 (otherwise 0) with every request.
@@ -96,18 +96,18 @@ public class MouldFragment extends PageTrackingFragment {
     private boolean pendingRefresh;
 
     private void setupRecyclerView() {
-        layoutManager = new WrapContentGridLayoutManager(r(), 3, WrapContentGridLayoutManager.VERTICAL, false);
+        layoutManager = new WrapContentGridLayoutManager(getActivity(), 3, WrapContentGridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.a(new SpacingItemDecoration(
+        recyclerview.addItemDecoration(new SpacingItemDecoration(
                 DisplayUtils.dpToPx(11.0F),
                 DisplayUtils.dpToPx(17.0F),
                 DisplayUtils.dpToPx(0.0F),
                 DisplayUtils.dpToPx(11.0F)));
 
 
-        swipeRefreshLayout.a(refreshListener);
-        swipeRefreshLayout.a(false);
-        ((bk) recyclerview.getItemAnimator()).a(false);
+        swipeRefreshLayout.setOnRefreshListener(refreshListener);
+        swipeRefreshLayout.setEnableLoadmore(false);
+        ((SimpleItemAnimator) recyclerview.getItemAnimator()).setSupportsChangeAnimations(false);
         // Block touches while the list is being updated
         recyclerview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -117,23 +117,23 @@ public class MouldFragment extends PageTrackingFragment {
             }
         });
 
-        recyclerview.a(new RecyclerView.k() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once scrolling stops near the end of the list
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisiblePosition + 3 >= layoutManager.V()) {
+                        && lastVisiblePosition + 3 >= layoutManager.getItemCount()) {
                     // The next page starts at the offset recorded by the last showGifs.
                     loadGifs(pageSize, offset);
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Recorded on every scroll so the idle check uses the latest position.
-                lastVisiblePosition = layoutManager.v();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -146,15 +146,15 @@ public class MouldFragment extends PageTrackingFragment {
     private void initAdapter() {
         handler = new Handler();
         gifItems = new ArrayList<>();
-        adapter = new GifGridAdapter(r(), gifItems);
+        adapter = new GifGridAdapter(getActivity(), gifItems);
         // The screen width minus 56dp of spacing is split over three columns. If 56dp is 168px, a
         // 1080px screen gives (1080 - 168) / 3 = 304px.
         adapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(56.0F)) / 3;
         recyclerview.setAdapter(adapter);
-        adapter.setOnItemClickListener(new GifGridAdapter.GifItemClickListener() {
+        adapter.setItemListener(new GifGridAdapter.GifItemClickListener() {
             @Override
             public void onItemClick(View v) {
-                int index = recyclerview.g(v);
+                int index = recyclerview.getChildAdapterPosition(v);
                 // Only positions inside gifItems are used; any other value is ignored.
                 if (index > -1 && index < gifItems.size()) {
                     gifItems.get(index).isBlackWhite = blackWhite;
@@ -178,34 +178,34 @@ public class MouldFragment extends PageTrackingFragment {
      * other value appends.
      */
     private void loadGifs(int pageSize, final int what) {
-        dataService.loadMouldList(pageSize, what, blackWhite ? 1 : 0)
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+        dataService.getGreyGifs(pageSize, what, blackWhite ? 1 : 0)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         finishRefresh();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Stop here once the host activity is gone or finishing.
-                        if (r() == null || r().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
 
                         e.printStackTrace();
 
                         // The toast appears only when offline. Other errors are only logged.
-                        if (!NetworkUtils.isNetworkConnected(r())) {
-                            ToastUtils.show(r(), "暂无网络,请稍后再试");
+                        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                            ToastUtils.show(getActivity(), "暂无网络,请稍后再试");
                         }
 
                         finishRefresh();
                     }
 
                     @Override
-                    public void b_(Object gifListJson) {
+                    public void onNext(Object gifListJson) {
                         onGifList((GifListJson) gifListJson);
                     }
 
@@ -224,7 +224,7 @@ public class MouldFragment extends PageTrackingFragment {
     }
 
     private void finishRefresh(){
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 
     /**
@@ -232,7 +232,7 @@ public class MouldFragment extends PageTrackingFragment {
      */
     public void loadCache() {
         if (adapter == null || adapter.getItemCount() == 0) {
-            GifListJson json = (GifListJson) CacheUtils.readObject(r(), cacheKey);
+            GifListJson json = (GifListJson) CacheUtils.readObject(getActivity(), cacheKey);
             if (json != null) {
                 showGifs(json, 0);
             }
@@ -258,7 +258,7 @@ public class MouldFragment extends PageTrackingFragment {
         } else {
             adapter.notifyItemRangeInserted(gifItems.size(), gifListJson.gifItemList.size());
         }
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
         loading = false;
     }
 

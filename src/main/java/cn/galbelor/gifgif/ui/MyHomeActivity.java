@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Profile screen with three pager pages. Page 0 is the topic tab, 1 the category tab and 2 the
@@ -63,7 +63,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     /**
      * Keeps tab selection in step with swipes and reports which tab was chosen.
      */
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int i) {
@@ -196,20 +196,20 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
         // A new FeedApi is created on every call.
         dataService = new FeedApi();
         dataService.getUserExtra()
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onUserExtra((Account) o);
                     }
 
@@ -323,7 +323,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
             case R.id.header_right:
                 // The count of downloaded GIFs is read at tap time, so editing opens only when
                 // some exist.
-                openCollectEdit(SharedHolder.getDialogHelper().getDownloadedGifs().size(), getString(R.string.collect_empty_tip));
+                openCollectEdit(SharedHolder.getDialogHelper().getCollectGifs().size(), getString(R.string.collect_empty_tip));
                 break;
         }
     }

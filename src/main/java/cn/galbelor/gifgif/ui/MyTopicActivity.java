@@ -26,7 +26,7 @@ public class MyTopicActivity extends StatusBarActivity {
         // builds its view.
         topicFragment.myTopic = true;
 
-        getSupportFragmentManager().a().b(R.id.container, topicFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, topicFragment).commitAllowingStateLoss();
 
         findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
             @Override

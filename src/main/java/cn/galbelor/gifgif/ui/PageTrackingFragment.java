@@ -13,14 +13,14 @@ public class PageTrackingFragment extends Fragment {
      * Reports under the runtime class name, so each subclass is tracked as its own page.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(this.getClass().getName());
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(getClass().getName());
     }
 

@@ -48,13 +48,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Screen for composing a post of up to 9 images plus up to 200 chars of text. Images are uploaded
  * one at a time, then one post is created from the returned ids.
  */
-public class PublishPostActivity extends BaseActivity {
+public class PublishPostActivity extends StatusBarActivity {
 
     @BindView(R.id.header_title)
     TextView header_title;
@@ -136,21 +136,21 @@ public class PublishPostActivity extends BaseActivity {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 if (exitDialog == null) {
                     exitDialog = new MaterialDialog.Builder(PublishPostActivity.this)
-                            .j(R.string.posting_cancel_tip)
-                            .s(R.string.ok)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.posting_cancel_tip)
+                            .positiveText(R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     exitDialog = null;
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).b(new MaterialDialog.SingleButtonCallback() {
+                            }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     exitDialog = null;
                                 }
-                            }).A(R.string.cancel).i();
+                            }).negativeText(R.string.cancel).show();
                 }
                 result =  true;
             }
@@ -213,14 +213,14 @@ public class PublishPostActivity extends BaseActivity {
             finish();
         } else {
             new MaterialDialog.Builder(this)
-                    .b("确认放弃发表？")
-                    .s(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确认放弃发表？")
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
                         }
-                    }).A(R.string.cancel).i();
+                    }).negativeText(R.string.cancel).show();
         }
     }
 
@@ -295,21 +295,21 @@ public class PublishPostActivity extends BaseActivity {
             return;
         }
 
-        // Results are delivered through b_ and errors through a. A failure keeps the ids gathered
+        // Results are delivered through onNext and errors through onError. A failure keeps the ids gathered
         // so far for the next tap of header_right.
         postService.uploadGif(image, "post_img")
-                .a(rx.a.b.a_2.a())
-                .b(new j_2<GifItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GifItem>() {
                     @Override
-                    public void b_(GifItem gifItem) {
+                    public void onNext(GifItem gifItem) {
                         onUploaded(gifItem);
                     }
 
                     @Override
-                    public void Q_() {}
+                    public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         resetUploadState();
                         ToastUtils.show("上传图片失败，请重试");
@@ -343,18 +343,18 @@ public class PublishPostActivity extends BaseActivity {
         progressDialog.setMessage("正在发帖");
 
         postService.createPost(topic, ids, content)
-            .a(rx.a.b.a_2.a())
-            .b(new j_2<TopicJson>() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<TopicJson>() {
                 @Override
-                public void b_(TopicJson postJson) {
+                public void onNext(TopicJson postJson) {
                     onPublished(postJson);
                 }
 
                 @Override
-                public void Q_() {}
+                public void onCompleted() {}
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     ToastUtils.show("发帖失败，请重试");
                     resetUploadState();
@@ -407,7 +407,7 @@ public class PublishPostActivity extends BaseActivity {
         // 3 列，纵向
         layoutManager = new WrapContentGridLayoutManager(this, 3, 1, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.a(new SpacingItemDecoration(
+        recyclerview.addItemDecoration(new SpacingItemDecoration(
                         DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F),
                         DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F))
         );
@@ -423,7 +423,7 @@ public class PublishPostActivity extends BaseActivity {
                     // The delete icon's tag holds its item view, which is used to find the adapter
                     // position.
                     View parent = (View) imageView.getTag();
-                    int position = recyclerview.g(parent);
+                    int position = recyclerview.getChildAdapterPosition(parent);
                     // Only an in-range position is removed. Any other result of the lookup is
                     // ignored.
                     if (position > -1 && position < selectedImages.size() && position < selectedImages.size()) {
@@ -431,7 +431,7 @@ public class PublishPostActivity extends BaseActivity {
                         imageAdapter.notifyItemRemoved(position);
                     }
                 } else {
-                    int position = recyclerview.g(view);
+                    int position = recyclerview.getChildAdapterPosition(view);
                     TopicPicPreviewActivity.launch(PublishPostActivity
                             .this, selectedImages, position);
                 }
@@ -551,7 +551,7 @@ public class PublishPostActivity extends BaseActivity {
      * 发布帖子完成消息
      */
     protected void postPublishedEvent(int topic, TopicJson resp) {
-        EventBus.getDefault().d(new NewTopicEvent(topic, resp));
+        EventBus.getDefault().post(new NewTopicEvent(topic, resp));
     }
 
     @Override

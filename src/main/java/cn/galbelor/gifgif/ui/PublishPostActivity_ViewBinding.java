@@ -48,9 +48,9 @@ public class PublishPostActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.header_title = Utils.b(source, R.id.header_title, "field 'header_title'", TextView.class);
+    target.header_title = Utils.findRequiredViewAsType(source, R.id.header_title, "field 'header_title'", TextView.class);
     view = Utils.findRequiredView(source, R.id.header_right, "field 'header_right' and method 'header_right'");
-    target.header_right = Utils.c(view, R.id.header_right, "field 'header_right'", TextView.class);
+    target.header_right = Utils.castView(view, R.id.header_right, "field 'header_right'", TextView.class);
     view2131624122 = view;
     // Each button forwards to its same-named method on the activity through ButterKnife's
     // debouncing click listener.
@@ -61,7 +61,7 @@ public class PublishPostActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_add_pic, "field 'btn_add_pic' and method 'btn_add_pic'");
-    target.btn_add_pic = Utils.c(view, R.id.btn_add_pic, "field 'btn_add_pic'", TextView.class);
+    target.btn_add_pic = Utils.castView(view, R.id.btn_add_pic, "field 'btn_add_pic'", TextView.class);
     view2131624152 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class PublishPostActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_collect, "field 'btn_collect' and method 'btn_collect'");
-    target.btn_collect = Utils.c(view, R.id.btn_collect, "field 'btn_collect'", TextView.class);
+    target.btn_collect = Utils.castView(view, R.id.btn_collect, "field 'btn_collect'", TextView.class);
     view2131624139 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,12 +78,12 @@ public class PublishPostActivity_ViewBinding implements Unbinder {
         target.btn_collect(p0);
       }
     });
-    target.tv_cur_num = Utils.b(source, R.id.tv_cur_num, "field 'tv_cur_num'", TextView.class);
+    target.tv_cur_num = Utils.findRequiredViewAsType(source, R.id.tv_cur_num, "field 'tv_cur_num'", TextView.class);
     target.mRootView = Utils.findRequiredView(source, R.id.rootView, "field 'mRootView'");
     target.bigToolBar = Utils.findRequiredView(source, R.id.toolBar, "field 'bigToolBar'");
     target.smallToolBar = Utils.findRequiredView(source, R.id.toolBarSmall, "field 'smallToolBar'");
     view = Utils.findRequiredView(source, R.id.header_back, "field 'header_back' and method 'back'");
-    target.header_back = Utils.c(view, R.id.header_back, "field 'header_back'", ImageView.class);
+    target.header_back = Utils.castView(view, R.id.header_back, "field 'header_back'", ImageView.class);
     view2131624101 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,8 +91,8 @@ public class PublishPostActivity_ViewBinding implements Unbinder {
         target.back(p0);
       }
     });
-    target.recyclerview = Utils.b(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
-    target.editText = Utils.b(source, R.id.edit_text, "field 'editText'", EditText.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'editText'", EditText.class);
     // The small-toolbar buttons and layout_click have no field on the activity. Only their click
     // methods are bound.
     view = Utils.findRequiredView(source, R.id.btn_add_pic_small, "method 'btn_add_pic_small'");

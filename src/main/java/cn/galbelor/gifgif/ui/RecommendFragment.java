@@ -39,14 +39,14 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Recommended-GIF tab shown as a 3-column grid. Pull-to-refresh requests offset 0 and puts the
  * results at the top. Scrolling near the end appends the next page. When the list is empty, the
  * first cached response fills it.
  */
-public class RecommendFragment extends BaseFragment {
+public class RecommendFragment extends PageTrackingFragment {
 
     @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
@@ -99,8 +99,8 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         EventTracker.track("tag1:页面进入次数", "gg_event_recommend_tab2");
     }
 
@@ -111,7 +111,7 @@ public class RecommendFragment extends BaseFragment {
                 DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F)));
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setEnableLoadmore(false);
 
         ((SimpleItemAnimator) recyclerview.getItemAnimator()).setSupportsChangeAnimations(false);
         // Touches are swallowed while the list contents are being replaced
@@ -131,7 +131,7 @@ public class RecommendFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Load the next page when scrolling stops near the end of the list
-                    if (firstVisiblePosition + 3 >= layoutManager.V()) {
+                    if (firstVisiblePosition + 3 >= layoutManager.getItemCount()) {
                         loadGifs(pageSize, offset);
                         EventTracker.track("tag3:上滑刷新次数", "gg_event_recommend_tab2");
                         EventTracker.track("tag2:总刷新次数", "gg_event_recommend_tab2");
@@ -142,7 +142,7 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.v();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -204,20 +204,20 @@ public class RecommendFragment extends BaseFragment {
      */
     private void loadGifs(int size, int offset) {
         repository.getFeedList(size, offset)
-                .a(AndroidSchedulers.mainThread())
-                .b(new j_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleGifList((GifListJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         onLoadFinished();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // Cached items appear only if nothing is shown yet, so a failed page load
                         // never replaces visible results.
@@ -364,9 +364,9 @@ public class RecommendFragment extends BaseFragment {
 
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        if (I()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
             visibleToUser = true;
         } else {
             visibleToUser = false;

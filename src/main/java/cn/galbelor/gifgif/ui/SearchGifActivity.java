@@ -40,13 +40,13 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Search screen with hot-word tags and history tags above a 3-column result grid. Result pages are
  * requested starting at the number of items already shown.
  */
-public class SearchGifActivity extends BaseActivity {
+public class SearchGifActivity extends StatusBarActivity {
 
     @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
@@ -109,7 +109,7 @@ public class SearchGifActivity extends BaseActivity {
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F),
                 DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F)));
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setEnableLoadmore(false);
         swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -123,7 +123,7 @@ public class SearchGifActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Near the end of the list: load the next page or tell once that nothing is left
-                    if (firstVisiblePosition + 2 >= layoutManager.V()) {
+                    if (firstVisiblePosition + 2 >= layoutManager.getItemCount()) {
                         if (hasMore == 1) {
                             // The next start is the current list size. The offset field stored
                             // from the response is not used here.
@@ -143,7 +143,7 @@ public class SearchGifActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.v();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -273,20 +273,20 @@ public class SearchGifActivity extends BaseActivity {
             }
         });
 
-        repository.getHotWords().a(AndroidSchedulers.mainThread())
-                .b(new j_2() {
+        repository.getHotWords().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleHotWords((HotWordsJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
@@ -316,20 +316,20 @@ public class SearchGifActivity extends BaseActivity {
             return;
         loading = true;
         repository.searchGifs(start, keyword)
-                .a(AndroidSchedulers.mainThread())
-                .b(new j_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleGifList((GifListJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         onSearchFinished();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         onSearchFinished();
                     }

@@ -35,9 +35,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import me.xiaopan.sketch.f_2;
+import me.xiaopan.sketch.Sketch;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * 设置页面
@@ -67,7 +67,7 @@ public class SettingActivity extends StatusBarActivity {
     private Handler handler;
     private CacheManager cacheManager;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, SettingActivity.class));
     }
 
@@ -179,7 +179,7 @@ public class SettingActivity extends StatusBarActivity {
 
     private void clearImageCache() {
         // clears the image loader's cache
-        f_2.a(this).a().c().f();
+        Sketch.with(this).getConfiguration().getDiskCache().clear();
         // Clears the shown size to match the emptied cache.
         tvCache.setText("");
         ToastUtils.show("缓存清除成功");
@@ -214,22 +214,22 @@ public class SettingActivity extends StatusBarActivity {
         String cid = PushManager.getInstance().getClientid(this);
         new FeedApi().unbindPush(cid)
 
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onResult((BaseJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         // completion needs no handling
                     }
 
                     // The error path also logs out and finishes, so the local logout happens even
                     // when unbindPush fails.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         SharedHolder.getAnalyticsTracker().logout();
                         SettingActivity.this.finish();
                     }

@@ -40,8 +40,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Face-swap template picker. It takes a photo, uploads it for face detection and shows a grid of
@@ -111,7 +111,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup mView = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.activity_show_face, null);
+        ViewGroup mView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.activity_show_face, null);
         ButterKnife.bind(this, mView);
         setupViews();
         setupAdapter();
@@ -120,25 +120,25 @@ public class ShowFaceFragment extends PageTrackingFragment {
     }
 
     private void setupViews() {
-        progressDialog = new ProgressDialog(q());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("正在识别人脸");
 
-        layoutManager = new WrapContentGridLayoutManager(r(), 3, 1, false);
+        layoutManager = new WrapContentGridLayoutManager(getActivity(), 3, 1, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.a(new SpacingItemDecoration(DisplayUtils.dp2px(11.0F), DisplayUtils.dp2px(17.0F), DisplayUtils.dp2px(0.0F), DisplayUtils.dp2px(11.0F)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(11.0F), DisplayUtils.dp2px(17.0F), DisplayUtils.dp2px(0.0F), DisplayUtils.dp2px(11.0F)));
 
-        swipeRefreshLayout.a(refreshListener);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setOnRefreshListener(refreshListener);
+        swipeRefreshLayout.setEnableLoadmore(false);
 
-        recyclerview.a(new RecyclerView.OnScrollListener() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads when scrolling stops with lastVisiblePosition within 3 of
-                // layoutManager.V(). offset is whatever the last response left, so repeated
+                // layoutManager.getItemCount(). offset is whatever the last response left, so repeated
                 // triggers request the same page until a response moves it.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 3 >=  layoutManager.V()){
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 3 >=  layoutManager.getItemCount()){
                     loadGifs(pageSize, offset);
                 }
             }
@@ -146,7 +146,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.v();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -155,9 +155,9 @@ public class ShowFaceFragment extends PageTrackingFragment {
      * Pull-to-refresh restarts from offset 0, and appendGifs puts that page at the front of the
      * current mode's list.
      */
-    d_2 refreshListener = new d_2() {
+    OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a_(h refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
             loadGifs(pageSize, 0);
         }
     };
@@ -174,7 +174,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
         }
         normalGifItems = new ArrayList<>();
         greyGifItems = new ArrayList<>();
-        gridAdapter = new GifGridAdapter(r(), getCurrentGifList());
+        gridAdapter = new GifGridAdapter(getActivity(), getCurrentGifList());
         // Three columns with 56dp of spacing removed. For example, a 1080px-wide screen at density
         // 3 gives (1080 - 168) / 3 = 304px per item.
         gridAdapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(56.0F)) / 3;
@@ -183,7 +183,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
         gridAdapter.setItemListener(new GifGridAdapter.GifItemClickListener() {
             @Override
             public void onItemClick(View itemView) {
-                int position = recyclerview.g(itemView);
+                int position = recyclerview.getChildAdapterPosition(itemView);
                 // Ignores clicks whose position is not inside the current mode's list.
                 if (position < 0 || position >= getCurrentGifList().size()) {
                     return;
@@ -207,7 +207,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                     item.facePath = faceFile.getAbsolutePath();
                     BitmapUtils.saveAsPng(faceBitmap, faceFile);
                     item.from = "face";
-                    EditPicActivity.start(r(), item, ShowFaceFragment.this.faceFile, greyFace);
+                    EditPicActivity.start(getActivity(), item, ShowFaceFragment.this.faceFile, greyFace);
 
                     String faceTab = item.isBlackWhite ? "tag8黑白换脸-" : "tag7真人换脸-";
                     EventTracker.track( faceTab + "模板选择进入编辑页面次数", "gg_event_change_face_edit");
@@ -233,23 +233,23 @@ public class ShowFaceFragment extends PageTrackingFragment {
     private void loadFace(File file) {
 
         //第一步：对图片进行压缩
-        faceFile = BitmapUtils.compressImageFile(r(), file, SharedHolder.getStorageHelper().getCompressPath());
+        faceFile = BitmapUtils.compressImageFile(getActivity(), file, SharedHolder.getStorageHelper().getCompressPath());
         gifApi.uploadFaces(faceFile, 1)
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         FaceListJson faceListJson = (FaceListJson) o;
                         handleFaceList(faceListJson);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         showProgress(false);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         showProgress(false);
                         // On HttpException, or on any other error while the network is up, both
@@ -262,8 +262,8 @@ public class ShowFaceFragment extends PageTrackingFragment {
                             greyFaceBitmap = null;
                             refreshFaceImage();
                         } else {
-                            if (!NetworkUtils.isNetworkAvailable(ShowFaceFragment.this.q())) {
-                                ToastUtils.showInContext(ShowFaceFragment.this.q(), "暂无网络,请稍后再试");
+                            if (!NetworkUtils.isNetworkAvailable(ShowFaceFragment.this.getContext())) {
+                                ToastUtils.showInContext(ShowFaceFragment.this.getContext(), "暂无网络,请稍后再试");
                             } else {
                                 showFaceErrorDialog();
                                 generalFaceBitmap = null;
@@ -291,7 +291,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                             // greyFaceBitmap itself is only set from onAdjust.
                             previewBitmap = BitmapUtils.cropFaceShape(faceFile, greyFace, true, -1f, -1f);
                             if (greyMode){
-                                new FaceEditDialog(ShowFaceFragment.this.r(), previewBitmap, new FaceEditDialog.AdjustListener() {
+                                new FaceEditDialog(ShowFaceFragment.this.getActivity(), previewBitmap, new FaceEditDialog.AdjustListener() {
                                     @Override
                                     public void onAdjust(float contrast, float brightness) {
                                         brightnessApplied = true;
@@ -318,7 +318,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
     @OnClick(R.id.btn_brightness)
     public void btn_brightness(View view) {
         if (previewBitmap != null && greyFace != null && faceFile != null){
-            new FaceEditDialog(r(), previewBitmap, new FaceEditDialog.AdjustListener(){
+            new FaceEditDialog(getActivity(), previewBitmap, new FaceEditDialog.AdjustListener(){
 
                 @Override
                 public void onAdjust(float contrast, float brightness) {
@@ -363,7 +363,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
         refreshFaceImage();
         gridAdapter.setItems(getCurrentGifList());
         if (greyMode && greyGifItems.size() == 0){
-            recyclerview.a(0);
+            recyclerview.scrollToPosition(0);
             loadGifs(pageSize,0);
         }
     }
@@ -380,7 +380,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
 
         HashMap<String, String> homeMap = new HashMap<>();
         homeMap.put("tag", "tag3:选择照片点击次数");
-        MobclickAgent.onEvent(q(), "gg_event_change_face_edit", homeMap);
+        MobclickAgent.onEvent(getContext(), "gg_event_change_face_edit", homeMap);
     }
 
     public static ShowFaceFragment newInstance() {
@@ -389,7 +389,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        r();
+        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 188:
@@ -435,29 +435,29 @@ public class ShowFaceFragment extends PageTrackingFragment {
         final boolean grey = greyMode;
 
 		gifApi.getGreyGifs(count, offset, grey ? 1 : 0)
-                .a(rx.a.b.a_2.a())
-                .b(new j_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         GifListJson gifListJson = (GifListJson) o;
                         handleGifList(gifListJson);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         stopRefreshing();
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        // Once r() is null or finishing, errors are dropped without touching any
+                    public void onError(Throwable e) {
+                        // Once getActivity() is null or finishing, errors are dropped without touching any
                         // view.
-                        if (ShowFaceFragment.this.r() == null || ShowFaceFragment.this.r().isFinishing()) {
+                        if (ShowFaceFragment.this.getActivity() == null || ShowFaceFragment.this.getActivity().isFinishing()) {
                             return;
                         }
                         e.printStackTrace();
-                        if (!NetworkUtils.isNetworkAvailable(ShowFaceFragment.this.r())) {
-                            ToastUtils.showInContext(ShowFaceFragment.this.r(), "暂无网络,请稍后再试");
+                        if (!NetworkUtils.isNetworkAvailable(ShowFaceFragment.this.getActivity())) {
+                            ToastUtils.showInContext(ShowFaceFragment.this.getActivity(), "暂无网络,请稍后再试");
                         }
                         stopRefreshing();
                     }
@@ -475,7 +475,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
     }
 
     private void stopRefreshing() {
-            swipeRefreshLayout.n();
+            swipeRefreshLayout.finishRefresh();
     }
 
     /**
@@ -499,10 +499,10 @@ public class ShowFaceFragment extends PageTrackingFragment {
                 gridAdapter.notifyItemRangeInserted(getCurrentGifList().size(), gifListJson.gifItemList.size());
             }
         }
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
         //彩色模式下滑不能无限下滑
         if (!grey){
-            swipeRefreshLayout.b(false);
+            swipeRefreshLayout.setEnableRefresh(false);
         }
     }
 
@@ -527,7 +527,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
      * dismiss that one; "again" reopens the gallery.
      */
     private void showFaceErrorDialog() {
-        errorDialog = new Dialog(q(), R.style.Translucent_NoTitle);
+        errorDialog = new Dialog(getContext(), R.style.Translucent_NoTitle);
         errorDialog.setContentView(R.layout.dialog_tip_face_error);
         errorDialog.findViewById(R.id.btn_open_picture_again).setOnClickListener(new View.OnClickListener(){
 

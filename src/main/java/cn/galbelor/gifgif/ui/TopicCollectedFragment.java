@@ -15,8 +15,8 @@ import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.ui.adapter.GridCardDecoration;
 import cn.galbelor.gifgif.ui.adapter.TopicAdapter;
-import cn.galbelor.gifgif.ui.item.GifGridItem;
-import cn.galbelor.gifgif.ui.item.ListItem;
+import cn.galbelor.gifgif.ui.list.GifGridItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
 import cn.galbelor.gifgif.utils.DisplayUtils;
 import cn.galbelor.gifgif.utils.SharedHolder;
 import cn.galbelor.gifgif.utils.listener.LikeEvent;
@@ -57,8 +57,8 @@ public class TopicCollectedFragment extends PageTrackingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_topic, null);
+        EventBus.getDefault().register(this);
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_topic, null);
         ButterKnife.bind(this, rootView);
         initRefresh();
         initRecycler();
@@ -66,22 +66,22 @@ public class TopicCollectedFragment extends PageTrackingFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // 重新加载收藏的帖子
         items.clear();
         items.addAll(TopicFragment.toItems(SharedHolder.getDialogHelper().getTopics()));
         // adapter is only assigned in initRecycler, so it stays null until onCreateView has run.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-            adapter.G();
+            adapter.expandAll();
         }
         // The empty tip shows only when an adapter exists and holds no rows.
         if (adapter != null && adapter.getItemCount() == 0) {
@@ -92,35 +92,35 @@ public class TopicCollectedFragment extends PageTrackingFragment {
     }
 
     private void initRefresh() {
-        swipeRefreshLayout.b(false);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setEnableRefresh(false);
+        swipeRefreshLayout.setEnableLoadmore(false);
     }
 
     private void initRecycler() {
         // This replaces the field initializer's list. The adapter created next must share this
-        // same instance, and L() relies on that.
+        // same instance, and onResume() relies on that.
         items = new ArrayList<>();
         adapter = new TopicAdapter(items);
-        adapter.a(recyclerview);
+        adapter.bindToRecyclerView(recyclerview);
         adapter.deletable = false;
         adapter.setListener(new TopicAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(View v) {
-                int position = recyclerview.g(v);
+                int position = recyclerview.getChildAdapterPosition(v);
                 // Ignore positions outside the current list.
                 if (position > -1 && position < items.size()) {
                     ListItem item = items.get(position);
                     // Only real grid cells (type 2, not the "more" placeholder) are handled here.
                     // Placeholder cells and other types open the detail page below.
-                    if (item.getItemType() == 2 && !item.showMore) {
+                    if (item.getItemType() == 2 && !item.checked) {
                         GifGridItem gridItem = (GifGridItem) item;
 
                         // The ninth cell (index 8) of a topic with more than 9 gifs opens the
                         // detail page instead of the preview. For example, with 12 gifs a tap on
                         // the ninth cell goes to details, and a tap on the eighth opens the
                         // preview at index 7.
-                        if (gridItem.position == 8 && item.topic.gifItemList.size() > 9) {
-                            TopicDetailsActivity.start(r(), item.topic, true);
+                        if (gridItem.startIndex == 8 && item.topic.gifItemList.size() > 9) {
+                            TopicDetailsActivity.start(getActivity(), item.topic, true);
                             //统计事件
                             HashMap<String, String> map = new HashMap<>();
                             map.put("tag", "tag5:点击更多");
@@ -129,14 +129,14 @@ public class TopicCollectedFragment extends PageTrackingFragment {
                             TopicPicPreviewActivity.launchFromFragment(
                                     TopicCollectedFragment.this
                                     , item.topic.gifItemList
-                                    , gridItem.position);
+                                    , gridItem.startIndex);
                         }
                     } else {
-                        TopicDetailsActivity.start(r(), item.topic, true);
+                        TopicDetailsActivity.start(getActivity(), item.topic, true);
                         //统计事件
                         HashMap<String, String> map = new HashMap<>();
                         map.put("tag", "tag4:点击文本内容");
-                        MobclickAgent.onEvent(r(), "gg_event_post_recommend", map);
+                        MobclickAgent.onEvent(getActivity(), "gg_event_post_recommend", map);
                     }
                 }
             }
@@ -146,29 +146,29 @@ public class TopicCollectedFragment extends PageTrackingFragment {
             }
         });
         // Three columns. The lookup below gives a type 2 gif cell one column, so three cells share
-        // a row. Any other type gets layoutManager.c().
-        layoutManager = new GridLayoutManager(r(), 3);
+        // a row. Any other type gets layoutManager.getSpanCount().
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         final GridCardDecoration decoration = new GridCardDecoration(DisplayUtils.dpToPx(9.0F),
                 DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(9.0F));
-        recyclerview.a(decoration);
+        recyclerview.addItemDecoration(decoration);
         // The lookup reads adapter when layout runs, so adapter must already be assigned, which it
         // is above.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
-                return viewType == 2 ? 1 : layoutManager.c();
+                return viewType == 2 ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerview.setAdapter(adapter);
         recyclerview.setLayoutManager(layoutManager);
-        adapter.G();
+        adapter.expandAll();
     }
 
     /**
      * Delivered on the main thread. This only updates and saves the stored collected topics. The
-     * visible rows change on the next L() reload.
+     * visible rows change on the next onResume() reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTopicUpdated(LikeEvent event) {

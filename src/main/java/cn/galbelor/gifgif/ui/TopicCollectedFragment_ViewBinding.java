@@ -19,9 +19,9 @@ public class TopicCollectedFragment_ViewBinding implements Unbinder {
   public TopicCollectedFragment_ViewBinding(TopicCollectedFragment target, View source) {
     this.target = target;
 
-    target.recyclerview = Utils.b(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
-    target.refresh_load = Utils.a(source, R.id.tip_empty, "field 'refresh_load'");
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
+    target.refresh_load = Utils.findRequiredView(source, R.id.tip_empty, "field 'refresh_load'");
   }
 
   @Override

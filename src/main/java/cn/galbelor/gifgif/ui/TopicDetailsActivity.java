@@ -22,10 +22,10 @@ import cn.galbelor.gifgif.error.HttpException;
 import cn.galbelor.gifgif.ui.adapter.CommentTopicAdapter;
 import cn.galbelor.gifgif.ui.adapter.GridCardDecoration;
 import cn.galbelor.gifgif.ui.adapter.TopicAdapter;
-import cn.galbelor.gifgif.ui.item.GifGridItem;
-import cn.galbelor.gifgif.ui.item.GroupItem;
-import cn.galbelor.gifgif.ui.item.ListItem;
-import cn.galbelor.gifgif.ui.item.TopicHeaderItem;
+import cn.galbelor.gifgif.ui.list.GifGridItem;
+import cn.galbelor.gifgif.ui.list.GroupItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
+import cn.galbelor.gifgif.ui.list.TopicHeaderItem;
 import cn.galbelor.gifgif.utils.DisplayUtils;
 import cn.galbelor.gifgif.utils.EventTracker;
 import cn.galbelor.gifgif.utils.ShareLauncher;
@@ -36,8 +36,8 @@ import cn.galbelor.gifgif.utils.listener.NewTopicEvent;
 import cn.galbelor.gifgif.utils.net.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j_2;
+import rx.Subscriber;
 
 public class TopicDetailsActivity extends StatusBarActivity {
 
@@ -99,7 +99,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         initRecycler();
     }
@@ -115,9 +115,9 @@ public class TopicDetailsActivity extends StatusBarActivity {
         super.onResume();
     }
 
-    d_2 refreshListener = new d_2() {
+    OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a_(h refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
             loadTopics(0, 0);
             //统计事件
             HashMap<String, String> map = new HashMap<>();
@@ -152,7 +152,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
 
         }
         event.topicId = topic.id;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
 
     }
 
@@ -182,8 +182,8 @@ public class TopicDetailsActivity extends StatusBarActivity {
         });
         ((TextView) findViewById(R.id.header_title)).setText("帖子详情");
         findViewById(R.id.header_right).setVisibility(View.GONE);
-        swipeRefreshLayout.a(refreshListener);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setOnRefreshListener(refreshListener);
+        swipeRefreshLayout.setEnableLoadmore(false);
         // A true "notice" extra counts this open as coming from a push.
         if (getIntent().getBooleanExtra("notice", false)) {
             EventTracker.track("push点开次数", "gg_event_push_click");
@@ -192,13 +192,13 @@ public class TopicDetailsActivity extends StatusBarActivity {
 
     private void initRecycler() {
         topic = (TopicJson) getIntent().getSerializableExtra("topic");
-        recyclerview.a(new RecyclerView.OnScrollListener() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load more is checked only when scrolling settles, not on every onScrolled frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        firstVisiblePosition + 1 >= layoutManager.V()) {
+                        firstVisiblePosition + 1 >= layoutManager.getItemCount()) {
                     // moreState 1 comes from the server's "more" field. Any other value means no
                     // further pages.
                     if (moreState == 1) {
@@ -223,16 +223,16 @@ public class TopicDetailsActivity extends StatusBarActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.v();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                // The sticky header and arrow show once layoutManager.t() reaches headerPosition,
+                // The sticky header and arrow show once layoutManager.findFirstVisibleItemPosition() reaches headerPosition,
                 // and hide again below it.
-                if (layoutManager.t() >= adapter.headerPosition) {
+                if (layoutManager.findFirstVisibleItemPosition() >= adapter.headerPosition) {
                     header.setVisibility(View.VISIBLE);
                     comment_arrow.setVisibility(View.VISIBLE);
                 }
 
-                if (layoutManager.t() < adapter.headerPosition) {
+                if (layoutManager.findFirstVisibleItemPosition() < adapter.headerPosition) {
                     header.setVisibility(View.GONE);
                     comment_arrow.setVisibility(View.GONE);
                 }
@@ -240,11 +240,11 @@ public class TopicDetailsActivity extends StatusBarActivity {
         });
         items = new ArrayList<>();
         adapter = new CommentTopicAdapter(items);
-        adapter.a(recyclerview);
+        adapter.bindToRecyclerView(recyclerview);
         adapter.setListener(new TopicAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(View v) {
-                int position = recyclerview.g(v);
+                int position = recyclerview.getChildAdapterPosition(v);
                 if (position > -1 && position < items.size()) {
                     ListItem item = items.get(position);
                     if (item.getItemType() == 2) {
@@ -252,7 +252,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
                         TopicPicPreviewActivity.launch(
                                 TopicDetailsActivity.this
                                 , item.topic.gifItemList
-                                , gridItem.position);
+                                , gridItem.startIndex);
                     }
                 }
             }
@@ -266,12 +266,12 @@ public class TopicDetailsActivity extends StatusBarActivity {
         final GridCardDecoration adapterDecoration = new GridCardDecoration(DisplayUtils.dpToPx(9.0F),
                 DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(9.0F));
         adapterDecoration.hasFooter = true;
-        recyclerview.a(adapterDecoration);
+        recyclerview.addItemDecoration(adapterDecoration);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
-                return viewType == 2 ? 1 : layoutManager.c();
+                return viewType == 2 ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerview.setAdapter(adapter);
@@ -298,20 +298,20 @@ public class TopicDetailsActivity extends StatusBarActivity {
         }
         // Results are observed on the main thread because every callback touches views.
         topicApi.getPostDetail(postId, repId, mode, cursor)
-                .a(AndroidSchedulers.mainThread())
-                .b(new j_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onTopicsLoaded((TopicListJson) o);
                     }
 
                     @Override
-                    public void Q_() {
+                    public void onCompleted() {
                         onLoadFinished();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (e instanceof HttpException) {
                             ToastUtils.show(e.getMessage());
@@ -322,7 +322,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
                             // returns before onLoadFinished, so the empty tip and its click
                             // handler are not set.
                             if (exceptionCode == -3002) {
-                                swipeRefreshLayout.n();
+                                swipeRefreshLayout.finishRefresh();
                                 btn_publish_post.setVisibility(View.GONE);
                                 return;
                             }
@@ -355,13 +355,13 @@ public class TopicDetailsActivity extends StatusBarActivity {
             refresh_load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swipeRefreshLayout.r();
+                    swipeRefreshLayout.autoRefresh();
                 }
             });
         } else {
             refresh_load.setVisibility(View.GONE);
         }
-        swipeRefreshLayout.n();
+        swipeRefreshLayout.finishRefresh();
     }
 
     /**
@@ -401,18 +401,18 @@ public class TopicDetailsActivity extends StatusBarActivity {
             adapter.notifyItemRangeInserted(preSize, items.size());
         }
 
-        adapter.G();
-        swipeRefreshLayout.n();
+        adapter.expandAll();
+        swipeRefreshLayout.finishRefresh();
         loading = false;
         // This happens only on the first load of a reply. firstLoad is cleared, so later refreshes
         // and pages don't jump again.
         if (topic.isReply == 1 && firstLoad) {
             if (adapter.getItemCount() == 2) {
-                recyclerview.a(0, 1000);
+                recyclerview.smoothScrollBy(0, 1000);
             } else {
                 header.setVisibility(View.VISIBLE);
                 comment_arrow.setVisibility(View.VISIBLE);
-                recyclerview.a(adapter.headerPosition);
+                recyclerview.scrollToPosition(adapter.headerPosition);
             }
             firstLoad = false;
         }
@@ -444,15 +444,15 @@ public class TopicDetailsActivity extends StatusBarActivity {
             for (int k = 0; k < size; k++) {
                 GifGridItem item = new GifGridItem();
                 item.topic = json;
-                item.position = k;
-                item.width = size == 1 ? twoItemWidth : width;
+                item.startIndex = k;
+                item.endIndex = size == 1 ? twoItemWidth : width;
                 dataSetItem.addChild(item);
             }
             // Exactly 4 gifs gets a "more" placeholder at child index 2. With 3 columns, the rows
             // become two gifs plus the placeholder, then two gifs.
             if (size == 4) {
                 GifGridItem item = new GifGridItem();
-                item.showMore = true;
+                item.checked = true;
                 item.topic = json;
                 dataSetItem.insertChild(2, item);
             }
@@ -520,7 +520,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -568,9 +568,9 @@ public class TopicDetailsActivity extends StatusBarActivity {
             adapter.notifyItemChanged(adapter.headerPosition);
             adapter.notifyItemRangeInserted(preSize, items.size());
             adapter.notifyItemChanged(adapter.getItemCount() - 2);
-            adapter.G();
+            adapter.expandAll();
 
-            recyclerview.a(0, 1000000);
+            recyclerview.smoothScrollBy(0, 1000000);
 
         }
     }

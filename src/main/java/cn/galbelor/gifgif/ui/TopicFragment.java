@@ -35,17 +35,17 @@ import cn.galbelor.gifgif.utils.net.NetworkUtils;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.j_2;
+import rx.Subscriber;
 
-public class TopicFragment extends BaseFragment {
+public class TopicFragment extends PageTrackingFragment {
 
   public int offset;
   public boolean myTopic;
@@ -77,7 +77,7 @@ public class TopicFragment extends BaseFragment {
   @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                                                @Nullable Bundle savedInstanceState) {
     // With a null parent, the root's layout_ attributes from XML are not applied.
-    ViewGroup rootView = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_topic, null);
+    ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_topic, null);
     // Must run before setupListeners and initAdapter, which use the bound views.
     ButterKnife.bind(this, rootView);
 
@@ -87,24 +87,24 @@ public class TopicFragment extends BaseFragment {
     return rootView;
   }
 
-  @Override public void L() {
-    super.L();
+  @Override public void onResume() {
+    super.onResume();
   }
 
   private void setupListeners() {
-    swipeRefreshLayout.a(refreshListener);
-    swipeRefreshLayout.a(false);
-    recyclerview.a(new RecyclerView.OnScrollListener() {
+    swipeRefreshLayout.setOnRefreshListener(refreshListener);
+    swipeRefreshLayout.setEnableLoadmore(false);
+    recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           // load the next page once the list is close to its end
-          if (lastVisiblePosition + 3 >= layoutManager.V()) {
+          if (lastVisiblePosition + 3 >= layoutManager.getItemCount()) {
             // offset and pageSize here are the values the last applied response returned.
             loadTopics(pageSize, offset);
             HashMap<String, String> params = new HashMap<>();
             params.put("tag", "tag3:上滑加载次数");
-            MobclickAgent.onEvent(r(), "gg_event_post_recommend", params);
+            MobclickAgent.onEvent(getActivity(), "gg_event_post_recommend", params);
             EventTracker.trackEvent("tag13总刷新次数（下拉、点推荐、上滑）",
               "gg_event_post_recommend");
           }
@@ -114,7 +114,7 @@ public class TopicFragment extends BaseFragment {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // Recorded on every scroll so the idle check compares against the latest position.
-        lastVisiblePosition = layoutManager.v();
+        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
       }
     });
   }
@@ -128,11 +128,11 @@ public class TopicFragment extends BaseFragment {
     handler = new Handler();
     items = new ArrayList<>();
     adapter = new TopicAdapter(items);
-    adapter.attachRecyclerView(recyclerview);
+    adapter.bindToRecyclerView(recyclerview);
     adapter.selectable = myTopic;
-    adapter.setOnItemActionListener(new TopicAdapter.OnItemActionListener() {
+    adapter.setListener(new TopicAdapter.OnItemActionListener() {
       @Override public void onItemClick(View view) {
-        int position = recyclerview.g(view);
+        int position = recyclerview.getChildAdapterPosition(view);
         LogUtils.logVerbose("position = " + position);
         // The adapter position is used directly as an index into items, so the two must stay in
         // step; out-of-range positions are ignored.
@@ -147,7 +147,7 @@ public class TopicFragment extends BaseFragment {
             // Index 8 is the ninth and last shown cell. A topic with 12 gifs shows 9, and tapping
             // the ninth opens the full topic instead of the previewer.
             if (index == 8 && item.topic.gifItemList.size() > 9) {
-              TopicDetailsActivity.start(r(), item.topic, true);
+              TopicDetailsActivity.start(getActivity(), item.topic, true);
 
               HashMap<String, String> params = new HashMap<>();
               params.put("tag", "tag5:点击更多");
@@ -157,11 +157,11 @@ public class TopicFragment extends BaseFragment {
                 ((GifGridItem) item).startIndex);
             }
           } else {
-            TopicDetailsActivity.start(r(), item.topic, true);
+            TopicDetailsActivity.start(getActivity(), item.topic, true);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("tag", "tag4:点击文本内容");
-            MobclickAgent.onEvent(r(), "gg_event_post_recommend", params);
+            MobclickAgent.onEvent(getActivity(), "gg_event_post_recommend", params);
           }
         }
       }
@@ -170,18 +170,18 @@ public class TopicFragment extends BaseFragment {
       }
     });
 
-    layoutManager = new GridLayoutManager(r(), 3);
+    layoutManager = new GridLayoutManager(getActivity(), 3);
 
     GridCardDecoration decoration =
       new GridCardDecoration(DisplayUtils.dp(9.0F), DisplayUtils.dp(17.0F), DisplayUtils.dp(9.0F));
-    recyclerview.a(decoration);
-    // Gif cells take one of the three columns; every other view type gets layoutManager.c().
+    recyclerview.addItemDecoration(decoration);
+    // Gif cells take one of the three columns; every other view type gets layoutManager.getSpanCount().
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override public int getSpanSize(int position) {
         if (adapter.getItemViewType(position) == 2) {
           return 1;
         }
-        return layoutManager.c();
+        return layoutManager.getSpanCount();
       }
     });
 
@@ -195,10 +195,10 @@ public class TopicFragment extends BaseFragment {
 
   private void loadTopics(final int count, final int start) {
 
-    topicRepository.getTopicList(count, start, myTopic)
-      .a(rx.a.b.a_2.a())
-      .b(new j_2() {
-        @Override public void b_(Object o) {
+    topicRepository.getPosts(count, start, myTopic)
+      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(new Subscriber() {
+        @Override public void onNext(Object o) {
           TopicListJson topicListJson = (TopicListJson) o;
           // Runs before applying the response. It only fills an empty public list, so cached
           // topics appear first and removeOldTopics drops any the response repeats.
@@ -211,7 +211,7 @@ public class TopicFragment extends BaseFragment {
               if (!cacheSaved) {
                 if (!myTopic) {// 仅保存公共接口缓存的结果
                   cacheSaved = true;
-                  CacheUtils.save(r(), topicListJson, cacheKey);
+                  CacheUtils.save(getActivity(), topicListJson, cacheKey);
                 }
               }
             }
@@ -221,14 +221,14 @@ public class TopicFragment extends BaseFragment {
           updateEmptyState(!myTopic);
         }
 
-        @Override public void Q_() {
+        @Override public void onCompleted() {
         }
 
-        @Override public void a(Throwable e) {
+        @Override public void onError(Throwable e) {
           e.printStackTrace();
           loadCache();
-          if (!NetworkUtils.isNetworkAvailable(r())) {
-            ToastUtils.showError(r(), "暂无网络,请稍后再试");
+          if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.showError(getActivity(), "暂无网络,请稍后再试");
           }
           // Any failure leaves the retry view showing if the list is still empty.
           updateEmptyState(true);
@@ -243,7 +243,7 @@ public class TopicFragment extends BaseFragment {
         tip_empty.setVisibility(View.GONE);
         refresh_load.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
-            swipeRefreshLayout.r();
+            swipeRefreshLayout.autoRefresh();
           }
         });
       } else {
@@ -255,7 +255,7 @@ public class TopicFragment extends BaseFragment {
       refresh_load.setVisibility(View.GONE);
     }
 
-    swipeRefreshLayout.n();
+    swipeRefreshLayout.finishRefresh();
   }
 
   public void updateLikeState(LikeEvent event) {
@@ -273,12 +273,12 @@ public class TopicFragment extends BaseFragment {
     }
   }
 
-  d_2 refreshListener = new d_2() {
-    @Override public void a_(h refreshLayout) {
+  OnRefreshListener refreshListener = new OnRefreshListener() {
+    @Override public void onRefresh(RefreshLayout refreshLayout) {
       loadTopics(pageSize, 0);
       HashMap<String, String> params = new HashMap<>();
       params.put("tag", "tag2:下拉刷新次数");
-      MobclickAgent.onEvent(r(), "gg_event_post_recommend", params);
+      MobclickAgent.onEvent(getActivity(), "gg_event_post_recommend", params);
       EventTracker.trackEvent("tag13总刷新次数（下拉、点推荐、上滑）",
         "gg_event_post_recommend");
     }
@@ -287,21 +287,21 @@ public class TopicFragment extends BaseFragment {
   @Override public void onRefreshEvent(RefreshByEventBus event) {
     if (swipeRefreshLayout != null && handler != null) {
       swipeRefreshLayout.refreshDrawableState();
-      recyclerview.a(0);
-      swipeRefreshLayout.r();
+      recyclerview.scrollToPosition(0);
+      swipeRefreshLayout.autoRefresh();
     }
   }
 
   public void prependTopic(NewTopicEvent event) {
     if (event.topic != null) {
-      recyclerview.a(0);
+      recyclerview.scrollToPosition(0);
       List<TopicJson> newTopic = new ArrayList<>();
       newTopic.add(event.topic);
       // A new topic may become several rows, so the whole list is redrawn.
       items.addAll(0, toItems(newTopic));
       adapter.notifyDataSetChanged();
 
-      adapter.onItemsUpdated();
+      adapter.expandAll();
     }
   }
 
@@ -312,7 +312,7 @@ public class TopicFragment extends BaseFragment {
     }
     // Cache only fills an empty list; loaded data is never replaced by it.
     if (adapter == null || adapter.getItemCount() == 0) {
-      TopicListJson cacheJson = (TopicListJson) CacheUtils.load(r(), cacheKey);
+      TopicListJson cacheJson = (TopicListJson) CacheUtils.load(getActivity(), cacheKey);
       if (cacheJson != null && cacheJson.mTopicJson != null) {
         applyTopics(cacheJson, 0, false);
       }
@@ -336,9 +336,9 @@ public class TopicFragment extends BaseFragment {
       removeOldTopics(json);
       if (showToast && !myTopic) {
         if (json.mTopicJson.size() == 0) {
-          ToastUtils.showInfo(r(), "暂无新的表情图帖");
+          ToastUtils.showInfo(getActivity(), "暂无新的表情图帖");
         } else {
-          ToastUtils.showWithIcon(r(), String.format("为您推荐了%d个图帖", json.mTopicJson.size()),
+          ToastUtils.showWithIcon(getActivity(), String.format("为您推荐了%d个图帖", json.mTopicJson.size()),
             R.drawable.image_text);
         }
       }
@@ -346,8 +346,8 @@ public class TopicFragment extends BaseFragment {
       adapter.notifyDataSetChanged();
     }
 
-    adapter.onItemsUpdated();
-    swipeRefreshLayout.n();
+    adapter.expandAll();
+    swipeRefreshLayout.finishRefresh();
     isLoadingData = false;
   }
 

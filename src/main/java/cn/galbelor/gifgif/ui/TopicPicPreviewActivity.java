@@ -87,7 +87,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
         }else {
             pageSource = "post_img";
         }
-        launch(fragment.r(), list, position);
+        launch(fragment.getActivity(), list, position);
     }
 
     public static void launch(Activity activity, ArrayList<GifItem> list, int position) {
@@ -325,7 +325,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
         Uri thumbUri = Uri.parse(item.getUrl() + "?x-oss-process=image/resize,w_" + 250 + ",h_" + 250);
         Uri srcUrl = Uri.parse(item.getUrl());
         bigImageView.showImage(thumbUri, srcUrl);
-        bigImageView.setProgressIndicator(new com.github.piasy.biv.a.a.b_2());
+        bigImageView.setProgressIndicator(new com.github.piasy.biv.indicator.progresspie.ProgressPieIndicator());
         bigImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -373,7 +373,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
 
                 tag.put("tag", "tag6:改图按钮点击次数");
                 MobclickAgent.onEvent(this, "gg_event_post_pic_preview", tag);
-                EditPicActivity.launch(this, item);
+                EditPicActivity.start(this, item);
                 break;
         }
     }
@@ -405,7 +405,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                 Bitmap bitmap = null;
                 if (drawable instanceof GifDrawable) {
                     GifDrawable gifD = (GifDrawable) drawable;
-                    bitmap = gifD.b();
+                    bitmap = gifD.getFirstFrame();
                     // Also records the type for a later download from this screen.
                     imageType = 0;
                 } else if (drawable instanceof BitmapDrawable) {
@@ -415,7 +415,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                 if (bitmap != null && item != null) {
 
                     // The ping back record is stored before the share task starts.
-                    SharedHolder.getDataManager().pingBackRecord = new PingBackRecord(item.id, shareType, item.pingBacktext, pageSource, 0, 0);
+                    SharedHolder.getDataManager().shareRecord = new PingBackRecord(item.id, shareType, item.pingBacktext, pageSource, 0, 0);
                     new ShareGifTask(TopicPicPreviewActivity.this, shareType, bitmap, imageType).execute(item.url);
                 }
                 return false;

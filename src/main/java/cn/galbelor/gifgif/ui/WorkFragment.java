@@ -17,10 +17,10 @@ public class WorkFragment extends Fragment{
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Inflated once with no parent, so the same view tree is kept for the fragment's lifetime.
-        rootView = (ViewGroup) LayoutInflater.from(r()).inflate(R.layout.frag_work,null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_work,null);
     }
 
     @Override
@@ -30,13 +30,13 @@ public class WorkFragment extends Fragment{
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A view can have only one parent. Clearing the old parent lets the same rootView be
         // attached again.
         ViewGroup p = (ViewGroup) rootView.getParent();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.multidex.MultiDexApplication;
 
-import c.y;
+import okhttp3.OkHttpClient;
 
 import cn.galbelor.gifgif.network.ApiClient;
 import cn.galbelor.gifgif.network.support.EmptyCallback;
@@ -75,14 +75,14 @@ public class AppController extends MultiDexApplication {
 	/**
 	 * Interceptors are added in this fixed order. The result goes only to ApiClient.init.
 	 */
-	private y buildHttpClient() {
-		y.a builder = new y.a();
-		builder.a(new HeaderInterceptor());
-		builder.a(new CacheInterceptor());
-		builder.a(new RetryInterceptor());
-		builder.a(10, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS)
-				.c(15, TimeUnit.SECONDS);
-		return builder.c();
+	private OkHttpClient buildHttpClient() {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.addInterceptor(new HeaderInterceptor());
+		builder.addInterceptor(new CacheInterceptor());
+		builder.addInterceptor(new RetryInterceptor());
+		builder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS)
+				.writeTimeout(15, TimeUnit.SECONDS);
+		return builder.build();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class AppController extends MultiDexApplication {
 	 * An empty cached or stored value counts as missing. The provider fallback is kept only in
 	 * this field and is not written under DEVICE_ID_KEY.
 	 */
-	public String getDeviceId() {
+	public String getDeviceIdentifier() {
 		if (!StringUtils.isEmpty(deviceId)) {
 			return deviceId;
 		}

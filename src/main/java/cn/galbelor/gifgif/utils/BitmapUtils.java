@@ -295,24 +295,24 @@ public class BitmapUtils {
 		if(context != null && file != null && file.exists() && dstFilePath != null){
 			try{
 				// When any argument is missing or the call throws, the original file is returned.
-				file = new b.a.a.b_2.a_2(context)
-					    .a(1000.0f)
-					    .b(1000.0f)
-					    .a(75)
-					    .a(Bitmap.CompressFormat.JPEG)
-					    .a(dstFilePath).a().a(file);
+				file = new id.zelory.compressor.Compressor(context)
+					    .setMaxWidth(1000)
+					    .setMaxHeight(1000)
+					    .setQuality(75)
+					    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+					    .setDestinationDirectoryPath(dstFilePath).compressToFile(file);
 			} catch (Exception e) {}
 		}
 		return file;
 	}
 
-    public static File compressImageToFile(Context context, File file, File dst){
+    public static File compressImageToFile(Context context, File file, File dst) throws java.io.IOException{
         // There are no guards here. dst must be non-null, and exceptions reach the caller.
-        file = new b.a.a.b_2.a_2(context)
-                .a(2000.0f)
-                .b(2000.0f)
-                .a(100)
-                .a(dst.getAbsolutePath()).a().a(file);
+        file = new id.zelory.compressor.Compressor(context)
+                .setMaxWidth(2000)
+                .setMaxHeight(2000)
+                .setQuality(100)
+                .setDestinationDirectoryPath(dst.getAbsolutePath()).compressToFile(file);
         return file;
     }
 

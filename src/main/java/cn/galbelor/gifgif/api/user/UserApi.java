@@ -3,9 +3,9 @@ package cn.galbelor.gifgif.api.user;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.galbelor.gifgif.account.Account;
-import cn.galbelor.gifgif.net.ServiceFactory;
+import cn.galbelor.gifgif.network.ApiClient;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 用户相关操作接口
@@ -17,12 +17,12 @@ public class UserApi {
      * The service is obtained once, when the UserApi is constructed, and every call below reuses
      * it.
      */
-    private UserService service = ServiceFactory.getInstance().create(UserService.class);
+    private UserService service = ApiClient.getInstance().create(UserService.class);
 
     /**
      * 根据手机号登陆
      */
-    public d_2<Account> loginByPhone(String number, String password) {
+    public Observable<Account> loginByPhone(String number, String password) {
         JSONObject json = new JSONObject();
         json.put("phone", number);
         json.put("password", password);
@@ -34,14 +34,14 @@ public class UserApi {
     /**
      * The payload is passed on unchanged, so the caller supplies every key.
      */
-    public d_2<Account> openLogin(JSONObject payload) {
+    public Observable<Account> openLogin(JSONObject payload) {
         return service.openLogin(payload);
     }
 
     /**
      * 请求微信token
      */
-    public d_2<org.json.JSONObject> fetchWeixinToken(String code) {
+    public Observable<org.json.JSONObject> fetchWeixinToken(String code) {
         JSONObject json = new JSONObject();
         json.put("url", code);
         return service.weixinAccessToken(json);

@@ -8,7 +8,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 用户管理
@@ -19,13 +19,13 @@ public interface UserService {
      * 开放平台登陆
      */
     @POST("ttgif/post/feed/v1/open_login")
-    d_2<Account> openLogin(@Body JSONObject payload);
+    Observable<Account> openLogin(@Body JSONObject payload);
 
     /**
      * An absolute URL here overrides the base URL for this call only, so the request goes to the
      * WeChat host.
      */
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
-    d_2<org.json.JSONObject> weixinAccessToken(@Body JSONObject payload);
+    Observable<org.json.JSONObject> weixinAccessToken(@Body JSONObject payload);
 
 }

@@ -1,35 +1,29 @@
 package cn.galbelor.gifgif.network.adapter;
 
-import c.ab;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
 import cn.galbelor.gifgif.network.ResponseCallback;
 
-import retrofit2.b_2;
-import retrofit2.d_2;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Forwards every operation to delegate, and also reports unsuccessful responses and errors to
  * callback.
  */
-public class ExecutorCall<T> implements b_2<T> {
+public class ExecutorCall<T> implements Call<T> {
 
 
-    private final b_2<T> delegate;
+    private final Call<T> delegate;
     private final Executor executor;
     private final ResponseCallback callback;
 
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Same as e(): a new wrapper, not a field copy.
-        return e();
-    }
-
-    public ExecutorCall(b_2<T> delegate, Executor executor,
+    public ExecutorCall(Call<T> delegate, Executor executor,
                         ResponseCallback callback) {
         this.delegate = delegate;
         this.executor = executor;
@@ -51,22 +45,22 @@ public class ExecutorCall<T> implements b_2<T> {
             });
     }
 
-    private void notifyResponse(final l response) {
+    private void notifyResponse(final Response response) {
         if (callback != null)
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResponse(response.a());
+                    callback.onResponse(response.raw());
                 }
             });
     }
 
     @Override
-    public l<T> a() throws IOException {
+    public Response<T> execute() throws IOException {
         try {
-            l<T> result = delegate.a();
+            Response<T> result = delegate.execute();
             // Successful responses pass through silently; only unsuccessful ones notify.
-            if (!result.e()) {
+            if (!result.isSuccessful()) {
                 notifyResponse(result);
             }
             return result;
@@ -78,23 +72,23 @@ public class ExecutorCall<T> implements b_2<T> {
     }
 
     @Override
-    public void a(final d_2<T> cb) {
-        delegate.a(new d_2<T>() {
+    public void enqueue(final Callback<T> cb) {
+        delegate.enqueue(new Callback<T>() {
             @Override
-            public void a(b_2<T> call, l<T> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
                 // cb runs before the global notification is queued; a null cb still notifies.
                 if(cb != null) {
-                    cb.a(call, response);
+                    cb.onResponse(call, response);
                 }
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     notifyResponse(response);
                 }
             }
 
             @Override
-            public void a(b_2<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 if(cb != null) {
-                    cb.a(call, t);
+                    cb.onFailure(call, t);
                 }
                 notifyError(t);
             }
@@ -102,29 +96,29 @@ public class ExecutorCall<T> implements b_2<T> {
     }
 
     @Override
-    public boolean b() {
-        return delegate.b();
+    public boolean isExecuted() {
+        return delegate.isExecuted();
     }
 
     @Override
-    public void c() {
-        delegate.c();
+    public void cancel() {
+        delegate.cancel();
     }
 
     @Override
-    public boolean d() {
-        return delegate.d();
+    public boolean isCanceled() {
+        return delegate.isCanceled();
     }
 
 
     @Override
-    public b_2<T> e() {
+    public Call<T> clone() {
         // The copy keeps the same executor and callback, so it notifies too.
-        return new ExecutorCall<T>(delegate.e(), executor, callback);
+        return new ExecutorCall<T>(delegate.clone(), executor, callback);
     }
 
     @Override
-    public ab f() {
-        return delegate.f();
+    public Request request() {
+        return delegate.request();
     }
 }

@@ -1,16 +1,16 @@
 package cn.galbelor.gifgif.network.converter;
 
-import c.ac;
-import c.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import retrofit2.e;
-import retrofit2.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public class JsonConverterFactory extends e.a_2 {
+public class JsonConverterFactory extends Converter.Factory {
     /**
      * defaultInstance encodes and decodes with this charset.
      */
@@ -33,14 +33,14 @@ public class JsonConverterFactory extends e.a_2 {
      * Never returns null, so this factory takes every request body type.
      */
     @Override
-    public e<?, ac> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
-                                                     Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                     Annotation[] methodAnnotations, Retrofit retrofit) {
 
         return new JsonRequestBodyConverter(type, charset);
     }
 
     @Override
-    public e<ae, ?> responseBodyConverter(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new JsonResponseBodyConverter(type, charset);
     }
 }

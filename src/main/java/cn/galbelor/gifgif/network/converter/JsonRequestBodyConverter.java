@@ -1,7 +1,7 @@
 package cn.galbelor.gifgif.network.converter;
 
-import c.ac;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.alibaba.fastjson.JSON;
 
@@ -9,16 +9,16 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-public class JsonRequestBodyConverter<T> implements e<T, ac> {
+public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
     private Type type;
     private Charset charset;
-    private static final w TEXT_TYPE = w.a("text/plain; charset=utf-8");
+    private static final MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
 
     @Override
-    public ac convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         return toRequestBody(value);
     }
 
@@ -27,8 +27,8 @@ public class JsonRequestBodyConverter<T> implements e<T, ac> {
         this.charset = charset;
     }
 
-    public ac toRequestBody(T value) throws IOException {
+    public RequestBody toRequestBody(T value) throws IOException {
         // Serialized with fastjson, encoded with charset; the media type is always text/plain.
-        return ac.a(TEXT_TYPE, JSON.toJSONString(value).getBytes(charset));
+        return RequestBody.create(TEXT_TYPE, JSON.toJSONString(value).getBytes(charset));
     }
 }

@@ -1,6 +1,6 @@
 package cn.galbelor.gifgif.network.converter;
 
-import c.ae;
+import okhttp3.ResponseBody;
 
 import com.alibaba.fastjson.JSON;
 
@@ -8,15 +8,15 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-public class JsonResponseBodyConverter<T> implements e<ae, T> {
+public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     private Type type;
     private Charset charset;
 
     @Override
-    public T convert(ae responseBody) throws IOException {
+    public T convert(ResponseBody responseBody) throws IOException {
         return fromResponseBody(responseBody);
     }
 
@@ -31,9 +31,9 @@ public class JsonResponseBodyConverter<T> implements e<ae, T> {
         this.charset = charset;
     }
 
-    public T fromResponseBody(ae responseBody) throws IOException {
+    public T fromResponseBody(ResponseBody responseBody) throws IOException {
         try {
-            return (T)JSON.parseObject(responseBody.g(), type);
+            return (T)JSON.parseObject(responseBody.string(), type);
         } finally {
             responseBody.close();
         }

@@ -1,6 +1,6 @@
 package cn.galbelor.gifgif.network.support;
 
-import c.ad;
+import okhttp3.Response;
 
 import cn.galbelor.gifgif.network.ResponseCallback;
 
@@ -9,7 +9,7 @@ import cn.galbelor.gifgif.network.ResponseCallback;
  */
 public class EmptyCallback implements ResponseCallback {
     @Override
-    public void onResponse(ad response) {
+    public void onResponse(Response response) {
 
     }
 

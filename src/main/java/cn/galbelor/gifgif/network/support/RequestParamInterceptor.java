@@ -2,9 +2,9 @@ package cn.galbelor.gifgif.network.support;
 
 import android.text.TextUtils;
 
-import c.ab;
-import c.ac;
-import c.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.galbelor.gifgif.network.RequestFilter;
 import cn.galbelor.gifgif.utils.net.ApiConfig;
@@ -22,41 +22,41 @@ import org.json.JSONObject;
 public class RequestParamInterceptor implements RequestFilter {
 
     @Override
-    public ab filter(ab request) {
-        ab.a_2 builder = request.f();
+    public Request filter(Request request) {
+        Request.Builder builder = request.newBuilder();
 
-        URI uri = request.a().b();
+        URI uri = request.url().uri();
 
 
         String currentHost = ApiConfig.getCurrentHost();
 
         try {
             // Keeps user info, port, path, query and fragment; only scheme and host are replaced.
-            builder.a(new URI("https", uri.getUserInfo(), currentHost, uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment()).toString());
+            builder.url(new URI("https", uri.getUserInfo(), currentHost, uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment()).toString());
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
 
         // The method is compared case-insensitively; other methods keep their body.
-        if(request.b().equalsIgnoreCase("post")) {
-            ac body = request.d();
-            w type = body.b();
+        if(request.method().equalsIgnoreCase("post")) {
+            RequestBody body = request.body();
+            MediaType type = body.contentType();
 
-            d.c_2 buffer = null;
+            okio.Buffer buffer = null;
 
             if(body == null) {
-                buffer = new d.c_2();
+                buffer = new okio.Buffer();
             } else if(type != null && (type.toString().contains("text/plain") || type.toString().contains("application/json"))){
-                buffer = new d.c_2();
+                buffer = new okio.Buffer();
                 try {
-                    request.d().a(buffer);
+                    request.body().writeTo(buffer);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             if(buffer != null) {
-                String content = buffer.t();
+                String content = buffer.readUtf8();
                 JSONObject obj = null;
                 try {
                     // An empty body becomes an empty JSON object before common fields are added.
@@ -68,14 +68,14 @@ public class RequestParamInterceptor implements RequestFilter {
                     ApiConfig.addCommonHeaders(obj);
 
                     // Always resent as text/plain utf-8, even when the body was JSON.
-                    builder.a(ac.a(w.a("text/plain; charset=utf-8"), obj.toString()));
-                    builder.b("Request-Type", "text/json");
+                    builder.post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), obj.toString()));
+                    builder.addHeader("Request-Type", "text/json");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return builder.d();
+        return builder.build();
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.json.GifItem;
 import cn.galbelor.gifgif.json.GifPackageJson;
-import cn.galbelor.gifgif.ui.item.GifGridItem;
-import cn.galbelor.gifgif.ui.item.ListItem;
+import cn.galbelor.gifgif.ui.list.GifGridItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
 import cn.galbelor.gifgif.ui.widget.MediaViewHolder;
 import cn.galbelor.gifgif.utils.DisplayUtils;
 
@@ -53,11 +53,11 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
     }
 
     /**
-     * Routes to createItemViewHolder, whose default branch must call super.b. Calling b there
+     * Routes to createItemViewHolder, whose default branch must call super.onCreateDefViewHolder. Calling onCreateDefViewHolder there
      * would recurse forever.
      */
     @Override
-    public BaseViewHolder b(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -84,29 +84,29 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
     protected void bindCategory(MediaViewHolder holder, ListItem listItem) {
         GifPackageJson pack = listItem.gifPackage;
         // INVISIBLE keeps the row's space in the layout while hiding it.
-        if (listItem.hidden) {
-            holder.d().setVisibility(View.INVISIBLE);
+        if (listItem.checked) {
+            holder.getConvertView().setVisibility(View.INVISIBLE);
         } else {
-            holder.d().setVisibility(View.VISIBLE);
-            holder.d().setOnClickListener(this);
-            holder.d().setOnLongClickListener(this);
+            holder.getConvertView().setVisibility(View.VISIBLE);
+            holder.getConvertView().setOnClickListener(this);
+            holder.getConvertView().setOnLongClickListener(this);
             // Cases 0, 1 and 2 correspond to TYPE_TITLE, TYPE_PACKAGES and TYPE_GIF.
             switch (holder.getItemViewType()) {
                 case 0:
-                    ((TextView) holder.e(R.id.category_name)).setText(pack.text);
-                    ((TextView) holder.e(R.id.category_num)).setText(pack.pack_cnt + "\u4e2a\u8868\u60c5\u5305");
+                    ((TextView) holder.getView(R.id.category_name)).setText(pack.text);
+                    ((TextView) holder.getView(R.id.category_num)).setText(pack.pack_cnt + "\u4e2a\u8868\u60c5\u5305");
                     break;
 
                 case 1:
-                    TextView leftPack = (TextView) holder.e(R.id.name_1);
-                    TextView midPack = (TextView) holder.e(R.id.name_2);
-                    TextView rightPack = (TextView) holder.e(R.id.name_3);
+                    TextView leftPack = (TextView) holder.getView(R.id.name_1);
+                    TextView midPack = (TextView) holder.getView(R.id.name_2);
+                    TextView rightPack = (TextView) holder.getView(R.id.name_3);
                     // A package row with no packages is collapsed with GONE. Its text is still set
                     // below.
                     if (pack.packages.size() == 0) {
-                        holder.d().setVisibility(View.GONE);
+                        holder.getConvertView().setVisibility(View.GONE);
                     } else {
-                        holder.d().setVisibility(View.VISIBLE);
+                        holder.getConvertView().setVisibility(View.VISIBLE);
                     }
                     // Only the first three packages are named, and any extra ones are ignored.
                     // Empty slots get two spaces so a recycled row shows no stale name.
@@ -133,12 +133,12 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
                     CategoryViewHolder gridViewHolder = (CategoryViewHolder) holder;
                     // The row item must be a GifGridItem whose index lies within pack.packages.
                     // Otherwise the cast or the get throws.
-                    int index = ((GifGridItem) listItem).index;
+                    int index = ((GifGridItem) listItem).startIndex;
                     GifItem item = pack.packages.get(index);
                     String url = getItemUrl(item);
                     // A null url leaves the recycled cell's previous image in place.
                     if (url != null) {
-                        gridViewHolder.photoView.a(url);
+                        gridViewHolder.photoView.displayImage(url);
                     }
                     break;
             }
@@ -157,7 +157,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
             default:
                 // Non-gif types come from the base class. It must produce MediaViewHolder
                 // instances for this cast to hold.
-                viewHolder = (MediaViewHolder) super.b(parent, viewType);
+                viewHolder = (MediaViewHolder) super.onCreateDefViewHolder(parent, viewType);
                 break;
         }
         return viewHolder;
@@ -200,10 +200,10 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
         public CategoryViewHolder(View itemView) {
             super(itemView);
             this.photoView = (SketchImageView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             this.photoView.setOptions(options);
             this.cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams params = cardView.getLayoutParams();

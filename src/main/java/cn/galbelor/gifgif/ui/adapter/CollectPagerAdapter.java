@@ -2,16 +2,16 @@ package cn.galbelor.gifgif.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.galbelor.gifgif.ui.CategoryCollectFragment;
 import cn.galbelor.gifgif.ui.CollectFragment;
 import cn.galbelor.gifgif.ui.TopicCollectedFragment;
 
 /**
- * Serves three fixed pages. getCount must stay equal to the number of cases handled in a(int).
+ * Serves three fixed pages. getCount must stay equal to the number of cases handled in getItem(int).
  */
-public class CollectPagerAdapter extends am {
+public class CollectPagerAdapter extends FragmentPagerAdapter {
 
     private TopicCollectedFragment topicFragment;
     public CategoryCollectFragment categoryFragment;
@@ -26,7 +26,7 @@ public class CollectPagerAdapter extends am {
      * position other than 0, 1 or 2 gives null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.galbelor.gifgif.R;
-import cn.galbelor.gifgif.ui.model.ListItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
 import cn.galbelor.gifgif.ui.widget.MediaViewHolder;
 
 import java.util.List;
@@ -25,14 +25,14 @@ public class CommentTopicAdapter extends TopicAdapter {
     @Override
     protected void bindTopicItem(MediaViewHolder holder, ListItem items) {
         if (holder.getItemViewType() == TYPE_TOPIC_ONE) {
-            TextView header = (TextView) holder.e(R.id.header);
-            View commentArrow = holder.e(R.id.comment_arrow);
+            TextView header = (TextView) holder.getView(R.id.header);
+            View commentArrow = holder.getView(R.id.comment_arrow);
             // The header and arrow must go GONE on other rows, because holders are reused. The
-            // count comes from the topic at g(0), not the bound row.
+            // count comes from the topic at getItem(0), not the bound row.
             if (holder.getPosition() == headerPosition) {
                 header.setVisibility(View.VISIBLE);
                 commentArrow.setVisibility(View.VISIBLE);
-                header.setText("跟图 （" + ((ListItem) g(0)).topic.replyCnt + ")");
+                header.setText("跟图 （" + ((ListItem) getItem(0)).topic.replyCnt + ")");
             } else {
                 header.setVisibility(View.GONE);
                 commentArrow.setVisibility(View.GONE);
@@ -40,7 +40,7 @@ public class CommentTopicAdapter extends TopicAdapter {
         }
         if (holder.getItemViewType() == TYPE_TOPIC_TWO) {
             // This is hidden before super binds, and super sets only the text, so it stays hidden.
-            holder.e(R.id.topic_follow_num).setVisibility(View.GONE);
+            holder.getView(R.id.topic_follow_num).setVisibility(View.GONE);
         }
         super.bindTopicItem(holder, items);
     }

@@ -44,8 +44,8 @@ public class GifDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GifViewHolder(View itemView) {
             super(itemView);
             gifView = (SimpleGifView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true).a(R.drawable.placeholder_image).b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true).setLoadingImage(R.drawable.placeholder_image).setErrorImage(R.drawable.placeholder_image);
             gifView.setOptions(options);
             ViewGroup.LayoutParams params = gifView.getLayoutParams();
             // The cell is square with side (screen width - 50dp) / 4, truncated by int division.
@@ -87,7 +87,7 @@ public class GifDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .override(120, 120)
                     .into(((GifViewHolder) holder).gifView);
         } else {
-            ((GifViewHolder) holder).gifView.a(item.url);
+            ((GifViewHolder) holder).gifView.displayImage(item.url);
         }
     }
 

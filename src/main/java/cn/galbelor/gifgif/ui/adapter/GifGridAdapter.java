@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import me.xiaopan.sketch.SketchImageView;
-import me.xiaopan.sketch.h.y;
+import me.xiaopan.sketch.request.ImageFrom;
 
 public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements View.OnClickListener, View.OnLongClickListener {
@@ -92,10 +92,10 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public GifItemViewHolder(View itemView) {
             super(itemView);
             photoView = (SketchImageView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             photoView.setOptions(options);
             cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams params = cardView.getLayoutParams();
@@ -146,28 +146,28 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A generated face file is reused only if it still exists and was made for the current
             // faceTime. Otherwise the item is loaded again and the face is composed afresh.
             if (item.faceGif != null && item.faceGif.exists() && faceTime == item.faceTime) {
-                itemHolder.photoView.a(item.faceGif.getPath());
+                itemHolder.photoView.displayImage(item.faceGif.getPath());
             } else {
 
                 // The face is composed only after the source image has loaded, from the drawable
                 // handed to this callback.
-                itemHolder.photoView.setDisplayListener(new me.xiaopan.sketch.h.h() {
+                itemHolder.photoView.setDisplayListener(new me.xiaopan.sketch.request.DisplayListener() {
 
                     @Override
-                    public void a() {
+                    public void onStarted() {
                     }
 
                     @Override
-                    public void a(Drawable drawable, y from, me.xiaopan.sketch.e.a_2 info) {
+                    public void onCompleted(Drawable drawable, ImageFrom from, me.xiaopan.sketch.drawable.ImageAttrs info) {
                         // Without a face bitmap, the plain image is left as displayed.
                         if (faceBitmap != null) {
                             buildFaceSource(item, drawable)
-                                    .c(io.reactivex.k.a_2.a())
-                                    .a(io.reactivex.a.b.a_2.a())
-                                    .d(new Observer() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer() {
 
                                         @Override
-                                        public void onSubscribe(io.reactivex.b.c_2 d) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                         }
 
@@ -180,7 +180,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             if (f != null) {
                                                 // 加载新图
                                                 itemHolder.photoView.setDisplayListener(null);
-                                                itemHolder.photoView.a(f.getPath());
+                                                itemHolder.photoView.displayImage(f.getPath());
                                                 // encodeGif does not record faceTime or faceGif on
                                                 // the item, so they are stamped here for both the
                                                 // PNG and the GIF path.
@@ -205,14 +205,14 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     @Override
-                    public void a(me.xiaopan.sketch.h.r cause) {
+                    public void onError(me.xiaopan.sketch.request.ErrorCause cause) {
                     }
 
                     @Override
-                    public void a(me.xiaopan.sketch.h.d_2 reason) {
+                    public void onCanceled(me.xiaopan.sketch.request.CancelCause reason) {
                     }
                 });
-                itemHolder.photoView.a(url);
+                itemHolder.photoView.displayImage(url);
             }
         }
 
@@ -252,43 +252,43 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * A c_2 drawable goes through saveFaceGif and an f drawable through encodeGif. Any other
+     * A SketchBitmapDrawable goes through saveFaceGif and a SketchGifDrawableImpl through encodeGif. Any other
      * drawable yields null.
      */
     Observable<File> buildFaceSource(final GifItem item, final Drawable drawable) {
-        return Observable.c(new Callable<File>() {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 File gifFile = null;
-                if (drawable instanceof me.xiaopan.sketch.e.c_2) {
-                    me.xiaopan.sketch.e.c_2 bitmapDrawable = ((me.xiaopan.sketch.e.c_2) drawable);
+                if (drawable instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable) {
+                    me.xiaopan.sketch.drawable.SketchBitmapDrawable bitmapDrawable = ((me.xiaopan.sketch.drawable.SketchBitmapDrawable) drawable);
                     gifFile = saveFaceGif(bitmapDrawable.getBitmap(), item);
 
-                } else if (drawable instanceof me.xiaopan.sketch.e.f) {
-                    me.xiaopan.sketch.e.f gifDrawable = (me.xiaopan.sketch.e.f) drawable;
+                } else if (drawable instanceof me.xiaopan.sketch.drawable.SketchGifDrawableImpl) {
+                    me.xiaopan.sketch.drawable.SketchGifDrawableImpl gifDrawable = (me.xiaopan.sketch.drawable.SketchGifDrawableImpl) drawable;
                     gifFile = encodeGif(gifDrawable, item);
                 }
                 return gifFile;
             }
         })
-                .c(io.reactivex.k.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
     }
 
     /**
      * Redraws every frame onto a white background, draws face i onto frame i, and writes the
      * result as item.id + ".gif". Frames past the end of faceJsonList get no face. Here the scale
-     * is capped at 1. When gifDrawable.l() is true, no frames are written and null is returned.
+     * is capped at 1. When gifDrawable.isRecycled() is true, no frames are written and null is returned.
      */
-    private File encodeGif(me.xiaopan.sketch.e.f gifDrawable, GifItem item) {
+    private File encodeGif(me.xiaopan.sketch.drawable.SketchGifDrawableImpl gifDrawable, GifItem item) {
         String destString = SharedHolder.getStorageHelper()
                 .getDirPath() + item.id + ".gif";
         File gifFile = new File(destString);
         GifEncoder localGifEncoder = new GifEncoder();
         try {
-            localGifEncoder.a(gifDrawable.getIntrinsicWidth(),
+            localGifEncoder.init(gifDrawable.getIntrinsicWidth(),
                     gifDrawable.getIntrinsicHeight(), gifFile
                             .getAbsolutePath(),
-                    GifEncoder.a_2.ENCODING_TYPE_STABLE_HIGH_MEMORY);
+                    GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -297,11 +297,11 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final Paint paint = new Paint();
         paint.setColor(Color.WHITE);
 
-        if (!gifDrawable.l()) {
-            int count = gifDrawable.p();
+        if (!gifDrawable.isRecycled()) {
+            int count = gifDrawable.getNumberOfFrames();
             for (int i = 0; i < count; i++) {
-                Bitmap bitmap = gifDrawable.c(i);
-                int delay = gifDrawable.e(i);
+                Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
+                int delay = gifDrawable.getFrameDuration(i);
 
                 try {
                     Bitmap b2 = Bitmap.createBitmap(bitmap.getWidth(),
@@ -318,14 +318,14 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 faceFlip);
                     }
 
-                    localGifEncoder.a(b2, delay);
+                    localGifEncoder.encodeFrame(b2, delay);
                 } catch (Exception e) {
                     System.gc();
                 }
 
 
             }
-            localGifEncoder.a();
+            localGifEncoder.close();
         } else {
             gifFile = null;
         }

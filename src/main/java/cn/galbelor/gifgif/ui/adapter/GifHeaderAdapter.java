@@ -72,10 +72,10 @@ public class GifHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public HeaderItemViewHolder(View itemView) {
             super(itemView);
             gifView = (SketchImageView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             gifView.setOptions(options);
             CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams params = cardView.getLayoutParams();
@@ -108,7 +108,7 @@ public class GifHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (url != null) {
             if (holder2.categoryView != null)
                 holder2.categoryView.setText(item.categoryName);
-            holder2.gifView.a(url);
+            holder2.gifView.displayImage(url);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import me.xiaopan.sketch.SketchImageView;
 
 /**
- * Both creation paths, b and onCreateViewHolder, go through createItemViewHolder. So every holder
+ * Both creation paths, onCreateDefViewHolder and onCreateViewHolder, go through createItemViewHolder. So every holder
  * is a GifItemViewHolder, which the cast in bindGifItem relies on.
  */
 public class GifItemAdapter extends BaseQuickAdapter {
@@ -29,7 +29,7 @@ public class GifItemAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public BaseViewHolder b(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -51,7 +51,7 @@ public class GifItemAdapter extends BaseQuickAdapter {
             if (gifItemViewHolder.categoryText != null) {
                 gifItemViewHolder.categoryText.setText(gifItem.categoryName);
             }
-            gifItemViewHolder.gifView.a(url);
+            gifItemViewHolder.gifView.displayImage(url);
         }
     }
 
@@ -75,10 +75,10 @@ public class GifItemAdapter extends BaseQuickAdapter {
         public GifItemViewHolder(View itemView) {
             super(itemView);
             this.gifView = (SketchImageView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             this.gifView.setOptions(options);
             this.cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams params = cardView.getLayoutParams();

@@ -98,10 +98,10 @@ public class GifSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public SelectableGifViewHolder(View itemView) {
             super(itemView);
             photoView = (SketchImageView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             photoView.setOptions(options);
             cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams params = cardView.getLayoutParams();
@@ -157,15 +157,15 @@ public class GifSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (itemHolder.categoryView != null)
                 itemHolder.categoryView.setText(item.categoryName);
             if (item.isShowGif) {
-                itemHolder.photoView.getOptions().b(false);
+                itemHolder.photoView.getOptions().setDecodeGifImage(false);
                 // The tip is shown only while the first_url is the one displayed.
                 itemHolder.gifTipView.setVisibility(View.VISIBLE);
             } else {
-                itemHolder.photoView.getOptions().b(true);
+                itemHolder.photoView.getOptions().setDecodeGifImage(true);
                 itemHolder.gifTipView.setVisibility(View.GONE);
             }
 
-            itemHolder.photoView.a(url);
+            itemHolder.photoView.displayImage(url);
         }
 
     }

@@ -5,8 +5,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.galbelor.gifgif.ui.item.GifGridItem;
-import cn.galbelor.gifgif.ui.item.ListItem;
+import cn.galbelor.gifgif.ui.list.GifGridItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
 import cn.galbelor.gifgif.utils.DisplayUtils;
 
 public class GridCardDecoration extends RecyclerView.ItemDecoration {
@@ -34,7 +34,7 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
 
         GridLayoutManager gridLayoutManager = (GridLayoutManager)parent.getLayoutManager();
 
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // Negative or past-the-end positions get no offsets.
         if (position < 0 || position >= parent.getAdapter().getItemCount()) {
@@ -45,14 +45,14 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
         // Assumes the adapter is a TopicAdapter whose entries are all ListItem.
         ListItem listItem = (ListItem) ((TopicAdapter)parent.getAdapter()).getItem(position);
 
-        if (listItem.getType() == 2) {
-            int column = ((GifGridItem)listItem).index % 3;
+        if (listItem.getItemType() == 2) {
+            int column = ((GifGridItem)listItem).startIndex % 3;
             // The vertical gap under each cell reuses columnWidth.
             outRect.bottom = columnWidth;
 
             // groups of four images are laid out in two columns
             if (listItem.topic.gifItemList.size() == 4) {
-                column = ((GifGridItem)listItem).index % 2;
+                column = ((GifGridItem)listItem).startIndex % 2;
                 if (column == 0) {
                     outRect.left = edgeSpacing;
                     outRect.right = 0;

@@ -5,8 +5,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.galbelor.gifgif.ui.item.GifGridItem;
-import cn.galbelor.gifgif.ui.item.ListItem;
+import cn.galbelor.gifgif.ui.list.GifGridItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
 import cn.galbelor.gifgif.utils.DisplayUtils;
 
 /**
@@ -35,7 +35,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
 
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
 
         CategoryAdapter adapter = ((CategoryAdapter) parent.getAdapter());
 
@@ -44,8 +44,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         // Column 0 is pushed in by the edge, column 1 by columnWidth minus a 1dp gap, and column 2
         // gets nothing. Vertical offsets are cleared.
-        if (listItem.getType() == 2) {
-            int column = ((GifGridItem) listItem).index % 3;
+        if (listItem.getItemType() == 2) {
+            int column = ((GifGridItem) listItem).startIndex % 3;
 
             outRect.bottom = 0;
             outRect.top = 0;
@@ -61,7 +61,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.left = 0;
                 outRect.right = 0;
             }
-        } else if (listItem.getType() == 1) {
+        } else if (listItem.getItemType() == 1) {
             // Without hasBottomSpacing, this decoration sets no offset for the row.
             if (listItem.hasBottomSpacing) {
                 outRect.bottom = bottomSpacing;

@@ -2,7 +2,7 @@ package cn.galbelor.gifgif.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import cn.galbelor.gifgif.ui.GifCategoryListFragment;
@@ -13,7 +13,7 @@ import cn.galbelor.gifgif.ui.TopicFragment;
 /**
  * Pager for the main tabs.
  */
-public class MainPagerAdapter extends am {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -29,7 +29,7 @@ public class MainPagerAdapter extends am {
      * category list and 2 is recommend. Any other position returns null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         PageTrackingFragment fragment = null;
         switch (position) {
@@ -57,7 +57,7 @@ public class MainPagerAdapter extends am {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // object must be a PageTrackingFragment, or the cast throws. topicFragment is re-captured
         // so that it refers to the instance actually shown, which can differ from the one created
-        // in a(int).
+        // in getItem(int).
         currentFragment = (PageTrackingFragment) object;
         if (currentFragment instanceof TopicFragment) {
             topicFragment = (TopicFragment) currentFragment;

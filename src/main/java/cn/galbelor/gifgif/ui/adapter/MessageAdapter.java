@@ -73,10 +73,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             userFaceView = (SketchImageView) itemView.findViewById(R.id.message_user_face);
             imageView = (SketchImageView) itemView.findViewById(R.id.message_image);
             userFaceView.setOptions(options);
@@ -106,8 +106,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.typeView.setVisibility(View.GONE);
             // With null data, only the text and time are set on the holder.
             if (message.data != null) {
-                viewHolder.imageView.a(message.data.url);
-                viewHolder.userFaceView.a(message.data.face);
+                viewHolder.imageView.displayImage(message.data.url);
+                viewHolder.userFaceView.displayImage(message.data.face);
                 viewHolder.nameView.setText(message.data.name);
                 if (message.type == 1) {
                     if (message.data.type == 0) {

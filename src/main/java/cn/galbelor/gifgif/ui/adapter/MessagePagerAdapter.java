@@ -2,11 +2,11 @@ package cn.galbelor.gifgif.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.galbelor.gifgif.ui.MessageFragment;
 
-public class MessagePagerAdapter extends am {
+public class MessagePagerAdapter extends FragmentPagerAdapter {
 
     public MessagePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -17,7 +17,7 @@ public class MessagePagerAdapter extends am {
      * positions to 0 and 1.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         MessageFragment fragment = MessageFragment.newInstance(position);
 

@@ -2,7 +2,7 @@ package cn.galbelor.gifgif.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import cn.galbelor.gifgif.ui.PageTrackingFragment;
@@ -13,7 +13,7 @@ import cn.galbelor.gifgif.ui.ShowFaceFragment;
  * Serves two fixed pages, each built once on its first request and then reused. A position other
  * than 0 or 1 gives null.
  */
-public class RecommendPagerAdapter extends am {
+public class RecommendPagerAdapter extends FragmentPagerAdapter {
 
     public RecommendFragment recommendFragment;
     private ShowFaceFragment showFaceFragment;
@@ -24,7 +24,7 @@ public class RecommendPagerAdapter extends am {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:

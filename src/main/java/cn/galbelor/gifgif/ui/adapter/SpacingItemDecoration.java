@@ -33,7 +33,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         //子view在RecycleView中的位置
-        int itemPosition = parent.g(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         int itemCount = parent.getAdapter().getItemCount();
 
         if (layoutManager == null) {
@@ -41,11 +41,11 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         if (layoutManager instanceof GridLayoutManager) {
-            int orientation = ((GridLayoutManager) layoutManager).j();
-            int spanCount = ((GridLayoutManager) layoutManager).c();
+            int orientation = ((GridLayoutManager) layoutManager).getOrientation();
+            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             applyGridOffsets(orientation, spanCount, outRect, itemPosition, itemCount);
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).j();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             applyLinearOffsets(orientation, outRect, itemPosition, itemCount);
         }
     }

@@ -15,8 +15,8 @@ import cn.galbelor.gifgif.json.GifItem;
 import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.ui.collection.CollectionStore;
-import cn.galbelor.gifgif.ui.model.GifGridItem;
-import cn.galbelor.gifgif.ui.model.ListItem;
+import cn.galbelor.gifgif.ui.list.GifGridItem;
+import cn.galbelor.gifgif.ui.list.ListItem;
 import cn.galbelor.gifgif.ui.widget.MediaViewHolder;
 import cn.galbelor.gifgif.ui.widget.SimpleGifView;
 import cn.galbelor.gifgif.utils.AppController;
@@ -37,7 +37,7 @@ import me.xiaopan.sketch.SketchImageView;
  * Adapter mixing three row types: a topic header row, a topic action row and square GIF grid
  * cells. Topic rows can be deleted here, and collect and like toggles are handled here too.
  */
-public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements View.OnClickListener, View.OnLongClickListener {
+public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter implements View.OnClickListener, View.OnLongClickListener {
     private static final String TAG = TopicAdapter.class.getSimpleName();
     public static final int TYPE_TOPIC_ONE = 0;
     public static final int TYPE_TOPIC_TWO = 1;
@@ -57,20 +57,20 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
 
     public TopicAdapter(List data) {
         super(data);
-        a(TYPE_TOPIC_ONE, R.layout.item_topic_one);
-        a(TYPE_GIF_GRID, R.layout.topic_grid_gifitem_item);
-        a(TYPE_TOPIC_TWO, R.layout.item_topic_two);
+        addItemType(TYPE_TOPIC_ONE, R.layout.item_topic_one);
+        addItemType(TYPE_GIF_GRID, R.layout.topic_grid_gifitem_item);
+        addItemType(TYPE_TOPIC_TWO, R.layout.item_topic_two);
     }
 
     @Override
-    protected void a(com.chad.library.adapter.base.d_2 holder, Object o) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, Object o) {
         // Every item in the data list must be a ListItem, and every holder a MediaViewHolder, or
         // these casts throw.
         bindTopicItem((MediaViewHolder) holder, (ListItem) o);
     }
 
     @Override
-    public com.chad.library.adapter.base.d_2 b(ViewGroup parent, int viewType) {
+    public com.chad.library.adapter.base.BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         // Both creation paths go through createItemViewHolder, so TYPE_GIF_GRID always gets a
         // GifGridViewHolder.
         return createItemViewHolder(parent, viewType);
@@ -90,41 +90,41 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
         TopicJson topicJson = item.topic;
         // Click and long click go to this adapter, which passes them to listener unless the delete
         // button was hit.
-        holder.d().setOnClickListener(this);
-        holder.d().setOnLongClickListener(this);
+        holder.getConvertView().setOnClickListener(this);
+        holder.getConvertView().setOnLongClickListener(this);
         switch (holder.getItemViewType()) {
             case TYPE_TOPIC_ONE:
                 // CommentTopicAdapter sets hideComments, so the hot comment never shows there.
                 if (topicJson.isReply == 1 && !hideComments) {
-                    holder.e(R.id.topic_hot_comment).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.topic_hot_comment).setVisibility(View.VISIBLE);
                 } else {
-                    holder.e(R.id.topic_hot_comment).setVisibility(View.GONE);
+                    holder.getView(R.id.topic_hot_comment).setVisibility(View.GONE);
                 }
 
                 // Delete shows only for the user's own topic (me == 1) when deletable is set, and
-                // never on row 0 of a CommentTopicAdapter. The tag carries holder.d(), so the
+                // never on row 0 of a CommentTopicAdapter. The tag carries holder.getConvertView(), so the
                 // position is looked up when the dialog is confirmed, not at bind time.
                 if (topicJson.me == 1 && !(this instanceof CommentTopicAdapter && holder.getPosition() == 0) && deletable) {
-                    holder.e(R.id.topic_button_delete).setOnClickListener(this);
-                    holder.e(R.id.topic_button_delete).setTag(holder.d());
-                    holder.e(R.id.topic_button_delete).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.topic_button_delete).setOnClickListener(this);
+                    holder.getView(R.id.topic_button_delete).setTag(holder.getConvertView());
+                    holder.getView(R.id.topic_button_delete).setVisibility(View.VISIBLE);
                 } else {
-                    holder.e(R.id.topic_button_delete).setVisibility(View.GONE);
+                    holder.getView(R.id.topic_button_delete).setVisibility(View.GONE);
                 }
 
-                ((SimpleGifView) holder.e(R.id.icon_face)).a(topicJson.faceurl);
-                ((TextView) holder.e(R.id.topic_name)).setText(topicJson.name);
+                ((SimpleGifView) holder.getView(R.id.icon_face)).displayImage(topicJson.faceurl);
+                ((TextView) holder.getView(R.id.topic_name)).setText(topicJson.name);
                 if (TextUtils.isEmpty(topicJson.text)) {
-                    ((TextView) holder.e(R.id.topic_text)).setVisibility(View.GONE);
+                    ((TextView) holder.getView(R.id.topic_text)).setVisibility(View.GONE);
                 } else {
-                    ((TextView) holder.e(R.id.topic_text)).setVisibility(View.VISIBLE);
-                    ((TextView) holder.e(R.id.topic_text)).setText(topicJson.text);
+                    ((TextView) holder.getView(R.id.topic_text)).setVisibility(View.VISIBLE);
+                    ((TextView) holder.getView(R.id.topic_text)).setText(topicJson.text);
                 }
                 break;
             case TYPE_TOPIC_TWO:
-                TextView collectedBtn = (TextView) holder.e(R.id.topic_collected_btn);
-                TextView likeBtn = (TextView) holder.e(R.id.topic_like_btn);
-                TextView followNumView = (TextView) holder.e(R.id.topic_follow_num);
+                TextView collectedBtn = (TextView) holder.getView(R.id.topic_collected_btn);
+                TextView likeBtn = (TextView) holder.getView(R.id.topic_like_btn);
+                TextView followNumView = (TextView) holder.getView(R.id.topic_follow_num);
                 collectedBtn.setOnClickListener(actionClickListener);
                 likeBtn.setOnClickListener(actionClickListener);
 
@@ -160,21 +160,21 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
                 ViewGroup.LayoutParams lp = gifGridViewHolder.cardView.getLayoutParams();
                 // Layout params are only reset when the height changes. Width follows height to
                 // keep the cell square.
-                if (lp.height != gifGridItem.height) {
-                    lp.height = gifGridItem.height;
+                if (lp.height != gifGridItem.endIndex) {
+                    lp.height = gifGridItem.endIndex;
                     lp.width = lp.height;
                     gifGridViewHolder.cardView.setLayoutParams(lp);
                 }
 
                 // INVISIBLE rather than GONE keeps the empty cell's space in the grid. The break
                 // skips loading any image.
-                if (gifGridItem.hidden) {
-                    gifGridViewHolder.e(R.id.card_view_2).setVisibility(View.INVISIBLE);
+                if (gifGridItem.checked) {
+                    gifGridViewHolder.getView(R.id.card_view_2).setVisibility(View.INVISIBLE);
                     break;
                 }
-                gifGridViewHolder.e(R.id.card_view_2).setVisibility(View.VISIBLE);
+                gifGridViewHolder.getView(R.id.card_view_2).setVisibility(View.VISIBLE);
 
-                int index = gifGridItem.index;
+                int index = gifGridItem.startIndex;
                 GifItem gifItem = topicJson.gifItemList.get(index);
                 // This call also sets gifItem.isShowGif, which is read below, so it must run
                 // first.
@@ -192,13 +192,13 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
                         layoutMore.setVisibility(View.GONE);
                     }
                     if (gifItem.isShowGif) {
-                        gifGridViewHolder.photoView.getOptions().b(false);
+                        gifGridViewHolder.photoView.getOptions().setDecodeGifImage(false);
                         gifGridViewHolder.gifTipView.setVisibility(View.VISIBLE);
                     } else {
-                        gifGridViewHolder.photoView.getOptions().b(true);
+                        gifGridViewHolder.photoView.getOptions().setDecodeGifImage(true);
                         gifGridViewHolder.gifTipView.setVisibility(View.GONE);
                     }
-                    gifGridViewHolder.photoView.a(gifUrl);
+                    gifGridViewHolder.photoView.displayImage(gifUrl);
                 }
                 break;
             default:
@@ -208,7 +208,7 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
     }
 
     /**
-     * Only TYPE_GIF_GRID is inflated here. Other types fall back to super.b with the layouts
+     * Only TYPE_GIF_GRID is inflated here. Other types fall back to super.onCreateDefViewHolder with the layouts
      * paired in the constructor.
      */
     public MediaViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -218,8 +218,14 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
                 return new GifGridViewHolder(view);
 
             default:
-                return (MediaViewHolder) super.b(parent, viewType);
+                return (MediaViewHolder) super.onCreateDefViewHolder(parent, viewType);
         }
+    }
+
+    // The raw supertype names no holder type, so the library's holders are made here.
+    @Override
+    protected com.chad.library.adapter.base.BaseViewHolder createBaseViewHolder(View view) {
+        return new MediaViewHolder(view);
     }
 
     public void setListener(OnItemActionListener listener) {
@@ -236,29 +242,29 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
                 return;
             }
 
-            new com.afollestad.materialdialogs.g.a_2(view.getContext())
-                    .j(R.string.delete_post_tip)
-                    .s(R.string.delete)
-                    .a(new com.afollestad.materialdialogs.g.j() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(view.getContext())
+                    .content(R.string.delete_post_tip)
+                    .positiveText(R.string.delete)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull com.afollestad.materialdialogs.g dialog,
-                                @NonNull com.afollestad.materialdialogs.c_2 which) {
-                            int position = f().g((View) view.getTag());
+                        public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog,
+                                @NonNull com.afollestad.materialdialogs.DialogAction which) {
+                            int position = getRecyclerView().getChildAdapterPosition((View) view.getTag());
                             // The list may have changed while the dialog was open, so the position
                             // is checked again.
-                            if (position < 0 || position >= s_2.size())
+                            if (position < 0 || position >= mData.size())
                                 return;
-                            final ListItem item = (ListItem) g(position);
+                            final ListItem item = (ListItem) getItem(position);
                             if (item == null) {
                                 return;
                             }
 
                             deleting = true;
                             new FeedApi().deletePost(item.topic.id)
-                                    .a(rx.a.b.a_2.a())
-                                    .b(new rx.j_2<BaseJson>() {
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.Subscriber<BaseJson>() {
                                         @Override
-                                        public void b_(BaseJson baseJson) {
+                                        public void onNext(BaseJson baseJson) {
                                             deleting = false;
                                             List list = new ArrayList<>();
                                             int itemPosition = position;
@@ -267,19 +273,19 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
                                             // GIFs and 2 empty slots remove 8 entries.
                                             int itemCount = item.topic.gifItemList.size() + item.topic.emptyNum;
                                             for (int i = itemPosition; i < itemPosition + itemCount + 2; i++) {
-                                                list.add(TopicAdapter.this.g(i));
+                                                list.add(TopicAdapter.this.getItem(i));
                                             }
 
-                                            int listSize = TopicAdapter.this.s_2.size();
-                                            TopicAdapter.this.s_2.removeAll(list);
-                                            // Notify calls use itemPosition shifted by t(), not
-                                            // the raw index into s_2.
-                                            itemPosition += TopicAdapter.this.t();
+                                            int listSize = TopicAdapter.this.mData.size();
+                                            TopicAdapter.this.mData.removeAll(list);
+                                            // Notify calls use itemPosition shifted by getHeaderLayoutCount(), not
+                                            // the raw index into mData.
+                                            itemPosition += TopicAdapter.this.getHeaderLayoutCount();
                                             // Everything from the deleted topic to the old end is
                                             // notified, since all later rows moved up.
                                             notifyItemRangeRemoved(itemPosition, listSize - itemPosition);
                                             // An emptied list gets a full refresh.
-                                            if ((TopicAdapter.this.s_2 == null ? 0 : TopicAdapter.this.s_2.size()) == 0) {
+                                            if ((TopicAdapter.this.mData == null ? 0 : TopicAdapter.this.mData.size()) == 0) {
                                                 notifyDataSetChanged();
                                             }
                                             notifyItemRangeChanged(itemPosition, listSize - itemPosition);
@@ -287,12 +293,12 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
                                         }
 
                                         @Override
-                                        public void Q_() {
+                                        public void onCompleted() {
                                             deleting = false;
                                         }
 
                                         @Override
-                                        public void a(Throwable t) {
+                                        public void onError(Throwable t) {
                                             deleting = false;
                                             t.printStackTrace();
                                             ToastUtils.show("删除失败");
@@ -301,8 +307,8 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
 
                         }
                     })
-                    .A(R.string.cancel)
-                    .i();
+                    .negativeText(R.string.cancel)
+                    .show();
         } else if (listener != null)
             listener.onItemClick(view);
     }
@@ -312,7 +318,7 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
         @Override
         public void onClick(View v) {
             int pos = (int) v.getTag();
-            ListItem item = (ListItem) g(pos);
+            ListItem item = (ListItem) getItem(pos);
             TopicJson topic = item.topic;
             if (v.getId() == R.id.topic_collected_btn) {
                 HashMap<String, String> map = new HashMap<>();
@@ -410,10 +416,10 @@ public class TopicAdapter extends com.chad.library.adapter.base.b_2 implements V
         public GifGridViewHolder(View itemView) {
             super(itemView);
             photoView = (SketchImageView) itemView.findViewById(R.id.gif_view);
-            me.xiaopan.sketch.h.i options = new me.xiaopan.sketch.h.i();
-            options.b(true);
-            options.a(R.drawable.placeholder_image);
-            options.b(R.drawable.placeholder_image);
+            me.xiaopan.sketch.request.DisplayOptions options = new me.xiaopan.sketch.request.DisplayOptions();
+            options.setDecodeGifImage(true);
+            options.setLoadingImage(R.drawable.placeholder_image);
+            options.setErrorImage(R.drawable.placeholder_image);
             photoView.setOptions(options);
             cardView = itemView.findViewById(R.id.card_view);
             ViewGroup.LayoutParams lp = cardView.getLayoutParams();

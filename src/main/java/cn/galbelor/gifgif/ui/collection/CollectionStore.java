@@ -178,6 +178,17 @@ public class CollectionStore {
         CacheUtils.put(AppController.getInstance(),categoryGifs,categoryGifKey);
     }
 
+    public void saveTopics() { saveCollectTopics(); }
+
+    /**
+     * Persists the live lists, which callers may have changed in place.
+     */
+    public void release() {
+        saveCollectGifs();
+        saveCollectTopics();
+        saveCategoryGifs();
+    }
+
     /**
      * The getters return the live lists; changes made through them reach the cache only via the
      * save methods.
@@ -185,6 +196,8 @@ public class CollectionStore {
     public ArrayList<GifItem> getCollectGifs() {
         return collectGifs;
     }
+
+    public ArrayList<GifItem> getCollectedItems() { return collectGifs; }
 
     public ArrayList<GifItem> getCategoryGifs() {
         return categoryGifs;
@@ -201,6 +214,8 @@ public class CollectionStore {
     public ArrayList<TopicJson> getCollectTopics() {
         return collectTopics;
     }
+
+    public ArrayList<TopicJson> getTopics() { return collectTopics; }
 
     public void addSearchHistory(String history) {
         // Case-insensitive match on an earlier entry moves it to the front instead of adding a

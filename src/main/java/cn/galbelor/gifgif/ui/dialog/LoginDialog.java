@@ -131,8 +131,8 @@ public class LoginDialog implements View.OnClickListener {
                 });
 
         if (success) {
-            // With loginType 1 the user-info editor is opened before the login event is posted.
-            if (SharedHolder.getAnalyticsTracker().loginType == 1) {
+            // With isNew 1 the user-info editor is opened before the login event is posted.
+            if (SharedHolder.getAnalyticsTracker().isNew == 1) {
                 EditUserInfoActivity.start(activity);
             }
             EventBus.getDefault().post(new LoginSuccessEvent());

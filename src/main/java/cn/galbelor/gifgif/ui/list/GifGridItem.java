@@ -1,19 +1,19 @@
 package cn.galbelor.gifgif.ui.list;
 
 /**
- * Returns 2 from a(), where ListItem returns 1. b() stays 1.
+ * Returns 2 from getItemType(), where ListItem returns 1. getLevel() stays 1.
  */
 public class GifGridItem extends ListItem{
 
     public int startIndex,endIndex;
 
     @Override
-    public int a() {
+    public int getItemType() {
         return 2;
     }
 
     @Override
-    public int b() {
+    public int getLevel() {
         return 1;
     }
 }

@@ -3,13 +3,13 @@ package cn.galbelor.gifgif.ui.list;
 import cn.galbelor.gifgif.json.GifPackageJson;
 import cn.galbelor.gifgif.json.TopicJson;
 
-import com.chad.library.adapter.base.c.a_2;
-import com.chad.library.adapter.base.c.c_2;
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * Both overrides return 1 here. GroupItem returns 0 from both, and GifGridItem returns 2 from a().
+ * Both overrides return 1 here. GroupItem returns 0 from both, and GifGridItem returns 2 from getItemType().
  */
-public class ListItem extends a_2<c_2> implements c_2 {
+public class ListItem extends AbstractExpandableItem<MultiItemEntity> implements MultiItemEntity {
 
     public GifPackageJson gifPackage;
 
@@ -19,13 +19,17 @@ public class ListItem extends a_2<c_2> implements c_2 {
 
     public boolean enabled = true;
 
+    public boolean showDivider;
+
+    public boolean noColumnSpacing, hasBottomSpacing;
+
     @Override
-    public int b() {
+    public int getLevel() {
         return 1;
     }
 
     @Override
-    public int a() {
+    public int getItemType() {
         return 1;
     }
 

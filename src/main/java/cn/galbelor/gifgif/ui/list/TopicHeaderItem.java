@@ -6,12 +6,12 @@ package cn.galbelor.gifgif.ui.list;
 public class TopicHeaderItem extends ListItem {
 
     @Override
-    public int a() {
+    public int getItemType() {
         return 1;
     }
 
     @Override
-    public int b() {
+    public int getLevel() {
         return 1;
     }
 }

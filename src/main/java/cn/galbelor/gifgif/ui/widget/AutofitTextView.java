@@ -32,6 +32,9 @@ public class AutofitTextView extends AutofitTextView2 {
     private int outlineWidth;
     public boolean autoFit = false;
     public boolean interceptTouch;
+    // Set by the editor and the colour picker; nothing here reads them.
+    public boolean shakeEnabled;
+    public boolean colorPickerMode;
     
     public AutofitTextView(Context context) {
         super(context);
@@ -134,14 +137,14 @@ public class AutofitTextView extends AutofitTextView2 {
         }
     }
     
-    public void setTextColorRes(int textColorRes, int textColorOutlineRes) {
+    public void setTextColors(int textColorRes, int textColorOutlineRes) {
         super.setTextColor(getContext().getResources().getColor(textColorRes));
         if (outlineView != null) {
             outlineView.setTextColor(getContext().getResources().getColor(textColorOutlineRes));
         }
     }
     
-    public void setTextColorPair(int textColor, int textColorOutline) {
+    public void setStroke(int textColor, int textColorOutline) {
         super.setTextColor(textColor);
         if (outlineView != null) {
             outlineView.setTextColor(textColorOutline);
@@ -220,7 +223,7 @@ public class AutofitTextView extends AutofitTextView2 {
         return !interceptTouch || super.onTouchEvent(event);
     }
     
-    public Bitmap toBlurredBitmap(float scale) throws OutOfMemoryError {
+    public Bitmap createTextBitmap(float scale) throws OutOfMemoryError {
         // A width or height of 0 makes createBitmap throw. A large view can throw the declared
         // OutOfMemoryError.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -19,7 +19,7 @@ import android.view.Gravity;
  * A TextView which shrinks its text size to fit its available width and height.
  */
 
-public class AutofitTextView2 extends z {
+public class AutofitTextView2 extends AppCompatTextView {
 
     /**
      * The search treats a negative result as "fits" and a positive one as "too big"; a zero would

@@ -11,38 +11,38 @@ import android.view.ViewGroup;
 
 import cn.galbelor.gifgif.R;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import pl.droidsonroids.gif.GifDrawable;
-import pl.droidsonroids.gif.h;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * 类说明：加载gif图片的刷新头
  */
 
-public class MyRefreshHeader extends ViewGroup implements e {
+public class MyRefreshHeader extends ViewGroup implements RefreshHeader {
     
-    private h gifView;
+    private GifImageView gifView;
     
     /**
      * Holds the last state from the state-change callback. onLayout switches frames only while
      * this is PullDownToRefresh.
      */
-    private b_2 refreshState;
+    private RefreshState refreshState;
     
     private void initView(Context context) {
         
-        com.scwang.smartrefresh.layout.h.c_2 densityUtil = new com.scwang.smartrefresh.layout.h.c_2();
+        com.scwang.smartrefresh.layout.util.DensityUtil densityUtil = new com.scwang.smartrefresh.layout.util.DensityUtil();
         
-        gifView = new h(context);
+        gifView = new GifImageView(context);
         gifView.setImageResource(R.drawable.image_refresh_01);
         // Added with the same value for width and height, so the image view is square. onMeasure
         // relies on these layout params.
         addView(gifView,
-            densityUtil.c(44),
-            densityUtil.c(44));
+            densityUtil.dip2px(44),
+            densityUtil.dip2px(44));
         
         // If the GIF fails to load, gifDrawable stays null and only the still frames are ever
         // shown.
@@ -108,7 +108,7 @@ public class MyRefreshHeader extends ViewGroup implements e {
         int left = width / 2 - gifWidth / 2;
         int top = gifWidth / 4;
         // 根据下拉距离切换刷新图片
-        if (refreshState == b_2.PullDownToRefresh) {
+        if (refreshState == RefreshState.PullDownToRefresh) {
             // The frame is picked by comparing b with the GIF height: above 2x gives 05, above
             // 1.5x gives 04, above 1x gives 03, above 0.5x gives 02, otherwise 01. For example,
             // height 100 and b 160 give 04. In other states the current image is left as it is.
@@ -142,7 +142,7 @@ public class MyRefreshHeader extends ViewGroup implements e {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (refreshState == b_2.Refreshing) {
+        if (refreshState == RefreshState.Refreshing) {
         
         }
     }
@@ -154,8 +154,8 @@ public class MyRefreshHeader extends ViewGroup implements e {
     }
     
     @Override
-    public com.scwang.smartrefresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smartrefresh.layout.b.c_2.Scale;//指定为缩放
+    public com.scwang.smartrefresh.layout.constant.SpinnerStyle getSpinnerStyle() {
+        return com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale;//指定为缩放
     }
     
     @Override
@@ -164,35 +164,35 @@ public class MyRefreshHeader extends ViewGroup implements e {
     }
     
     @Override
-    public void a(g kernel, int height,
+    public void onInitialized(RefreshKernel kernel, int height,
                               int extendHeight) {
     
     }
     
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
     
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     
     }
     
     @Override
-    public void a(float percent, int offset, int height,
+    public void onPullingDown(float percent, int offset, int height,
                             int extendHeight) {
     
     }
     
     @Override
-    public void b_(float percent, int offset, int height,
+    public void onReleasing(float percent, int offset, int height,
                          int extendHeight) {
     
     }
     
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Swaps the still frame for the animated GIF. If loading failed, the frame stays.
         if (gifDrawable != null) {
             gifView.setImageDrawable(gifDrawable);
@@ -200,15 +200,15 @@ public class MyRefreshHeader extends ViewGroup implements e {
     }
     
     @Override
-    public int a(com.scwang.smartrefresh.layout.a.h refreshLayout,
+    public int onFinish(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout,
                         boolean success) {
         return 0;
     }
     
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout,
-                               b_2 oldState,
-                               b_2 newState) {
+    public void onStateChanged(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout,
+                               RefreshState oldState,
+                               RefreshState newState) {
         // Stored for onLayout. The view is shown on PullDownToRefresh and hidden on RefreshFinish;
         // every other state leaves visibility unchanged.
         refreshState = newState;

@@ -1,7 +1,7 @@
 package cn.galbelor.gifgif.ui.widget;
 
 import android.content.Context;
-import android.support.v4.widget.au;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ public class MyViewDragHelper extends RelativeLayout {
      * Assigned only by the two-argument constructor, which is the one used when inflating from
      * XML. The touch overrides below depend on it being set.
      */
-    private au dragHelper;
+    private ViewDragHelper dragHelper;
     View dragView;
     private OnTouchReceivedListener touchListener = null;
     
@@ -36,10 +36,10 @@ public class MyViewDragHelper extends RelativeLayout {
     
     public MyViewDragHelper(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        dragHelper = au
-            .a(this, 1.0f, new au.a_2() {
+        dragHelper = ViewDragHelper
+            .create(this, 1.0f, new ViewDragHelper.Callback() {
                 @Override
-                public boolean a(View view, int i) {
+                public boolean tryCaptureView(View view, int i) {
                     // Only dragView can be captured. It is null if the inflated layout has no
                     // button_color child, and then nothing matches.
                     return view == dragView;
@@ -47,7 +47,7 @@ public class MyViewDragHelper extends RelativeLayout {
                 
                 // 限制纵向拖动范围在父布局内
                 @Override
-                public int a(View child, int top, int dy) {
+                public int clampViewPositionVertical(View child, int top, int dy) {
                     // A child taller than this layout gets a negative upper bound, so its top is
                     // pinned there rather than at 0.
                     if (top > getHeight() - child.getMeasuredHeight()) {
@@ -60,7 +60,7 @@ public class MyViewDragHelper extends RelativeLayout {
                 
                 // 横向最多可拖出半个子控件宽度
                 @Override
-                public int b(View child, int left, int dx) {
+                public int clampViewPositionHorizontal(View child, int left, int dx) {
                     // For a 100px-wide child in a 300px layout, left is kept within -50..250.
                     if (left > getWidth()
                         - child.getMeasuredWidth() / 2) {
@@ -85,14 +85,14 @@ public class MyViewDragHelper extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The listener sees each event after drag handling. Returning true keeps the rest of the
         // gesture coming to this view.
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         if (touchListener != null) {
             touchListener.onTouchReceived(event);
         }

@@ -20,9 +20,9 @@ public class ApiConfig {
     public final static String backupHostAddress = "203.0.113.15:8081";
     public final static String apiHost = "api.service.example";
     /**
-     * Nothing in this class assigns it, so getCurrentHost returns apiHost.
+     * The Java system property gifgif.api.host where it is set, else apiHost.
      */
-    private static String currentHost = apiHost;
+    private static String currentHost = System.getProperty("gifgif.api.host", apiHost);
 
 
     private static String cachedAppVersion = null;
@@ -133,9 +133,9 @@ public class ApiConfig {
                     .put("h_dt", 0)
                     .put("h_os", "" + sdkVersion)
                     .put("h_model", Build.MODEL)
-                    .put("h_did", AppController.getInstance().getDeviceId())
+                    .put("h_did", AppController.getInstance().getDeviceIdentifier())
                     .put("h_nt", getNetworkType(AppController.getInstance()))
-                    .put("u", SharedHolder.getAnalyticsTracker().getUserId())
+                    .put("u", SharedHolder.getAnalyticsTracker().getId())
                     .put("h_ch", AppController.getInstance().getChannel())
                     .put("h_ts", System.currentTimeMillis())
                     .put("token", SharedHolder.getAnalyticsTracker().getToken());

@@ -1,0 +1,43 @@
+package cn.galbelor.gifgif.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen sizes in px. init must run first (AppController.onCreate).
+ */
+public class DisplayUtils {
+    private static DisplayMetrics metrics;
+
+    public static void init(Context context) {
+        metrics = context.getResources().getDisplayMetrics();
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * metrics.density + 0.5f);
+    }
+
+    public static int dp2px(float dp) { return dpToPx(dp); }
+
+    public static int dp(float dp) { return dpToPx(dp); }
+
+    public static int getScreenWidth() {
+        return metrics.widthPixels;
+    }
+
+    public static int getScreenWidth(Context context) { return getScreenWidth(); }
+
+    public static int screenWidth() { return getScreenWidth(); }
+
+    public static int getWindowWidth(Activity activity) { return getScreenWidth(); }
+
+    public static int getScreenHeight() {
+        return metrics.heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return context.getResources().getDimensionPixelSize(resourceId);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.galbelor.gifgif.utils.cache;
+
+public class CacheManager {
+
+    public void release() {
+    }
+}

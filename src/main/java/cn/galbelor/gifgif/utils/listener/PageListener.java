@@ -1,0 +1,7 @@
+package cn.galbelor.gifgif.utils.listener;
+
+/**
+ * EventBus event: the DIY tab was tapped again.
+ */
+public class PageListener {
+}

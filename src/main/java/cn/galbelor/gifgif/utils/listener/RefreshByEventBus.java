@@ -1,0 +1,7 @@
+package cn.galbelor.gifgif.utils.listener;
+
+/**
+ * EventBus event: the home tab was tapped again.
+ */
+public class RefreshByEventBus {
+}

@@ -1,0 +1,31 @@
+// Stands in for FlowLayout's TagAdapter (com.zhy.view.flowlayout): the tag list a TagFlowLayout
+// shows; notifyDataChanged() makes the layout rebuild its tags from the (changed) list.
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.List;
+
+public abstract class TagAdapter<T> {
+
+    private final List<T> mTagDatas;
+    TagFlowLayout mLayout;
+
+    public TagAdapter(List<T> datas) {
+        mTagDatas = datas;
+    }
+
+    public int getCount() {
+        return mTagDatas == null ? 0 : mTagDatas.size();
+    }
+
+    public T getItem(int position) {
+        return mTagDatas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+
+    public void notifyDataChanged() {
+        if (mLayout != null) mLayout.changeAdapter();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for android-gif-drawable's GifImageView: a plain ImageView (the stand-in GifDrawable plays itself while drawn).
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context) {
+        super(context);
+    }
+}
