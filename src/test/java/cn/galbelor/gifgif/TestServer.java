@@ -10,16 +10,24 @@ import cn.galbelor.gifgif.share.ShareManager;
 import cn.galbelor.gifgif.ui.collection.CollectionStore;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
+import cn.galbelor.gifgif.api.FeedApi;
+import cn.galbelor.gifgif.json.GifItem;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import rx.Observable;
@@ -93,6 +101,30 @@ public abstract class TestServer {
         if (!"ok".equals(result[0])) {
             fail(result[0]);
         }
+    }
+
+    /** A picture uploaded as a post image by the logged-in user, as the publish screen does. */
+    public static GifItem uploadImage() {
+        try {
+            File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.png");
+            ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", image);
+            return result(new FeedApi().uploadGif(image, "post_img"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** How many requests the server received on the given path. */
+    public static int count(String path) {
+        int count = 0;
+        synchronized (get().requests) {
+            for (JSONObject request : get().requests) {
+                if (request.getString("path").equals(path)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /** The last request the server received on the given path. */

@@ -16,15 +16,10 @@ import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.json.TopicListJson;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -89,19 +84,13 @@ public class ServerContractTest extends TestServer {
         assertEquals(before, get().store().packageFavCount(packId));
     }
 
-    private static GifItem upload() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.png");
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", image);
-        return result(new FeedApi().uploadGif(image, "post_img"));
-    }
-
     @Test
     public void postLifecycleScopedByTheLoginToken() throws Exception {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "poster", "{\"nickname\":\"发帖人\"}");
         Account account = SharedHolder.getAnalyticsTracker();
         assertEquals(get().store().userByToken(account.getToken()).id, account.getId());
 
-        GifItem uploaded = upload();
+        GifItem uploaded = uploadImage();
         TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploaded.id}, "第一帖"));
         assertEquals("第一帖", post.text);
         assertEquals(uploaded.id, post.gifItemList.get(0).id);
@@ -130,12 +119,12 @@ public class ServerContractTest extends TestServer {
     @Test
     public void aReplyBecomesAMessageAndReadingItClearsTheBadge() throws Exception {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "author", null);
-        TopicJson post = result(new FeedApi().createPost(0, new Integer[]{upload().id}, "求回复"));
+        TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "求回复"));
         assertEquals(0, result(new FeedApi().getBadge()).message_num);
 
         resetApp();
         login(ThirdPartyLogin.LOGIN_TYPE_2, "replier", null);
-        TopicJson reply = result(new FeedApi().createPost(post.id, new Integer[]{upload().id}, "来了"));
+        TopicJson reply = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "来了"));
         assertEquals(post.id, reply.source_pid);
 
         resetApp();
