@@ -107,7 +107,7 @@ public final class Store {
     private final List<JSONObject> pingbacks = new ArrayList<>();
     private final List<String> searches = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private int nextUser = 1, nextMedia = 1, nextPost = 1, nextMessage = 1;
+    private int nextUser = 1, nextMedia = 1, nextPost = 1, nextMessage = 1000001; // message ids never meet post ids
     /** The requester of the request being handled (handle() is synchronized). */
     private User me;
     private String actor, did;
@@ -204,6 +204,10 @@ public final class Store {
                 toggle(likes, livePost(q.getIntValue("id")).id, q.getIntValue("like") != 0);
                 break;
             case "post/feed/v1/del_post": {
+                // the message list deletes through the same path, with a message id
+                if (messages.removeIf(m -> m.id == q.getIntValue("id") && me != null && m.toUid == me.id)) {
+                    break;
+                }
                 Post p = livePost(q.getIntValue("id"));
                 if (p.uid != login().id) {
                     throw new ApiError(ERR_FORBIDDEN, "只能删除自己的图帖");

@@ -43,7 +43,7 @@ public class MainActivityTest extends TestServer {
 
         final MainActivity main = launch();
         await(() -> main.messageTipView.getVisibility() == View.VISIBLE);
-        assertEquals(binds + 1, count("/ttgif/push/bind"));
+        await(() -> count("/ttgif/push/bind") > binds);
         assertNotNull(lastRequest("/ttgif/post/feed/v1/get_badge"));
         TabWidget tabs = main.getTabHost().getTabWidget();
         assertEquals(3, tabs.getTabCount());

@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -82,6 +85,8 @@ public abstract class TestServer {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        // ButterKnife ignores clicks until its re-enable task runs; an earlier test may have left it queued.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Logs in through the app's own login flow (open_login, the Account saved). */

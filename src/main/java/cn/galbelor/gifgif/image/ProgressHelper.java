@@ -9,12 +9,15 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import okio.BufferedSource;
 import okio.ForwardingSource;
 import okio.Okio;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,6 +54,8 @@ public class ProgressHelper {
 			builder = client.newBuilder();
 		}
 		builder.addNetworkInterceptor(createProgressInterceptor(new ProgressDispatcher()));
+		// Glide's http loads go through this client, so the progress reaches the listeners.
+		glide.getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
 	}
 
 	public static void clearProgressListener(String url) {

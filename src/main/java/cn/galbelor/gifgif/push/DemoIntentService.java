@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import cn.galbelor.gifgif.R;
+import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.ui.TopicDetailsActivity;
 import cn.galbelor.gifgif.ui.message.Message;
@@ -27,6 +28,8 @@ import com.igexin.sdk.message.SetTagCmdMessage;
 import com.igexin.sdk.message.UnBindAliasCmdMessage;
 
 import org.greenrobot.eventbus.EventBus;
+
+import rx.functions.Actions;
 
 /**
  * 继承 GTIntentService 接收来自个推的消息<br>
@@ -85,6 +88,7 @@ public class DemoIntentService extends GTIntentService {
         LogUtils.logVerbose("GetuiSdkDemo" + "onReceiveClientId -> " + "clientid = " + clientid);
 
         sendMessage(clientid, 1);
+        new FeedApi().bindPush(clientid).subscribe(Actions.empty(), Actions.empty());
     }
 
     @Override

@@ -393,6 +393,7 @@ public class ShareDialog implements View.OnClickListener {
                     }
                 }
                 if (selectedFile != null) {
+                    EditPicActivity.start(hostActivity, gifItem, selectedFile, null);
                 }
                 break;
             }

@@ -281,6 +281,8 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         isBlackWhite = gifItem.isBlackWhite;
         sourceFile = (File) getIntent().getSerializableExtra("file");
         greyFaceJson = (FaceJson) getIntent().getSerializableExtra("greyFace");
+        // A photo picked in the share panel is swapped in like one picked here (J9 passes its own).
+        if (!"face".equals(gifItem.from)) pickedFile = sourceFile;
         // The brightness button is shown only for black-and-white items whose source file exists
         // and that already have face data.
         if (isBlackWhite && sourceFile != null && greyFaceJson != null && sourceFile.exists()) {
@@ -862,7 +864,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     pageSize = gifDetailListJson.count;
                     selectedTab = gifDetailListJson.more;
                     gifDetailList.addAll(gifDetailListJson.recGifDetailJson);
-                    gifAdapter.notifyItemRangeInserted(gifAdapter.getItemCount(), gifDetailListJson.recGifDetailJson.size());
+                    gifAdapter.notifyItemRangeInserted(gifAdapter.getItemCount() - gifDetailListJson.recGifDetailJson.size(), gifDetailListJson.recGifDetailJson.size());
                 }
             }
 
@@ -1076,6 +1078,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 188 is the request code used by btn_face for the face photo.

@@ -224,12 +224,12 @@ public class GifCategoryFragment extends PageTrackingFragment {
 
 
     /**
-     * Uses the field offset, which holds the server's returned offset, not the one that was
-     * requested.
+     * Decides by insert position: if the list was empty before the add, the whole grid is
+     * refreshed.
      */
     private void refreshItems(int startPosition, int addedSize) {
         if (adapter != null) {
-            if (offset <= 0) {
+            if (startPosition <= 0) {
                 adapter.notifyDataSetChanged();
             } else {
                 adapter.notifyItemRangeInserted(startPosition, addedSize);

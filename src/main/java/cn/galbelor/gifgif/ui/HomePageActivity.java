@@ -131,6 +131,15 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), DemoIntentService.class);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once both are granted, push starts as it does when they were granted before.
+        if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            PushManager.getInstance().initialize(this.getApplicationContext(), DemoPushService.class);
+        }
+    }
+
 
 
     private NoPreloadViewPager.OnPageChangeListener pageChangeListener=new NoPreloadViewPager.OnPageChangeListener() {

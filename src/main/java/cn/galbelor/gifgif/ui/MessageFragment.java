@@ -11,6 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.json.MessageListJson;
@@ -100,6 +102,14 @@ public class MessageFragment extends PageTrackingFragment {
         adapter.setItemListener(new MessageAdapter.MessageItemClickListener() {
             @Override
             public void onItemLongClick(View v) {
+                // One delete at a time; closing the dialog without deleting allows the next.
+                if (!isDeleting) {
+                    isDeleting = true;
+                    new MaterialDialog.Builder(getActivity()).positiveText(R.string.delete).negativeText(R.string.cancel)
+                            .onPositive(new DeleteMessageCallback(MessageFragment.this, v))
+                            .onNegative((dialog, which) -> isDeleting = false)
+                            .cancelListener(dialog -> isDeleting = false).show();
+                }
             }
 
             @Override
@@ -143,7 +153,7 @@ public class MessageFragment extends PageTrackingFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // canLoadMore is set only when a first page is handled.
+                    // canLoadMore is off while the list ends in a tap-to-load row.
                     if (canLoadMore) {
                         // When scrolling stops within 3 rows of layoutManager.getItemCount(), the next page
                         // loads if the server reported more == 1. Otherwise "没有更多了" shows at most
@@ -246,6 +256,7 @@ public class MessageFragment extends PageTrackingFragment {
             }
             messages.addAll(json.messages);
             adapter.notifyDataSetChanged();
+            canLoadMore = true;
         }
     }
 

@@ -290,8 +290,10 @@ public class PublishPostActivity extends StatusBarActivity {
         }
 
         File image = new File(imagePath);
-        // A missing file returns without clearing uploading or closing the dialog.
+        // A missing file (a collected GIF not in the cache) ends the upload like a failed one.
         if (image == null || !image.exists()) {
+            resetUploadState();
+            ToastUtils.show("上传图片失败，请重试");
             return;
         }
 

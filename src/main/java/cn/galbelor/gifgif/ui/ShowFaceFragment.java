@@ -496,7 +496,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
             if (offset <= 0){
                 gridAdapter.notifyDataSetChanged();
             } else {
-                gridAdapter.notifyItemRangeInserted(getCurrentGifList().size(), gifListJson.gifItemList.size());
+                gridAdapter.notifyItemRangeInserted(getCurrentGifList().size() - gifListJson.gifItemList.size(), gifListJson.gifItemList.size());
             }
         }
         swipeRefreshLayout.finishRefresh();

@@ -132,10 +132,11 @@ public class TopicDetailsActivity extends StatusBarActivity {
 
         TopicJson updatedTopic = items.size() > 0 ? items.get(0).topic : null;
         TopicJson headerTopic = items.size() > adapter.headerPosition ? items.get(adapter.headerPosition).topic : null;
+        // Nothing is posted when no loaded row is the opened post (load failed, offline).
+        if ((updatedTopic == null || updatedTopic.id != topic.id) && (headerTopic == null || headerTopic.id != topic.id)) return;
 
         LikeEvent event = new LikeEvent();
-        // Counts are copied only from rows whose topic id matches the opened topic. Otherwise the
-        // event carries just topicId.
+        // Counts are copied only from rows whose topic id matches the opened topic.
         if (updatedTopic != null && updatedTopic.id == topic.id) {
             event.collectedCnt = updatedTopic.collectedCnt;
             event.replyCnt = updatedTopic.replyCnt;
@@ -398,7 +399,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
                 header.setText("跟图 （" + items.get(0).topic.replyCnt + ")");
             }
         } else {
-            adapter.notifyItemRangeInserted(preSize, items.size());
+            adapter.notifyItemRangeInserted(preSize, items.size() - preSize);
         }
 
         adapter.expandAll();
@@ -566,7 +567,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
             header.setText("跟图 （" + items.get(0).topic.replyCnt + ")");
 
             adapter.notifyItemChanged(adapter.headerPosition);
-            adapter.notifyItemRangeInserted(preSize, items.size());
+            adapter.notifyItemRangeInserted(preSize, items.size() - preSize);
             adapter.notifyItemChanged(adapter.getItemCount() - 2);
             adapter.expandAll();
 

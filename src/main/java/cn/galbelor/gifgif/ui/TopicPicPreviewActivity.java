@@ -246,9 +246,8 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                 String thumb = null;
                 if (ImageCache.hasCachedFile(cacheKey)) {
                     thumb = buildThumbUrl(item.url);
-                    thumb = buildThumbUrl(item.first_url);
+                    thumbnailRequest = GlideApp.with(TopicPicPreviewActivity.this).load(ImageCache.getCachedFile(thumb));
                 }
-                thumbnailRequest = GlideApp.with(TopicPicPreviewActivity.this).load(ImageCache.getCachedFile(thumb));
             }
 
             // Decoding is capped at 480x800, so the intrinsic sizes below are those of the decoded

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.galbelor.gifgif.api.FeedApi;
+import cn.galbelor.gifgif.ui.collection.CollectionStore;
+import cn.galbelor.gifgif.ui.collection.PingBack;
 import cn.galbelor.gifgif.utils.net.ApiConfig;
 
 import java.io.File;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Actions;
 
 public class AppInfoUtils {
@@ -34,10 +37,19 @@ public class AppInfoUtils {
     }
 
     /**
-     * Fire and forget: the reply and any error are ignored.
+     * A ping back that fails is queued; the next one that gets through sends the queue as a batch.
      */
     public static void sendPingBack(int id, int type, String text, String from, int grey, int swap) {
-        new FeedApi().sendPingback(id, type, text, from, grey, swap).subscribe(Actions.empty(), Actions.empty());
+        new FeedApi().sendPingback(id, type, text, from, grey, swap).observeOn(AndroidSchedulers.mainThread()).subscribe(json -> {
+            if (!CollectionStore.getInstance().getPingBacks().isEmpty()) {
+                new FeedApi().batchPingback(CollectionStore.getInstance().getPingBacks()).observeOn(AndroidSchedulers.mainThread()).subscribe(done -> CollectionStore.getInstance().clearPingBacks(), Actions.empty());
+            }
+        }, e -> {
+            PingBack p = new PingBack();
+            p.type = id; p.state = type; p.detail = text; p.message = from; p.retries = grey; p.errorCode = swap;
+            p.time = System.currentTimeMillis();
+            CollectionStore.getInstance().addPingBack(p);
+        });
     }
 
     public static void reportPingBack(int id, int type, String text, String from, int grey, int swap) { sendPingBack(id, type, text, from, grey, swap); }

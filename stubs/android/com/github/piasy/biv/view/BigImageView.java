@@ -5,6 +5,7 @@ package com.github.piasy.biv.view;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -56,21 +57,29 @@ public class BigImageView extends FrameLayout implements ImageLoader.Callback {
     public void onCacheHit(File image) {
     }
 
+    /** Like the real view, runs the loader's callbacks on the UI thread (progress comes from the download thread). */
+    private boolean onUiThread(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return true;
+        post(call);
+        return false;
+    }
+
     @Override
     public void onStart() {
-        if (indicator == null) return;
+        if (!onUiThread(this::onStart) || indicator == null) return;
         indicatorView = indicator.getView(this);
         addView(indicatorView,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     @Override
-    public void onProgress(int progress) {
-        if (indicatorView != null) indicator.onProgress(progress);
+    public void onProgress(final int progress) {
+        if (onUiThread(() -> onProgress(progress)) && indicatorView != null) indicator.onProgress(progress);
     }
 
     @Override
     public void onFinish() {
+        if (!onUiThread(this::onFinish)) return;
         removeView(indicatorView);
         indicatorView = null;
     }

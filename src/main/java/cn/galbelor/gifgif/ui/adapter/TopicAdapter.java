@@ -268,10 +268,10 @@ public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQui
                                             deleting = false;
                                             List list = new ArrayList<>();
                                             int itemPosition = position;
-                                            // From the clicked position, gifItemList.size() +
-                                            // emptyNum + 2 entries are removed. For example, 4
-                                            // GIFs and 2 empty slots remove 8 entries.
-                                            int itemCount = item.topic.gifItemList.size() + item.topic.emptyNum;
+                                            // From the clicked header row, the rows built for the
+                                            // post are removed: the row and its sub-items. For
+                                            // example, 4 GIFs and 2 empty slots remove 8 entries.
+                                            int itemCount = item.getSubItems().size() - 1;
                                             for (int i = itemPosition; i < itemPosition + itemCount + 2; i++) {
                                                 list.add(TopicAdapter.this.getItem(i));
                                             }

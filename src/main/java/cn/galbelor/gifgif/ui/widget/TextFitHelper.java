@@ -2,16 +2,17 @@ package cn.galbelor.gifgif.ui.widget;
 
 import android.text.Editable;
 import android.text.TextPaint;
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
+
+import cn.galbelor.gifgif.utils.listener.TextWatcherAdapter;
 
 /**
  * Shrinks a TextView's text size, from the maximum down to the minimum, until its text fits on one
  * line of the view's width. Sizes are refitted when the text or the view's bounds change.
  */
-public class TextFitHelper implements TextWatcher, View.OnLayoutChangeListener {
+public class TextFitHelper extends TextWatcherAdapter implements View.OnLayoutChangeListener {
 
     private final TextView textView;
     private boolean enabled;
@@ -61,14 +62,6 @@ public class TextFitHelper implements TextWatcher, View.OnLayoutChangeListener {
         if (size != textView.getTextSize()) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,0 +1,135 @@
+package cn.galbelor.gifgif.ui;
+
+import static cn.galbelor.gifgif.ui.EditPicActivityTest.SKIN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+
+import cn.galbelor.gifgif.MainActivity;
+import cn.galbelor.gifgif.R;
+import cn.galbelor.gifgif.TestServer;
+import cn.galbelor.gifgif.account.ThirdPartyLogin;
+import cn.galbelor.gifgif.json.GifItem;
+import cn.galbelor.gifgif.ui.adapter.GifGridAdapter;
+
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/** J9: face swap on the DIY tab. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShowFaceFragmentTest extends TestServer {
+
+    @Before
+    public void device() throws ReflectiveOperationException {
+        EditPicActivityTest.device();
+    }
+
+    @After
+    public void forget() {
+        EditPicActivityTest.forget();
+    }
+
+    private static ShowFaceFragment facePage(MainActivity main) {
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_category).performClick();
+        ShadowLooper.idleMainLooper();
+        return RecommendFragmentTest.page(main, ShowFaceFragment.class);
+    }
+
+    private static GifItem template(GifGridAdapter grid, int id) {
+        for (GifItem item : grid.items) {
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static View cell(ShowFaceFragment face, int id) {
+        GifGridAdapter grid = (GifGridAdapter) face.recyclerview.getAdapter();
+        return face.recyclerview.findViewHolderForAdapterPosition(grid.items.indexOf(template(grid, id))).itemView;
+    }
+
+    @Test
+    public void aPickedFaceIsDrawnIntoEachTemplateAndTravelsToTheEditor() throws Exception {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j9", null);
+        final Store.Media gif = EditPicActivityTest.template(EditPicActivityTest.libraryGif("j9", Color.RED, Color.GREEN), 2, 0);
+        final Store.Media still = EditPicActivityTest.template(EditPicActivityTest.library(uploadImage().id, "j9still"), 1, 0);
+        EditPicActivityTest.picture("me.png", SKIN);
+        MainActivity main = RecommendFragmentTest.diyTab();
+        final ShowFaceFragment face = facePage(main);
+        final GifGridAdapter grid = (GifGridAdapter) face.recyclerview.getAdapter();
+        EditPicActivityTest.settle(() -> template(grid, still.id) != null && cell(face, still.id) != null);
+        cell(face, gif.id).performClick();
+        assertEquals("点击上部相机选择人脸", ShadowToast.getTextOfLatestToast());
+
+        face.image_face.performClick();
+        EditPicActivityTest.pick(main.getLocalActivityManager().getCurrentActivity(), 0);
+        EditPicActivityTest.settle(() -> template(grid, gif.id).faceGif != null && template(grid, still.id).faceGif != null);
+        assertEquals("1", lastRequest("/ttgif/post/feed/v1/upload_face").getJSONObject("body").getString("grey"));
+        assertNotNull(face.image_face.getDrawable());
+        List<BufferedImage> frames = EditPicActivityTest.frames(template(grid, gif.id).faceGif);
+        assertEquals(2, frames.size());
+        for (BufferedImage frame : frames) {
+            assertTrue(EditPicActivityTest.close(frame.getRGB(30, 25), SKIN));
+            assertTrue(EditPicActivityTest.close(frame.getRGB(2, 2), frame == frames.get(0) ? Color.RED : Color.GREEN));
+        }
+        assertTrue(EditPicActivityTest.close(ImageIO.read(template(grid, still.id).faceGif).getRGB(30, 25), SKIN));
+
+        face.face_white_or_true.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
+        EditPicActivityTest.settle(() -> template(grid, 110) != null && template(grid, 109) != null);
+        assertEquals(1, lastRequest("/ttgif/post/feed/v1/swap_list").getJSONObject("body").getIntValue("grey"));
+        assertEquals(View.VISIBLE, face.btn_brightness.getVisibility());
+        EditPicActivityTest.settle(() -> cell(face, 110) != null);
+        cell(face, 110).performClick();
+        Intent edit = EditPicActivityTest.started(EditPicActivity.class);
+        GifItem item = (GifItem) edit.getSerializableExtra("gifItem");
+        assertEquals(110, item.id);
+        assertEquals("face", item.from);
+        assertTrue(item.isBlackWhite);
+        assertTrue(new File(item.facePath).length() > 0);
+        assertTrue(((File) edit.getSerializableExtra("file")).exists());
+        assertNotNull(edit.getSerializableExtra("greyFace"));
+    }
+
+    @Test
+    public void aPictureWithoutAFaceOffersToPickAnother() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.jpg");
+        Files.write(note.toPath(), "no face here".getBytes());
+        EditPicActivityTest.Gallery.pictures.add(note);
+        MainActivity main = RecommendFragmentTest.diyTab();
+        final ShowFaceFragment face = facePage(main);
+        face.image_face.performClick();
+        EditPicActivityTest.pick(main.getLocalActivityManager().getCurrentActivity(), 0);
+        EditPicActivityTest.settle(() -> face.errorDialog != null && face.errorDialog.isShowing());
+        face.errorDialog.findViewById(R.id.btn_open_picture_again).performClick();
+        assertFalse(face.errorDialog.isShowing());
+        assertEquals(PictureSelectorActivity.class.getName(),
+                shadowOf(main.getLocalActivityManager().getCurrentActivity()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(face.image_face.getDrawable());
+    }
+}
