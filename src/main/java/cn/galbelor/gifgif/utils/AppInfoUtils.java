@@ -45,10 +45,16 @@ public class AppInfoUtils {
                 new FeedApi().batchPingback(CollectionStore.getInstance().getPingBacks()).observeOn(AndroidSchedulers.mainThread()).subscribe(done -> CollectionStore.getInstance().clearPingBacks(), Actions.empty());
             }
         }, e -> {
-            PingBack p = new PingBack();
-            p.type = id; p.state = type; p.detail = text; p.message = from; p.retries = grey; p.errorCode = swap;
-            p.time = System.currentTimeMillis();
-            CollectionStore.getInstance().addPingBack(p);
+            // Stored under the fields batchPingback reads for these keys.
+            PingBack pingBack = new PingBack();
+            pingBack.type = id;
+            pingBack.state = type;
+            pingBack.detail = text;
+            pingBack.message = from;
+            pingBack.retries = grey;
+            pingBack.errorCode = swap;
+            pingBack.time = System.currentTimeMillis();
+            CollectionStore.getInstance().addPingBack(pingBack);
         });
     }
 
