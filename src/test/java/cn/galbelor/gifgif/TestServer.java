@@ -10,6 +10,8 @@ import cn.galbelor.gifgif.share.ShareManager;
 import cn.galbelor.gifgif.ui.collection.CollectionStore;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
+import com.igexin.sdk.PushManager;
+
 import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.json.GifItem;
 
@@ -84,6 +86,10 @@ public abstract class TestServer {
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+        // The push client is registered anew by each start.
+        for (String name : new String[]{"mClientId", "mIntentService"}) {
+            ReflectionHelpers.setField(PushManager.getInstance(), name, null);
         }
         // ButterKnife ignores clicks until its re-enable task runs; an earlier test may have left it queued.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);

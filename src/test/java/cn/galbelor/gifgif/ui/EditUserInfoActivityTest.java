@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,8 +26,6 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -50,45 +43,6 @@ import stubserver.Store;
 public class EditUserInfoActivityTest extends TestServer {
     private static final String EDIT_USER = "/ttgif/post/feed/v1/edit_user";
 
-    /** The device's pictures as MediaStore lists them, newest first. */
-    public static class Pictures extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (int i = paths.size() - 1; i >= 0; i--) {
-                cursor.addRow(new Object[]{paths.get(i)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     /** Taps a view bound with @OnClick, then lets the click debounce pass. */
     private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
@@ -100,23 +54,23 @@ public class EditUserInfoActivityTest extends TestServer {
                 new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class)).setup();
     }
 
-    private static String picture(String name, int width, int height, int colour) throws Exception {
+    private static File picture(String name, int width, int height, int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath();
+        return file;
     }
 
     @Test
     public void aPickedPictureIsCroppedSquareAndBecomesTheAvatar() throws Exception {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j25-user", "{\"nickname\":\"j25 的名字\"}");
-        Pictures.paths.clear();
-        Pictures.paths.add(picture("j25-old.png", 90, 50, Color.BLUE));
-        Pictures.paths.add(picture("j25-new.png", 60, 80, Color.RED));
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        EditPicActivityTest.Gallery.pictures.clear();
+        EditPicActivityTest.Gallery.pictures.add(picture("j25-old.png", 90, 50, Color.BLUE));
+        EditPicActivityTest.Gallery.pictures.add(picture("j25-new.png", 60, 80, Color.RED));
+        Robolectric.setupContentProvider(EditPicActivityTest.Gallery.class, MediaStore.AUTHORITY);
         EditUserInfoActivity screen = profile().get();
         assertEquals("个人信息", ((TextView) screen.findViewById(R.id.header_title)).getText().toString());
         assertEquals("j25 的名字", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());

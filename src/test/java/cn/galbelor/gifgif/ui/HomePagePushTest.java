@@ -25,12 +25,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,15 +41,6 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 @Config(shadows = HomePagePushTest.FirstRunPackageManager.class)
 public class HomePagePushTest extends TestServer {
     private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
-
-    @Before
-    public void forgetPushClient() throws Exception {
-        for (String name : new String[]{"mClientId", "mIntentService"}) {
-            Field field = PushManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(PushManager.getInstance(), null);
-        }
-    }
 
     /** On a first run the two permissions are not granted until the user grants them. */
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)

@@ -25,10 +25,8 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +37,6 @@ import stubserver.Store;
 
 /** J24: login with QQ or WeChat. */
 public class LoginDialogTest extends TestServer {
-
-    @Before
-    public void forgetPushClient() throws Exception {
-        for (String name : new String[]{"mClientId", "mIntentService"}) {
-            Field field = PushManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(PushManager.getInstance(), null);
-        }
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
