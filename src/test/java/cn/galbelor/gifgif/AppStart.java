@@ -29,7 +29,7 @@ public class AppStart extends TestServer {
     @Test
     public void start() throws Exception {
         System.out.println("replacement server at https://" + get().host() + "/");
-        MainActivity main = MainActivityTest.launch();
+        MainActivity main = startApp().get();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
         }

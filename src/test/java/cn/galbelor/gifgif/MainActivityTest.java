@@ -5,43 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import cn.galbelor.gifgif.account.ThirdPartyLogin;
-import cn.galbelor.gifgif.api.FeedApi;
-import cn.galbelor.gifgif.json.TopicJson;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the start and the tab shell. */
 public class MainActivityTest extends TestServer {
     private static final String POSTS = "/ttgif/post/feed/v1/posts";
 
-    static MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
-
     @Test
     public void startShowsThreeTabsBindsPushAndTipsAnUnreadReply() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j1-author", null);
-        TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J1"));
-        resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j1-replier", null);
-        result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "回复"));
-        resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j1-author", null);
+        repliedPost("j1-author", "j1-replier");
         int binds = count("/ttgif/push/bind");
 
-        final MainActivity main = launch();
+        final MainActivity main = startApp().get();
         await(() -> main.messageTipView.getVisibility() == View.VISIBLE);
         await(() -> count("/ttgif/push/bind") > binds);
         assertNotNull(lastRequest("/ttgif/post/feed/v1/get_badge"));

@@ -2,18 +2,19 @@ package cn.galbelor.gifgif;
 
 import static org.junit.Assert.fail;
 
-import com.alibaba.fastjson.JSONObject;
+import android.app.Application;
 
 import cn.galbelor.gifgif.account.ThirdPartyLogin;
 import cn.galbelor.gifgif.account.TokenFetcher;
+import cn.galbelor.gifgif.api.FeedApi;
+import cn.galbelor.gifgif.json.GifItem;
+import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.share.ShareManager;
 import cn.galbelor.gifgif.ui.collection.CollectionStore;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
+import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
-
-import cn.galbelor.gifgif.api.FeedApi;
-import cn.galbelor.gifgif.json.GifItem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,13 +29,14 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import butterknife.internal.DebouncingOnClickListener;
-
 import rx.Observable;
 import rx.Subscriber;
 import stubserver.ReplacementServer;
@@ -112,6 +114,24 @@ public abstract class TestServer {
         if (!"ok".equals(result[0])) {
             fail(result[0]);
         }
+    }
+
+    /** The app started from the manifest's launcher intent, as the home screen starts it. */
+    public static ActivityController<MainActivity> startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+    }
+
+    /** A post by author with a reply by replier; author is logged in again, the reply unread. */
+    public static TopicJson repliedPost(String author, String replier) {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, author, null);
+        TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, author));
+        resetApp();
+        login(ThirdPartyLogin.LOGIN_TYPE_2, replier, null);
+        TopicJson reply = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, replier));
+        resetApp();
+        login(ThirdPartyLogin.LOGIN_TYPE_2, author, null);
+        return reply;
     }
 
     /** A picture uploaded as a post image by the logged-in user, as the publish screen does. */

@@ -95,8 +95,7 @@ public class ShareDialogTest extends TestServer {
         assertEquals(Arrays.asList(107, 108), collected());
         await(() -> pings(107, 0, "feed") == collects + 2);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        MainActivity main = startApp().get();
         main.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
         MyHomeActivity home = (MyHomeActivity) main.getLocalActivityManager().getCurrentActivity();
         home.findViewById(R.id.btn_collect).performClick();

@@ -14,8 +14,6 @@ import android.view.View;
 import cn.galbelor.gifgif.MainActivity;
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.TestServer;
-import cn.galbelor.gifgif.account.ThirdPartyLogin;
-import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.json.TopicJson;
 import cn.galbelor.gifgif.push.DemoIntentService;
 import cn.galbelor.gifgif.utils.AppController;
@@ -77,20 +75,12 @@ public class HomePagePushTest extends TestServer {
 
     @Test
     public void pushStartsOnceGrantedBindsItsIdAndAPushedReplyOpensThePost() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j2-author", null);
-        TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J2 原帖"));
-        resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j2-replier", null);
-        TopicJson reply = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "J2 跟图"));
-        resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j2-author", null);
+        TopicJson reply = repliedPost("j2-author", "j2-replier");
         long me = SharedHolder.getAnalyticsTracker().getId();
         int details = count("/ttgif/post/feed/v1/post_detail");
 
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         FirstRunPackageManager.granted = false;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = startApp().get();
         HomePageActivity home = (HomePageActivity) main.getCurrentActivity();
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, shadowOf(home).getLastRequestedPermission().requestCode);
@@ -111,7 +101,7 @@ public class HomePagePushTest extends TestServer {
         assertEquals(0, shadowOf(notifications).size());
         for (String title : new String[]{"有人跟了你的图帖", "又有人跟了你的图帖"}) {
             push(String.format("{\"id\":7,\"title\":\"%s\",\"text\":\"J2 跟图\",\"type\":2,"
-                    + "\"data\":{\"pid\":%d,\"source_pid\":%d,\"is_reply\":1}}", title, reply.id, post.id).getBytes());
+                    + "\"data\":{\"pid\":%d,\"source_pid\":%d,\"is_reply\":1}}", title, reply.id, reply.source_pid).getBytes());
         }
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(2, shown.size());
@@ -124,7 +114,7 @@ public class HomePagePushTest extends TestServer {
         Robolectric.buildActivity(TopicDetailsActivity.class, open).setup();
         await(() -> count("/ttgif/post/feed/v1/post_detail") > details);
         JSONObject detail = lastRequest("/ttgif/post/feed/v1/post_detail").getJSONObject("body");
-        assertEquals(post.id, detail.getIntValue("id"));
+        assertEquals(reply.source_pid, detail.getIntValue("id"));
         assertEquals(reply.id, detail.getIntValue("reply_id"));
     }
 }

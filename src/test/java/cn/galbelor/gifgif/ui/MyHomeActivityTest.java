@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -49,8 +48,7 @@ public class MyHomeActivityTest extends TestServer {
     private ActivityController<MainActivity> main;
 
     private MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        main = startApp();
         return main.get();
     }
 

@@ -3,8 +3,6 @@ package cn.galbelor.gifgif.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -24,8 +22,6 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +41,7 @@ public class RecommendFragmentTest extends TestServer {
 
     /** The app from its launcher, on the DIY tab. */
     static MainActivity diyTab() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = startApp().get();
         main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
         ShadowLooper.idleMainLooper();
         return main;

@@ -44,8 +44,7 @@ public class LoginDialogTest extends TestServer {
 
     /** The home screen of a started app, push started (500 ms after it opened). */
     private static HomePageActivity home() {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = startApp().get();
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(600));
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // forget what the start opened
