@@ -2,14 +2,12 @@ package cn.galbelor.gifgif.utils.file;
 
 import android.content.Context;
 
+import cn.galbelor.gifgif.utils.FileUtils;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class FileCopier {
 
@@ -23,7 +21,7 @@ public class FileCopier {
 
     public static boolean copyFile(File src, File dst) {
         try {
-            copy(new FileInputStream(src), dst);
+            FileUtils.copyFile(src.getPath(), dst.getPath());
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -34,14 +32,8 @@ public class FileCopier {
     /**
      * Copies the stream into dst and closes it.
      */
-    public static void copy(InputStream in, File dst) throws IOException {
-        try (InputStream input = in; OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        }
+    public static void copy(InputStream in, File dst) {
+        FileUtils.copyStreamToFile(in, dst);
     }
 
     /**
