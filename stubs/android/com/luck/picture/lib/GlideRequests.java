@@ -2,6 +2,7 @@
 package com.luck.picture.lib;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.bumptech.glide.RequestManager;
 
@@ -14,5 +15,9 @@ public class GlideRequests {
 
     public GlideRequest<Drawable> load(Object model) {
         return new GlideRequest<>(Drawable.class, manager.load(model));
+    }
+
+    public void clear(View view) {
+        manager.clear(view);
     }
 }

@@ -329,6 +329,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             public void onNext(GifDetailListJson gifDetailListJson) {
                 if (gifDetailListJson != null && gifDetailListJson.recGifDetailJson != null && gifDetailListJson.recGifDetailJson.size() > 0) {
                     gifDetailList = gifDetailListJson.recGifDetailJson;
+                    pageOffset = gifDetailListJson.offset;
+                    pageSize = gifDetailListJson.count;
+                    selectedTab = gifDetailListJson.more;
 
                     // An id of -1 gets a blank detail inserted at the head of the list, which
                     // becomes the current item.

@@ -396,7 +396,8 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
     private void shareItem(final int shareType, final GifItem item) {
 
         // Sharing starts only after this load succeeds. A failed load shares nothing and shows no
-        // message.
+        // message. The previous tap's load is cleared so that this tap's listener gets its own.
+        GlideApp.with(this).clear(findViewById(R.id.share_pic));
         GlideApp.with(this).load(item.url).skipMemoryCache(true).listener(new RequestListener<Drawable>() {
 
             @Override

@@ -326,6 +326,14 @@ public class EditPicActivityTest extends TestServer {
 
         editor.findViewById(R.id.btn_typeface_edit).performClick();
         settle(() -> editor.recyclerview.findViewHolderForAdapterPosition(1) != null);
+        // the detail reply's page was the last one: the end of the grid asks for nothing again
+        int similarCount = editor.recyclerview.getAdapter().getItemCount(), asked = count("/ttgif/post/feed/v1/rec_list");
+        editor.recyclerview.smoothScrollToPosition(similarCount - 1);
+        settle(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(asked, count("/ttgif/post/feed/v1/rec_list"));
+        assertEquals(similarCount, editor.recyclerview.getAdapter().getItemCount());
+        editor.recyclerview.scrollToPosition(0);
+        settle(() -> editor.recyclerview.findViewHolderForAdapterPosition(1) != null);
         editor.recyclerview.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(() -> editor.mGifView.getDrawable() instanceof SketchGifDrawableImpl
                 && ((SketchGifDrawableImpl) editor.mGifView.getDrawable()).getNumberOfFrames() == 2);
@@ -361,8 +369,8 @@ public class EditPicActivityTest extends TestServer {
         assertEquals("WOW", made.text);
         assertEquals(source.id, made.relateId);
         assertTrue(new File(made.facePath).length() > 0);
+        settle(() -> lastPingback().getIntValue("type") == 0);
         JSONObject collect = lastPingback();
-        assertEquals(0, collect.getIntValue("type"));
         assertEquals(source.id, collect.getIntValue("id"));
         assertEquals("WOW", collect.getString("text"));
         assertEquals(1, collect.getIntValue("swap"));
@@ -428,8 +436,15 @@ public class EditPicActivityTest extends TestServer {
         View drag = picker.dragView;
         long now = android.os.SystemClock.uptimeMillis();
         drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 110, 160, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 110, 160, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 110, 280, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 110, 280, 0));
+        // Dropped over the caption, the picker stays put through a layout pass and can be dragged off again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(270, picker.button_color.getTop());
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, 120, 290, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_MOVE, 20, 100, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 20, 100, 0));
+        assertEquals(80, picker.button_color.getTop());
         picker.findViewById(R.id.btn_complete).performClick();
         int colour = shadowOf(picker).getResultIntent().getIntExtra("color", 0);
         assertEquals(shown(editor).getPixel(1, 1), colour);

@@ -132,11 +132,12 @@ public class HomePageActivityTest extends TestServer {
     @Test
     public void packsPageShowsPacksAndCategoriesAndACategoryOpensItsPacks() {
         final GifListJson all = result(new FeedApi().getAllPacks(15, 0));
-        HomePageActivity home = home();
+        HomePageActivity home = (HomePageActivity) startApp().get().getCurrentActivity();
         home.findViewById(R.id.btn_category).performClick();
         final GifCategoryListFragment packs = fragment(home, GifCategoryListFragment.class);
         await(() -> labels(packs.recyclerview).equals(names(all.gifItemList))
                 && labels(packs.recyclerviewHorizontal).equals(names(all.gifItemHeaderList)));
+        assertEquals(0, packs.recyclerview.computeVerticalScrollOffset());
 
         packs.recyclerview.getChildAt(1).performClick();
         Intent pack = nextStarted();

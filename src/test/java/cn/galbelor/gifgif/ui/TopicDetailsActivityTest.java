@@ -46,7 +46,7 @@ public class TopicDetailsActivityTest extends TestServer {
     @Test
     public void detailsShowThePostWithRepliesDeleteAnOwnReplyAndTellTheFeedALike() {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j20-author", null);
-        final TopicJson post = post(2, "J20 原帖");
+        final TopicJson post = post(4, "J20 原帖");
         resetApp();
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j20-replier", null);
         final TopicJson one = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "跟图一"));

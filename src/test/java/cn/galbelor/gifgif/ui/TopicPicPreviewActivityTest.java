@@ -18,6 +18,7 @@ import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.image.GlideImageLoader;
 import cn.galbelor.gifgif.json.GifItem;
 import cn.galbelor.gifgif.json.TopicJson;
+import cn.galbelor.gifgif.utils.SharedHolder;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
@@ -92,6 +93,8 @@ public class TopicPicPreviewActivityTest extends TestServer {
         await(() -> pages.getChildAt(0).findViewById(R.id.loading_progress).getVisibility() == View.GONE
                 && pages.getChildAt(1).findViewById(R.id.loading_progress).getVisibility() == View.GONE);
 
+        preview.findViewById(R.id.btn_weixin).performClick();
+        await(() -> SharedHolder.getDataManager().shareRecord != null && SharedHolder.getDataManager().shareRecord.type == 1);
         preview.findViewById(R.id.btn_qq).performClick();
         await(() -> pingedBack(2, second.id, "post_img"));
         assertEquals(preview.getString(R.string.qq_no_install), ShadowToast.getTextOfLatestToast());

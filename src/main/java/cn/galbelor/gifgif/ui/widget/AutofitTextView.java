@@ -32,8 +32,9 @@ public class AutofitTextView extends AutofitTextView2 {
     private int outlineWidth;
     public boolean autoFit = false;
     public boolean interceptTouch;
-    // Set by the editor and the colour picker; nothing here reads them.
+    // Set by the editor; nothing here reads it.
     public boolean shakeEnabled;
+    // Set by the colour picker, so touches pass through to the picker dragged over the text.
     public boolean colorPickerMode;
     
     public AutofitTextView(Context context) {
@@ -218,9 +219,9 @@ public class AutofitTextView extends AutofitTextView2 {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // When interceptTouch is false, every event is consumed without TextView's handling. When
-        // it is true, TextView decides.
-        return !interceptTouch || super.onTouchEvent(event);
+        // In colorPickerMode no event is taken. Otherwise, when interceptTouch is false, every event
+        // is consumed without TextView's handling; when it is true, TextView decides.
+        return !colorPickerMode && (!interceptTouch || super.onTouchEvent(event));
     }
     
     public Bitmap createTextBitmap(float scale) throws OutOfMemoryError {

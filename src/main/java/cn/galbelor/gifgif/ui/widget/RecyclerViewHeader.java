@@ -34,6 +34,8 @@ public class RecyclerViewHeader extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (list != null) {
             list.setPadding(list.getPaddingLeft(), h, list.getPaddingRight(), list.getPaddingBottom());
+            // the list has laid out already and would keep its rows where they were, under the header
+            list.scrollToPosition(0);
         }
     }
 }
