@@ -1,6 +1,6 @@
 // Stand-in for the Sketch image library (not served): an ImageView that shows an http(s) URL (through the
 // disk and memory caches) or a local file, off the main thread; a GIF as SketchGifDrawableImpl when the
-// options ask for it, else a still SketchBitmapDrawable.
+// options ask for it, else a still SketchBitmapDrawable. Zooming hands on to PhotoView's attacher.
 package me.xiaopan.sketch;
 
 import android.content.Context;
@@ -34,6 +34,7 @@ import okhttp3.ResponseBody;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class SketchImageView extends ImageView {
     private static final ThreadPoolExecutor EXECUTOR =
@@ -47,6 +48,7 @@ public class SketchImageView extends ImageView {
     private DisplayOptions options = new DisplayOptions();
     private DisplayListener displayListener;
     private Load current;
+    private PhotoViewAttacher zoom;
 
     public SketchImageView(Context context) {
         super(context);
@@ -68,8 +70,30 @@ public class SketchImageView extends ImageView {
         this.displayListener = displayListener;
     }
 
-    /** Zooming is not offered here. */
+    /** Pinch and double-tap zoom; turned off, the view scales as it did before. */
     public void setZoomEnabled(boolean enabled) {
+        if (enabled == (zoom != null)) return;
+        if (enabled) {
+            ScaleType scaleType = getScaleType();
+            zoom = new PhotoViewAttacher(this);
+            zoom.setScaleType(scaleType);
+        } else {
+            zoom.cleanup();
+            setScaleType(zoom.getScaleType());
+            zoom = null;
+        }
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (zoom != null) zoom.update();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        if (zoom != null) zoom.update();
     }
 
     /** uri: an http(s) URL, a file path or a file:// URI. */

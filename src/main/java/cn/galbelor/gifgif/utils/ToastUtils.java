@@ -1,11 +1,14 @@
 package cn.galbelor.gifgif.utils;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import cn.galbelor.gifgif.ui.toast.Toaster;
+
 /**
- * Toasts on the application context, called on the main thread. A new toast replaces the
- * current one.
+ * Toasts called on the main thread: plain ones on the application context, styled ones through
+ * Toaster on the caller's. A new toast replaces the current one.
  */
 public class ToastUtils {
     private static Toast toast;
@@ -15,8 +18,12 @@ public class ToastUtils {
     }
 
     private static void show(String message, int duration) {
+        show(Toast.makeText(AppController.getInstance(), message, duration));
+    }
+
+    private static void show(Toast next) {
         cancel();
-        toast = Toast.makeText(AppController.getInstance(), message, duration);
+        toast = next;
         toast.show();
     }
 
@@ -44,15 +51,17 @@ public class ToastUtils {
 
     public static void showError(String message) { show(message); }
 
-    public static void showError(Context context, String message) { show(message); }
+    public static void showError(Context context, String message) { show(Toaster.showError(context, message)); }
 
     public static void showTip(Context context, String message) { show(message); }
 
-    public static void showInfo(Context context, String message) { show(message); }
+    public static void showInfo(Context context, String message) { show(Toaster.showInfo(context, message)); }
 
-    public static void showNetworkError(Context context, String message) { show(message); }
+    public static void showNetworkError(Context context, String message) { show(Toaster.showWifi(context, message, Toast.LENGTH_SHORT, true)); }
 
     public static void showInContext(Context context, String message) { show(message); }
 
-    public static void showWithIcon(Context context, String message, int iconRes) { show(message); }
+    public static void showWithIcon(Context context, String message, int iconRes) {
+        show(Toaster.showWithIcon(context, message, ContextCompat.getDrawable(context, iconRes)));
+    }
 }

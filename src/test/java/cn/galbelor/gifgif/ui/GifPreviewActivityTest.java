@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /** J7 the full-screen preview of search results. */
 public class GifPreviewActivityTest extends TestServer {
 
@@ -40,10 +41,10 @@ public class GifPreviewActivityTest extends TestServer {
         return pingbacks.isEmpty() ? null : pingbacks.get(pingbacks.size() - 1);
     }
 
-    /** What the current page shows. */
-    private static Drawable shown(ViewPager pager) {
+    /** The current page's image. */
+    private static ImageView shown(ViewPager pager) {
         View page = ((GifPreviewActivity.PreviewPagerAdapter) pager.getAdapter()).getPrimaryView();
-        return ((ImageView) page.findViewById(R.id.preview_image)).getDrawable();
+        return (ImageView) page.findViewById(R.id.preview_image);
     }
 
     @Test
@@ -68,7 +69,13 @@ public class GifPreviewActivityTest extends TestServer {
         assertEquals("3 ", ((TextView) screen.findViewById(R.id.tv_img_num)).getText().toString());
         await(() -> lastRequest("/ttgif/search/tag").getJSONObject("body").getIntValue("offset") == 3);
         final GifItem third = found.get(2);
-        await(() -> shown(pager) instanceof SketchGifDrawableImpl);
+        await(() -> shown(pager).getDrawable() instanceof SketchGifDrawableImpl);
+        ImageView image = shown(pager);
+        float fitted = image.getImageMatrix().mapRadius(1);
+        ((PhotoViewAttacher) shadowOf(image).getOnTouchListener()).setScale(2);
+        assertEquals(2 * fitted, image.getImageMatrix().mapRadius(1), 0.01);
+        image.setImageDrawable(image.getDrawable()); // a new picture is shown unzoomed
+        assertEquals(fitted, image.getImageMatrix().mapRadius(1), 0.01);
 
         screen.findViewById(R.id.btn_qq).performClick();
         assertEquals(screen.getString(R.string.qq_no_install), ShadowToast.getTextOfLatestToast());

@@ -3,12 +3,14 @@ package cn.galbelor.gifgif.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.galbelor.gifgif.R;
@@ -20,6 +22,7 @@ import cn.galbelor.gifgif.push.DemoPushService;
 import cn.galbelor.gifgif.storage.CacheSizeCalculator;
 import cn.galbelor.gifgif.utils.net.ApiConfig;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.igexin.sdk.PushManager;
 
 import java.io.File;
@@ -85,6 +88,19 @@ public class SettingActivityTest extends TestServer {
         shadowOf(app()).checkActivities(true);
         tap(screen, R.id.tv_qq);
         assertEquals("未安装手Q或安装的版本不支持", ShadowToast.getTextOfLatestToast());
+
+        tap(screen, R.id.tv_feedback);
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), open.getComponent().getClassName());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+        feedback.findViewById(android.R.id.button1).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        ((EditText) feedback.findViewById(android.R.id.edit)).setText("多些猫的表情");
+        feedback.findViewById(android.R.id.button1).performClick();
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+        assertEquals("多些猫的表情\n", new String(Files.readAllBytes(new File(app().getFilesDir(), "feedback.txt").toPath()), "UTF-8"));
 
         assertEquals("u:" + new Account().id, get().store().pushBindings().get(cid));
         tap(screen, R.id.tv_logout);

@@ -1,6 +1,7 @@
 package cn.galbelor.gifgif.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.galbelor.gifgif.R;
@@ -64,6 +66,9 @@ public class TopicFragmentTest extends TestServer {
         final TopicJson two = post(2, "J18 两张");
         final Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         await(() -> rows(home, 1, below.id).size() == 1);
+        View toast = ShadowToast.getLatestToast().getView();
+        assertTrue(((TextView) toast.findViewById(R.id.toast_text)).getText().toString().startsWith("为您推荐了"));
+        assertNotNull(((ImageView) toast.findViewById(R.id.toast_icon)).getDrawable());
         assertEquals("J18 两张", ((TextView) rows(home, 0, two.id).get(0).findViewById(R.id.topic_text)).getText().toString());
         assertEquals(3, rows(home, 2, two.id).size());
         assertEquals(View.INVISIBLE, rows(home, 2, two.id).get(2).findViewById(R.id.card_view_2).getVisibility());
