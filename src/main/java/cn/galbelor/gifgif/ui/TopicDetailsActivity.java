@@ -395,8 +395,8 @@ public class TopicDetailsActivity extends StatusBarActivity {
             if (items.size() > 0 && items.get(0).topic != null) {
                 // headerPosition is the first topic's cell count plus 2: its gifs, and the blank
                 // cell buildItems adds for 4. For example, 3 gifs gives 5 and 4 gifs gives 7.
-                int cells = items.get(0).topic.gifItemList.size();
-                adapter.headerPosition = cells + (cells == 4 ? 1 : 0) + 1 + 1;
+                int gifs = items.get(0).topic.gifItemList.size();
+                adapter.headerPosition = gifs + (gifs == 4 ? 1 : 0) + 1 + 1;
                 header.setText("跟图 （" + items.get(0).topic.replyCnt + ")");
             }
         } else {
