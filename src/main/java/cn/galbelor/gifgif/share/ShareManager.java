@@ -84,7 +84,10 @@ public class ShareManager implements IUiListener {
                 QQShare.getInstance().shareWebpage(activity, true, title, description, url, shareImath, this);
                 break;
             case 5: // 文本分享
-                buildShareText(title, description, url);
+                Intent textIntent = new Intent(Intent.ACTION_SEND);
+                textIntent.setType("text/plain");
+                textIntent.putExtra(Intent.EXTRA_TEXT, buildShareText(title, description, url));
+                activity.startActivity(Intent.createChooser(textIntent, title));
                 break;
             default:
                 break;

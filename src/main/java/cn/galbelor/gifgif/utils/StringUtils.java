@@ -42,7 +42,7 @@ public class StringUtils {
         return num;
     }
 
-    private static String EMAIL_REGEX = "^[a-zA-Z0-9][a-zA-Z0-9_.]*@[\\w]+(\\.[\\w])*(\\.[\\w]{2,3})$";
+    private static String EMAIL_REGEX = "^[a-zA-Z0-9][a-zA-Z0-9_.]*@[\\w]+(\\.[\\w]+)*(\\.[\\w]{2,})$";
     private static String PASSWORD_REGEX = "^[\\w!@#$%^&*()-= _+\\[\\]{}\\\\|;':\",./<>?]{6,20}+$";
     private static String DIGITS_8_14_REGEX = "^[0-9]{8,14}$";
 
@@ -196,6 +196,8 @@ public class StringUtils {
             if(newLen + w <= width) {
                 sb.append(s);
                 newLen += w;
+            } else {
+                break;
             }
         }
         return sb.toString();
@@ -284,7 +286,11 @@ public class StringUtils {
                     //行间距
                     view.getLineSpacingMultiplier() > 0 ? view.getLineSpacingMultiplier() : 0.0f,
                     view.getLineSpacingExtra() > 0 ? view.getLineSpacingExtra() : 0.0f, true);
-            return staticLayout.getWidth() + paddings;
+            int width = 0;
+            for (int i = 0; i < staticLayout.getLineCount(); i++) {
+                width = Math.max(width, (int) Math.ceil(staticLayout.getLineWidth(i)));
+            }
+            return width + paddings;
         } else
             return 0;
     }

@@ -1,6 +1,7 @@
 package cn.galbelor.gifgif.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,5 +143,21 @@ public class ShareDialogTest extends TestServer {
         panel.findViewById(R.id.btn_edit_pic).performClick();
         assertEquals(108, ((GifItem) shadowOf(app).getNextStartedActivity().getSerializableExtra("gifItem")).id);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void aTextShareSendsTheTitleCutToItsBudgetWithTheLink() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String title = "a" + new String(new char[109]).replace('\0', '中') + "中bbbbbb";
+        boolean[] finished = new boolean[1];
+        ShareManager.getInstance().setCallback(success -> finished[0] = success);
+        ShareManager.getInstance().shareContent(5, host, new ShareContent(title, null, "logo.png", "https://example.com/p/1"));
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(title.substring(0, 110) + "...(分享自@示例APP)看帖子详情戳链接→_→https://example.com/p/1",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(finished[0]);
     }
 }
