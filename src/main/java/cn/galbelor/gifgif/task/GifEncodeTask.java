@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Writes frames to one file. A single frame becomes a PNG, two or more an animated GIF, and an
- * empty list gives null.
+ * empty list gives null, as does a file that cannot be written or a frame that runs out of memory.
  */
 public class GifEncodeTask extends AsyncTask<Void, Void, File> {
 
@@ -66,6 +66,9 @@ public class GifEncodeTask extends AsyncTask<Void, Void, File> {
             path = path + ".png";
             gifFile = new File(path);
             BitmapUtils.saveAsPng(frames.get(0), gifFile);
+            if (!gifFile.exists()) {
+                return null;
+            }
         } else {
 
             path = path + ".gif";
@@ -83,6 +86,7 @@ public class GifEncodeTask extends AsyncTask<Void, Void, File> {
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
+                return null;
             }
 
 
@@ -103,6 +107,8 @@ public class GifEncodeTask extends AsyncTask<Void, Void, File> {
                     }
                 } catch (OutOfMemoryError e) {
                     System.gc();
+                    gifFile = null;
+                    break;
                 }
             }
 

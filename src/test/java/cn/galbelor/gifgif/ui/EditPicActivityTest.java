@@ -391,6 +391,22 @@ public class EditPicActivityTest extends TestServer {
     }
 
     @Test
+    public void aGifThatCannotBeWrittenIsReportedAndNotCollected() throws Exception {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j11gone", null);
+        final EditPicActivity editor = open(libraryGif("j11gone", Color.RED, Color.GREEN));
+        // the app's picture folder is cleared while the editor is open
+        File folder = new File(SharedHolder.getStorageHelper().getSaveDirectory());
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        assertTrue(folder.delete());
+        editor.editText.setText("GONE");
+        editor.findViewById(R.id.header_collect).performClick();
+        settle(() -> "表情制作失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SharedHolder.getDialogHelper().getCollectGifs().isEmpty());
+    }
+
+    @Test
     public void localPicturesAreListedNewestFirstAndTheCaptionedPickIsSaved() throws Exception {
         EditPicActivity empty = start(local());
         empty.findViewById(R.id.header_download).performClick();
