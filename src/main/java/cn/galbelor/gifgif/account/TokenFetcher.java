@@ -42,9 +42,11 @@ public class TokenFetcher {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        callback.onResult(false, 0, "解析数据失败");
                     }
 
                     public void onAccount(Account account) {
+                        handleToken(account);
                     }
                 });
 

@@ -15,6 +15,7 @@ import cn.galbelor.gifgif.MainActivity;
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.TestServer;
 import cn.galbelor.gifgif.account.Account;
+import cn.galbelor.gifgif.account.TokenFetcher;
 import cn.galbelor.gifgif.ui.EditUserInfoActivity;
 import cn.galbelor.gifgif.ui.HomePageActivity;
 import cn.galbelor.gifgif.utils.SharedHolder;
@@ -26,6 +27,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,5 +118,27 @@ public class LoginDialogTest extends TestServer {
             }
         }
         assertTrue(get().store().userByToken(SharedHolder.getAnalyticsTracker().token).name.startsWith("QQ用户"));
+    }
+
+    @Test
+    public void aPhoneLoginTellsItsCallerOfSuccessAndOfAWrongPassword() {
+        final List<String> results = new ArrayList<>();
+        TokenFetcher.Callback callback = new TokenFetcher.Callback() {
+            @Override
+            public void onResult(boolean success, int type, String reason) {
+                results.add(success ? "ok" : reason);
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        };
+        new TokenFetcher("13800000000", "secret", callback).fetchToken();
+        await(() -> results.size() == 1);
+        assertEquals("ok", results.get(0));
+        assertTrue(SharedHolder.getAnalyticsTracker().id > 0);
+        new TokenFetcher("13800000000", "wrong", callback).fetchToken();
+        await(() -> results.size() == 2);
+        assertEquals("解析数据失败", results.get(1));
     }
 }
