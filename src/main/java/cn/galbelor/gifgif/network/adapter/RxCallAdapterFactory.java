@@ -41,6 +41,10 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
     public CallAdapter<?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
 
         CallAdapter<?> o = rxFactory.get(returnType, annotations, retrofit);
+        // A return type the delegate does not handle is left to the later factories.
+        if (o == null) {
+            return null;
+        }
 
         /* 回调在retrofit 的callback executor 上执行 */
         Executor executor = retrofit.callbackExecutor();
