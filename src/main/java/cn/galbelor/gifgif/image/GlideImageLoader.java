@@ -65,6 +65,7 @@ public final class GlideImageLoader implements com.github.piasy.biv.loader.Image
                     // A failed load sends nothing to the callback.
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override

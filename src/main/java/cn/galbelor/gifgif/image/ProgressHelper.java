@@ -18,8 +18,8 @@ import okio.Okio;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 下载进度处理
@@ -161,11 +161,11 @@ public class ProgressHelper {
 		 * Keyed by url string; each url has at most one listener, and a later add replaces the
 		 * earlier one.
 		 */
-		private static final Map<String, ProgressHelper.DownloadListener> listeners = new HashMap<>();
+		private static final Map<String, ProgressHelper.DownloadListener> listeners = new ConcurrentHashMap<>();
 		/**
 		 * No entry for a url means onStart has not fired yet for it.
 		 */
-		private static final Map<String, Integer> lastPercents = new HashMap<>();
+		private static final Map<String, Integer> lastPercents = new ConcurrentHashMap<>();
 
 		static void removeListener(String url) {
 			listeners.remove(url);

@@ -17,13 +17,16 @@ public class SimpleHttp {
         // callers must check for null.
         try {
             int t = 10 * 1000;
-            client.newBuilder().connectTimeout(t, TimeUnit.MILLISECONDS);
+            OkHttpClient timedClient = client.newBuilder().connectTimeout(t, TimeUnit.MILLISECONDS).build();
             Request request = new Request.Builder()
                 .url(url)
                 .build();
 
-            Response response =  client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            Response response =  timedClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response);
+            }
             return response.body().string();
         }catch(IOException ioe) {
             ioe.printStackTrace();

@@ -149,6 +149,7 @@ public class StoragePathManager {
                 // Returns null when the folder can neither be found nor created.
                 if (f.exists() || f.mkdirs()) {
                 }else{
+                    downloadPath = null;
                     return null;
                 }
             }
@@ -221,18 +222,19 @@ public class StoragePathManager {
         try {
             File mountFile = new File("/proc/mounts");
             if (mountFile.exists()) {
-                Scanner scanner = new Scanner(mountFile);
-                while (scanner.hasNext()) {
-                    String line = scanner.nextLine();
-                    // Only vold block devices count; the second field is the mount point.
-                    if (line.startsWith("/dev/block/vold/")) {
-                        String[] lineElements = line.split(" ");
-                        // A matching line with too few fields throws, which ends the scan of this
-                        // file.
-                        String element = lineElements[1];
-                        /** /mnt/sdcard 已经添加过 */
-                        if (!element.equals("/mnt/sdcard")) {
-                            mountsRoot.add(element);
+                try (Scanner scanner = new Scanner(mountFile)) {
+                    while (scanner.hasNext()) {
+                        String line = scanner.nextLine();
+                        // Only vold block devices count; the second field is the mount point.
+                        if (line.startsWith("/dev/block/vold/")) {
+                            String[] lineElements = line.split(" ");
+                            // A matching line with too few fields throws, which ends the scan of this
+                            // file.
+                            String element = lineElements[1];
+                            /** /mnt/sdcard 已经添加过 */
+                            if (!element.equals("/mnt/sdcard")) {
+                                mountsRoot.add(element);
+                            }
                         }
                     }
                 }
@@ -244,19 +246,20 @@ public class StoragePathManager {
         try {
             File voldFile = new File("/system/etc/vold.fstab");
             if (voldFile.exists()) {
-                Scanner scanner = new Scanner(voldFile);
-                while (scanner.hasNext()) {
-                    String line = scanner.nextLine();
-                    if (line.startsWith("dev_mount")) {
-                        String[] lineElements = line.split(" ");
-                        // The third field is the mount point, with any ':' suffix dropped, e.g.
-                        // "/mnt/ext:3" becomes "/mnt/ext".
-                        String element = lineElements[2];
-                        if (element.contains(":")) {
-                            element = element.substring(0, element.indexOf(":"));
-                        }
-                        if (!element.equals("/mnt/sdcard")) {
-                            vodsRoot.add(element);
+                try (Scanner scanner = new Scanner(voldFile)) {
+                    while (scanner.hasNext()) {
+                        String line = scanner.nextLine();
+                        if (line.startsWith("dev_mount")) {
+                            String[] lineElements = line.split(" ");
+                            // The third field is the mount point, with any ':' suffix dropped, e.g.
+                            // "/mnt/ext:3" becomes "/mnt/ext".
+                            String element = lineElements[2];
+                            if (element.contains(":")) {
+                                element = element.substring(0, element.indexOf(":"));
+                            }
+                            if (!element.equals("/mnt/sdcard")) {
+                                vodsRoot.add(element);
+                            }
                         }
                     }
                 }

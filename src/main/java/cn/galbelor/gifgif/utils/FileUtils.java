@@ -14,16 +14,15 @@ public final class FileUtils {
 
 
     public static void copyFile(String srcFileName, String destFileName) throws IOException {
-        FileInputStream is = new FileInputStream(srcFileName);
-        FileOutputStream os = new FileOutputStream(destFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) != -1) {
-            os.write(buffer, 0, length);
+        try (FileInputStream is = new FileInputStream(srcFileName);
+             FileOutputStream os = new FileOutputStream(destFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = is.read(buffer)) != -1) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
         }
-        os.flush();
-        os.close();
-        is.close();
     }
 
 

@@ -92,18 +92,22 @@ public class ApiConfig {
                 } else if (netType == ConnectivityManager.TYPE_MOBILE)
                 {
                     int subType = networkInfo.getSubtype();
-                    // HSUPA, HSPA, HSPAP, 1xRTT and any other unlisted mobile subtype fall through
-                    // to 9. Non-wifi, non-mobile types also end up as 9.
+                    // Any unlisted mobile subtype falls through to 9. Non-wifi, non-mobile types
+                    // also end up as 9.
                     if (subType == TelephonyManager.NETWORK_TYPE_CDMA
                             || subType == TelephonyManager.NETWORK_TYPE_GPRS
-                            || subType == TelephonyManager.NETWORK_TYPE_EDGE)
+                            || subType == TelephonyManager.NETWORK_TYPE_EDGE
+                            || subType == TelephonyManager.NETWORK_TYPE_1xRTT)
                     {
                         return 2;
                     } else if (subType == TelephonyManager.NETWORK_TYPE_UMTS
                             || subType == TelephonyManager.NETWORK_TYPE_EVDO_0
                             || subType == TelephonyManager.NETWORK_TYPE_EVDO_A
                             || subType == TelephonyManager.NETWORK_TYPE_HSDPA
-                            || subType == TelephonyManager.NETWORK_TYPE_EVDO_B)
+                            || subType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                            || subType == TelephonyManager.NETWORK_TYPE_HSUPA
+                            || subType == TelephonyManager.NETWORK_TYPE_HSPA
+                            || subType == TelephonyManager.NETWORK_TYPE_HSPAP)
                     {
                         return 2;
                     } else if (subType == TelephonyManager.NETWORK_TYPE_LTE)
