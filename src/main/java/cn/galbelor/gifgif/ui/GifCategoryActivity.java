@@ -34,10 +34,13 @@ public class GifCategoryActivity extends StatusBarActivity {
         super.onCreate(savedInstanceState);
 
         // A missing "id" extra reads as 0 and reaches the fragment as that category id.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, GifCategoryFragment.newInstance(getIntent().getIntExtra("id", 0), getIntent().getStringExtra("name")))
-                .commitAllowingStateLoss();
+        // A recreated screen keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, GifCategoryFragment.newInstance(getIntent().getIntExtra("id", 0), getIntent().getStringExtra("name")))
+                    .commitAllowingStateLoss();
+        }
 
         // 顶部栏
         findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {

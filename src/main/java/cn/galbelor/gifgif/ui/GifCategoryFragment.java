@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Paged three-column grid of the GIFs in one category, loaded through FeedApi. Each response
@@ -56,6 +57,7 @@ public class GifCategoryFragment extends PageTrackingFragment {
     private GridLayoutManager layoutManager;
     private int firstVisiblePosition;
     private FeedApi repository;
+    private Subscription subscription;
 
     @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
@@ -65,13 +67,17 @@ public class GifCategoryFragment extends PageTrackingFragment {
     View refresh_load;
 
     /**
-     * The category id and name are set directly as fields on the new instance. Nothing is put in
-     * an arguments bundle.
+     * The category id and name are set as fields on the new instance and kept in its arguments,
+     * from which a fragment the system recreates takes them again.
      */
     public static GifCategoryFragment newInstance(int id, String name) {
         GifCategoryFragment gifsSelectableFragment = new GifCategoryFragment();
         gifsSelectableFragment.categoryId = id;
         gifsSelectableFragment.categoryName = name;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        args.putString("name", name);
+        gifsSelectableFragment.setArguments(args);
         return gifsSelectableFragment;
     }
 
@@ -82,6 +88,8 @@ public class GifCategoryFragment extends PageTrackingFragment {
                 inflate(R.layout.activity_gif_item, null);
 
         ButterKnife.bind(this, rootView);
+        categoryId = getArguments().getInt("id");
+        categoryName = getArguments().getString("name");
 
         // The shared layout carries its own header. It is hidden because the hosting activity
         // shows one.
@@ -91,6 +99,16 @@ public class GifCategoryFragment extends PageTrackingFragment {
         setupAdapter();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running is dropped; a new view loads again from the start.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        isLoading = false;
     }
 
     private void setupRecycler() {
@@ -186,7 +204,7 @@ public class GifCategoryFragment extends PageTrackingFragment {
     private void loadGifs(int pageSize, final int offset) {
         if (!isLoading) {
             isLoading = true;
-            repository.getCategoryGifs(pageSize, offset, categoryId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+            subscription = repository.getCategoryGifs(pageSize, offset, categoryId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                 @Override
                 public void onNext(Object o) {

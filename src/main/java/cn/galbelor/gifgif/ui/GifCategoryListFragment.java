@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Category overview: a horizontal header row of packs above a three-column grid. Both are filled
@@ -54,6 +55,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     private GridLayoutManager layoutManager;
     private int firstVisiblePosition;
     private FeedApi repository;
+    private Subscription subscription;
 
     @BindView(R.id.grid_recycler)
     RecyclerView recyclerview;
@@ -84,6 +86,16 @@ public class GifCategoryListFragment extends PageTrackingFragment {
         setupAdapters();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running is dropped; a new view loads again from the start.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        isLoading = false;
     }
 
     private void setupRecycler() {
@@ -212,7 +224,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     private void loadGifs(int pageSize, final int offset) {
         if (!isLoading) {
             isLoading = true;
-            repository.getAllPacks(pageSize, offset).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+            subscription = repository.getAllPacks(pageSize, offset).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((GifListJson) o);

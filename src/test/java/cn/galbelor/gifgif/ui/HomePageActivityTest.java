@@ -30,12 +30,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 the home pager, J4 packs and categories. */
 public class HomePageActivityTest extends TestServer {
+    private static final String PACKAGES = "/ttgif/post/feed/v1/packages";
 
     private static HomePageActivity home() {
         return Robolectric.buildActivity(HomePageActivity.class,
@@ -174,5 +176,24 @@ public class HomePageActivityTest extends TestServer {
             assertEquals(1, ShadowToast.shownToastCount());
         }
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCategoryKeepsItsPacksWhenTheScreenIsRecreated() {
+        GifItem first = result(new FeedApi().getAllPacks(15, 0)).gifItemHeaderList.get(0);
+        GifCategoryActivity.start(RuntimeEnvironment.getApplication(), first.id, first.categoryName);
+        ActivityController<GifCategoryActivity> screen = Robolectric.buildActivity(GifCategoryActivity.class, nextStarted()).setup();
+        final List<String> expected = names(result(new FeedApi().getCategoryGifs(15, 0, first.id)).gifItemList);
+        final GifCategoryFragment before = (GifCategoryFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> labels(before.recyclerview).equals(expected));
+        int requests = count(PACKAGES);
+        screen.recreate();
+        final List<Fragment> shown = screen.get().getSupportFragmentManager().getFragments();
+        final GifCategoryFragment category = (GifCategoryFragment) shown.get(0);
+        await(() -> labels(category.recyclerview).equals(expected));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, shown.size());
+        assertEquals(1, count(PACKAGES) - requests);
+        assertEquals(first.id, lastRequest(PACKAGES).getJSONObject("body").getIntValue("cid"));
     }
 }
