@@ -67,17 +67,22 @@ public class MessageFragment extends PageTrackingFragment {
     boolean isDeleting;
 
     /**
-     * type is set as a plain field before the fragment is attached.
+     * type is set as a plain field before the fragment is attached, and kept in its arguments for
+     * a fragment the system recreates.
      */
     public static MessageFragment newInstance(int type) {
         MessageFragment f = new MessageFragment();
         f.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -186,7 +191,7 @@ public class MessageFragment extends PageTrackingFragment {
                 if (json != null && json.messages != null) {
                     handleResult(json, off, true);
                 }
-                if(type == 0)
+                if(type == 0 && json != null)
                 {
                     if(json.sys_badge > 0)
                     {

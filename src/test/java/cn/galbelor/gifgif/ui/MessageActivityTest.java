@@ -18,11 +18,16 @@ import cn.galbelor.gifgif.utils.SharedHolder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +113,19 @@ public class MessageActivityTest extends TestServer {
         page.recyclerview.smoothScrollToPosition(39);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> page.messages.size() == 41);
+    }
+
+    @Test
+    public void bothPagesKeepTheirKindWhenTheScreenIsRecreated() {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j23-recreated", null);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup();
+        screen.recreate();
+        List<Integer> types = new ArrayList<>();
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            types.add(((MessageFragment) fragment).type);
+        }
+        Collections.sort(types);
+        assertEquals(Arrays.asList(0, 1), types);
     }
 }
