@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Search screen with hot-word tags and history tags above a 3-column result grid. Result pages are
@@ -74,7 +75,7 @@ public class SearchGifActivity extends StatusBarActivity {
      */
     private int hasMore = 1;
     /**
-     * Makes sure the "no more" toast is shown only once.
+     * Makes sure the "no more" toast is shown only once for each search.
      */
     private boolean reachedEnd;
     /**
@@ -82,6 +83,7 @@ public class SearchGifActivity extends StatusBarActivity {
      * error.
      */
     private boolean loading = false;
+    private Subscription searchSubscription;
     private ShareDialog shareDialog;
     private ArrayList<String> hotWords;
     private ArrayList<String> historyWords;
@@ -309,13 +311,15 @@ public class SearchGifActivity extends StatusBarActivity {
 
     /**
      * Start 0 begins a new search that replaces the results. Any other start appends a page. While
-     * a request is in flight, every call is dropped, including a new keyword.
+     * a request is in flight, a further page is dropped; a new search drops the request instead.
      */
     private void fetchGifs(final String keyword, final int start) {
-        if (loading)
+        if (loading && start != 0)
             return;
+        if (searchSubscription != null)
+            searchSubscription.unsubscribe();
         loading = true;
-        repository.searchGifs(start, keyword)
+        searchSubscription = repository.searchGifs(start, keyword)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -345,6 +349,8 @@ public class SearchGifActivity extends StatusBarActivity {
 
                         if (needReset && adapter != null)
                             gifItems.clear();
+                        if (needReset)
+                            reachedEnd = false;
 
                         int oldListSize = gifItems.size();
                         gifItems.addAll(json.gifItemList);
