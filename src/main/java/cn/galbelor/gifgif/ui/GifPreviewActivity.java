@@ -41,6 +41,7 @@ import me.xiaopan.sketch.request.ErrorCause;
 import me.xiaopan.sketch.request.ImageFrom;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Full-screen pager over the gifs passed in. It fetches more search results as the user nears the
@@ -238,6 +239,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
     }
 
     private boolean loading = false;
+    private Subscription loadSubscription;
 
     private void loadMoreGifs(String searchKeyword, final int offset) {
         // Only one search runs at a time; page changes while loading are ignored until onCompleted or onError
@@ -248,7 +250,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
         loading = true;
         FeedApi feedApi = new FeedApi();
         // Each request asks for 100 results starting at the current list size.
-        feedApi.searchGifs(offset, searchKeyword, 100)
+        loadSubscription = feedApi.searchGifs(offset, searchKeyword, 100)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -274,6 +276,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
         gifItems.addAll(gifListJson.gifItemList);
         // getCount reads gifItems directly, so this grows the pager to the new length.
         pagerAdapter.notifyDataSetChanged();
+        tv_img_all_num.setText(" " + gifItems.size());
     }
 
     @Override
@@ -297,7 +300,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
                 break;
 
             case R.id.btn_download:
-                GifSaver.saveGif(gifItem, new Handler(), sourceType, "search");
+                GifSaver.saveGif(gifItem, new Handler(), gifView.getDrawable() instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable ? 1 : 0, "search");
                 record.put("tag", "tag5:下载点击次数");
                 MobclickAgent.onEvent(this, "gg_event_post_pic_preview", record);
                 break;
@@ -323,6 +326,9 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         if (modalAnim != null) {
             // Cancels any run of the animation and drops the field.
             modalAnim.cancel();
@@ -332,9 +338,9 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
 
     private void shareGif(int type, GifItem gifItem, Drawable drawable) {
         Bitmap bitmap = null;
-        // sourceType becomes 1 for a SketchBitmapDrawable and 0 for a SketchGifDrawableImpl. It stays in the field and is also passed
-        // to GifSaver.saveGif on download. Any other drawable leaves bitmap null, and nothing is
-        // shared.
+        // sourceType becomes 1 for a SketchBitmapDrawable and 0 for a SketchGifDrawableImpl. Download
+        // takes the kind from the current page's drawable the same way. Any other drawable leaves
+        // bitmap null, and nothing is shared.
         if (drawable instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable) {
             me.xiaopan.sketch.drawable.SketchBitmapDrawable bitmapDrawable = (me.xiaopan.sketch.drawable.SketchBitmapDrawable) drawable;
             bitmap = bitmapDrawable.getBitmap();

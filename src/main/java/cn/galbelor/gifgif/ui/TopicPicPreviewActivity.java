@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +73,14 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
      */
     public static String pageSource = "post_img";
     /**
-     * Set by shareItem to 0 for a GIF or 1 for a bitmap. Download passes the last value, which
-     * stays 0 until a share has loaded.
+     * Set by shareItem to 0 for a GIF or 1 for a bitmap, for the share task it starts.
      */
     private int imageType = 0;
+    /**
+     * The same kind for each page, by position, recorded when its image loads. Download passes
+     * the current page's, which is 0 until it has loaded.
+     */
+    private SparseIntArray imageTypes = new SparseIntArray();
 
     /**
      * The fragment sets a default first. launch then overwrites it when the host activity type
@@ -270,6 +275,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                             // from is set only after a successful load. The edit button treats
                             // null as "still loading".
                             item.from = pageSource;
+                            imageTypes.put(position, resource instanceof BitmapDrawable ? 1 : 0);
 
                             if(resource instanceof GifDrawable) {
                             } else if(resource instanceof BitmapDrawable) {
@@ -353,7 +359,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                 break;
             case R.id.btn_download:
                 //下载图片
-                GifSaver.saveGif(item, new Handler(), imageType, pageSource);
+                GifSaver.saveGif(item, new Handler(), imageTypes.get(position), pageSource);
                 tag.put("tag", "tag5:下载点击次数");
                 MobclickAgent.onEvent(this, "gg_event_post_pic_preview", tag);
                 break;
@@ -406,7 +412,6 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                 if (drawable instanceof GifDrawable) {
                     GifDrawable gifD = (GifDrawable) drawable;
                     bitmap = gifD.getFirstFrame();
-                    // Also records the type for a later download from this screen.
                     imageType = 0;
                 } else if (drawable instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -2,9 +2,11 @@ package cn.galbelor.gifgif.ui;
 
 import static cn.galbelor.gifgif.ui.TopicFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -136,5 +138,17 @@ public class TopicPicPreviewActivityTest extends TestServer {
         });
         await(() -> events.contains("success"));
         assertEquals("[start, finish, success]", events.toString());
+    }
+
+    @Test
+    public void aPictureDownloadedBeforeAnyShareIsSavedAsAPicture() throws IOException {
+        final Activity preview = preview(40, 40, 1, 0);
+        GifItem picture = ((List<GifItem>) preview.getIntent().getSerializableExtra("previewSelectList")).get(0);
+        final ViewGroup pages = (ViewGroup) preview.findViewById(R.id.preview_pager);
+        await(() -> pages.getChildAt(0).findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+        preview.findViewById(R.id.btn_download).performClick();
+        await(() -> pingedBack(3, picture.id, "post_img"));
+        List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(scans.get(scans.size() - 1).getData().getPath().endsWith(".jpg"));
     }
 }
