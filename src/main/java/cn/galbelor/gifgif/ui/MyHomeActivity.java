@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Profile screen with three pager pages. Page 0 is the topic tab, 1 the category tab and 2 the
@@ -55,6 +56,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     private View topicTab;
     private View headerRight;
     private FeedApi dataService;
+    private Subscription statsSubscription;
     /**
      * Cleared on login so the next refresh sets the avatar again.
      */
@@ -156,6 +158,9 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (statsSubscription != null) {
+            statsSubscription.unsubscribe();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -195,7 +200,11 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     public void loadUserStats() {
         // A new FeedApi is created on every call.
         dataService = new FeedApi();
-        dataService.getUserExtra()
+        // An earlier call's request that is still running is dropped for this one.
+        if (statsSubscription != null) {
+            statsSubscription.unsubscribe();
+        }
+        statsSubscription = dataService.getUserExtra()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override

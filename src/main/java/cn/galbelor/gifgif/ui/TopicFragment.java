@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 public class TopicFragment extends PageTrackingFragment {
 
@@ -64,6 +65,8 @@ public class TopicFragment extends PageTrackingFragment {
   private int pageSize = 10;
   private int lastVisiblePosition;
   private boolean hasMore;
+  //请求中的订阅 离开页面时取消
+  private CompositeSubscription subscriptions = new CompositeSubscription();
 
   @BindView(R.id.mytopic_tip_empty) TextView tip_empty;
   @BindView(R.id.grid_recycler) RecyclerView recyclerview;
@@ -89,6 +92,11 @@ public class TopicFragment extends PageTrackingFragment {
 
   @Override public void onResume() {
     super.onResume();
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    subscriptions.clear();
   }
 
   private void setupListeners() {
@@ -195,7 +203,7 @@ public class TopicFragment extends PageTrackingFragment {
 
   private void loadTopics(final int count, final int start) {
 
-    topicRepository.getPosts(count, start, myTopic)
+    subscriptions.add(topicRepository.getPosts(count, start, myTopic)
       .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
       .subscribe(new Subscriber() {
         @Override public void onNext(Object o) {
@@ -233,7 +241,7 @@ public class TopicFragment extends PageTrackingFragment {
           // Any failure leaves the retry view showing if the list is still empty.
           updateEmptyState(true);
         }
-      });
+      }));
   }
 
   private void updateEmptyState(boolean showRetry) {
