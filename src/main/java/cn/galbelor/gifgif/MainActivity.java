@@ -97,6 +97,7 @@ public class MainActivity extends TabActivity {
     public void onCreate(Bundle saved) {
 
         super.onCreate(saved);
+        savedState = saved;
 
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);

@@ -94,9 +94,9 @@ public class EditUserNameActivity extends StatusBarActivity {
             return;
         } else {
             progressDialog.show();
-            // The comparison ignores case, so changing only letter case (for example "Tom" to
-            // "tom") counts as unchanged and closes without saving.
-            if (!user_name.getText().toString().equalsIgnoreCase(SharedHolder.getAnalyticsTracker().name)) {
+            // The comparison keeps case, so changing only letter case (for example "Tom" to
+            // "tom") is saved too.
+            if (!user_name.getText().toString().equals(SharedHolder.getAnalyticsTracker().name)) {
                 updateUserName(0);
             } else {
                 //昵称未变，直接退出
@@ -111,9 +111,9 @@ public class EditUserNameActivity extends StatusBarActivity {
      */
     public void updateUserName(final int gender) {
         progressDialog.setMessage("正在修改信息");
-        // Sends null when the name equals the stored one ignoring case. From header_right this
+        // Sends null when the name equals the stored one. From header_right this
         // cannot happen, because it only calls when they differ.
-        final String userName = user_name.getText().toString().equalsIgnoreCase(SharedHolder.getAnalyticsTracker().name) ? null : user_name.getText().toString();
+        final String userName = user_name.getText().toString().equals(SharedHolder.getAnalyticsTracker().name) ? null : user_name.getText().toString();
 
         apiService.editUser(userName, gender)
                 .observeOn(AndroidSchedulers.mainThread())
