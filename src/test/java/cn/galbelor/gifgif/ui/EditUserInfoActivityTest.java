@@ -131,7 +131,7 @@ public class EditUserInfoActivityTest extends TestServer {
     }
 
     @Test
-    public void aNameTheServerRejectsShowsItsReasonAndOneOnlyRecasedIsNotSent() {
+    public void aNameTheServerRejectsShowsItsReasonAndOneOnlyRecasedIsSaved() {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j26-rejected", "{\"nickname\":\"Tom\"}");
         EditUserNameActivity screen = rename(profile().get());
         EditText name = (EditText) screen.findViewById(R.id.user_name);
@@ -145,7 +145,8 @@ public class EditUserInfoActivityTest extends TestServer {
         int edits = count(EDIT_USER);
         name.setText("tom");
         tap(screen, R.id.header_right);
-        assertTrue(screen.isFinishing());
-        assertEquals(edits, count(EDIT_USER));
+        await(() -> screen.isFinishing());
+        assertEquals(edits + 1, count(EDIT_USER));
+        assertEquals("tom", get().store().userByToken(SharedHolder.getAnalyticsTracker().token).name);
     }
 }
