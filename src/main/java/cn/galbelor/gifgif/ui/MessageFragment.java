@@ -182,7 +182,17 @@ public class MessageFragment extends PageTrackingFragment {
 
     private boolean noMoreShown;
 
+    /**
+     * True while a page is requested; a further request, such as a second tap on the
+     * placeholder, is dropped so the same page is not added twice.
+     */
+    private boolean loading;
+
     private void loadMessages(int size, final int off) {
+        if (loading) {
+            return;
+        }
+        loading = true;
         messageApi.getMessageHistory(size, off, type == 0 ? 2 : 1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<MessageListJson>() {
 
             @Override
@@ -208,12 +218,14 @@ public class MessageFragment extends PageTrackingFragment {
 
             @Override
             public void onCompleted() {
+                loading = false;
                 updateEmptyView();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                loading = false;
                 // A toast appears only when no network is available. Every failure still refreshes
                 // the empty view.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {

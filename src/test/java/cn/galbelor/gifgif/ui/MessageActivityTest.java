@@ -96,7 +96,7 @@ public class MessageActivityTest extends TestServer {
     }
 
     @Test
-    public void messagesPastTheSecondPageStillLoad() {
+    public void messagesPastTheSecondPageStillLoad() throws InterruptedException {
         String[] repliers = new String[41];
         for (int i = 0; i < repliers.length; i++) {
             repliers[i] = "j23-paging-" + i;
@@ -107,8 +107,14 @@ public class MessageActivityTest extends TestServer {
         await(() -> page.messages.size() == 21 && page.messages.get(20).ismore);
         page.recyclerview.scrollToPosition(20);
         await(() -> page.recyclerview.findViewHolderForAdapterPosition(20) != null);
-        page.recyclerview.findViewHolderForAdapterPosition(20).itemView.performClick();
+        View more = page.recyclerview.findViewHolderForAdapterPosition(20).itemView;
+        more.performClick();
+        more.performClick();
         await(() -> page.messages.size() == 40);
+        // a second tap's page would have come by now
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, page.messages.size());
 
         page.recyclerview.smoothScrollToPosition(39);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
