@@ -165,21 +165,24 @@ public class CollectEditActivity extends StatusBarActivity {
     public void btn_select_all(View v) {
         v.setSelected(!v.isSelected());
         boolean isSeleted = v.isSelected();
-        // The flag is set on every item. selectedCount then becomes either the full size or 0.
+        // The flag is set on every item up to the cap, in list order. selectedCount then becomes
+        // the number selected or 0.
+        int selectable = maxSelectedNum;
         for (GifItem item : items) {
-            item.isSelect = isSeleted;
+            item.isSelect = isSeleted && selectable-- > 0;
         }
         btn_collect_tip.setText("" + items.size());
         adapter.notifyDataSetChanged();
 
         if(isSeleted){
-            btn_collect_tip.setText("" + items.size());
-            selectedCount = items.size();
+            selectedCount = Math.min(items.size(), maxSelectedNum);
+            btn_collect_tip.setText("" + selectedCount);
         }
         else{
             btn_collect_tip.setText("0");
             selectedCount=0;
         }
+        btn_true.setText("确 定(" + selectedCount + "/" + maxSelectedNum + ")");
 
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("tag","tag3:点击 全选");
