@@ -285,6 +285,7 @@ public class PublishPostActivity extends StatusBarActivity {
     public void uploadImage(String imagePath) {
 
         if (imagePath == null || TextUtils.isEmpty(imagePath) || isFinishing()) {
+            uploading = false;
             progressDialog.cancel();
             return;
         }
@@ -338,6 +339,7 @@ public class PublishPostActivity extends StatusBarActivity {
     public void publishPost(int topic, Integer[] ids, String content) {
         // An empty id array or a finishing activity cancels the dialog and sends nothing.
         if (ids == null || ids.length == 0 || isFinishing()) {
+            uploading = false;
             progressDialog.cancel();
             return;
         }
@@ -430,6 +432,10 @@ public class PublishPostActivity extends StatusBarActivity {
                     // ignored.
                     if (position > -1 && position < selectedImages.size() && position < selectedImages.size()) {
                         selectedImages.remove(position);
+                        // An id already uploaded for it goes too, so the ids stay in step.
+                        if (position < uploadedIds.size()) {
+                            uploadedIds.remove(position);
+                        }
                         imageAdapter.notifyItemRemoved(position);
                     }
                 } else {
