@@ -96,10 +96,11 @@ public class CollectFragment extends PageTrackingFragment {
                     }
                     // This changes the shared collection itself, not the fragment's copy.
                     SharedHolder.getDialogHelper().getCollectedItems().removeAll(removeList);
-                    // onResume() is called only when something was removed, so gifItems is rebuilt from
-                    // the pruned collection.
+                    // The shown copy loses the same entries, and the grid and the empty tip follow.
                     if (removeList.size() > 0) {
-                        CollectFragment.this.onResume();
+                        gifItems.removeAll(removeList);
+                        adapter.notifyDataSetChanged();
+                        updateEmptyState();
                     }
                 } catch (Exception e) {
                 }
@@ -164,7 +165,7 @@ public class CollectFragment extends PageTrackingFragment {
             @Override
             public void onItemLongClick(View view) {
                 int index = recyclerview.getChildAdapterPosition(view);
-                if (index < gifItems.size()) {
+                if (index > -1 && index < gifItems.size()) {
                     // The cast throws ClassCastException unless getActivity().getParent() is a MainActivity.
                     MainActivity activity = ((MainActivity) CollectFragment.this.getActivity().getParent());
                     activity.pendingHandler = null;
@@ -202,9 +203,9 @@ public class CollectFragment extends PageTrackingFragment {
         super.onDestroyView();
         ViewGroup container = (ViewGroup) rootView.getParent();
         if (container != null) {
-            // This detaches every child of rootView's parent, not just rootView, and does not
-            // request a layout pass.
-            container.removeAllViewsInLayout();
+            // Only rootView is detached; the container's other children stay, and it is laid out
+            // again.
+            container.removeView(rootView);
         }
     }
 }

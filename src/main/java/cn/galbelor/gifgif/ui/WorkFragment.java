@@ -40,7 +40,7 @@ public class WorkFragment extends Fragment{
         // A view can have only one parent. Clearing the old parent lets the same rootView be
         // attached again.
         ViewGroup p = (ViewGroup) rootView.getParent();
-        if(p!=null) p.removeAllViewsInLayout();
+        if(p!=null) p.removeView(rootView);
     }
 
 }
