@@ -129,7 +129,11 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
         @Override
         public void onPageSelected(int position) {
             // Swipes go through onClick so that tab state and analytics match a tap. Any position
-            // other than 0 or 2 is treated as category.
+            // other than 0 or 2 is treated as category. A tap has already selected its tab and
+            // counted itself, so its page change is not counted again.
+            if ((position == 2 ? recommendTab : position == 0 ? topicTab : categoryTab).isSelected()) {
+                return;
+            }
             if (position == 2) {
                 onClick(recommendTab);
             } else if (position == 0) {
