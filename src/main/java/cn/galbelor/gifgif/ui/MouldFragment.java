@@ -41,7 +41,7 @@ import rx.Subscriber;
 public class MouldFragment extends PageTrackingFragment {
 
     /**
-     * Pull-to-refresh always reloads from offset 0, which showGifs treats as a prepend.
+     * Pull-to-refresh always reloads from offset 0, which showGifs treats as a fresh list.
      */
     OnRefreshListener refreshListener = new OnRefreshListener() {
 
@@ -68,6 +68,10 @@ public class MouldFragment extends PageTrackingFragment {
     private WrapContentGridLayoutManager layoutManager;
     private int lastVisiblePosition;
     private boolean loading;
+    /**
+     * True while a page asked for at the end of the grid is on its way, so it is asked for once.
+     */
+    private boolean loadingMore;
     private static String cacheKey = "recommend_cache";
     /**
      * Initial page size. It is replaced by the count of each response shown.
@@ -122,9 +126,10 @@ public class MouldFragment extends PageTrackingFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once scrolling stops near the end of the list
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loadingMore
                         && lastVisiblePosition + 3 >= layoutManager.getItemCount()) {
                     // The next page starts at the offset recorded by the last showGifs.
+                    loadingMore = true;
                     loadGifs(pageSize, offset);
                 }
             }
@@ -174,7 +179,7 @@ public class MouldFragment extends PageTrackingFragment {
 
 
     /**
-     * what is the offset sent to the server. 0 means a fresh load whose items are prepended; any
+     * what is the offset sent to the server. 0 means a fresh load whose items replace the list; any
      * other value appends.
      */
     private void loadGifs(int pageSize, final int what) {
@@ -224,6 +229,7 @@ public class MouldFragment extends PageTrackingFragment {
     }
 
     private void finishRefresh(){
+        loadingMore = false;
         swipeRefreshLayout.finishRefresh();
     }
 
@@ -247,8 +253,10 @@ public class MouldFragment extends PageTrackingFragment {
         offset = gifListJson.offset;
         pageSize = gifListJson.count;
 
-        // A fresh load (what == 0) goes to the front. Later pages go to the end.
+        // A fresh load (what == 0) replaces the list, the cache's items included. Later pages go
+        // to the end.
         if (what == 0) {
+            gifItems.clear();
             gifItems.addAll(0, gifListJson.gifItemList);
         } else {
             gifItems.addAll(gifListJson.gifItemList);
@@ -256,7 +264,7 @@ public class MouldFragment extends PageTrackingFragment {
         if (what <= 0) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeInserted(gifItems.size(), gifListJson.gifItemList.size());
+            adapter.notifyItemRangeInserted(gifItems.size() - gifListJson.gifItemList.size(), gifListJson.gifItemList.size());
         }
         swipeRefreshLayout.finishRefresh();
         loading = false;
