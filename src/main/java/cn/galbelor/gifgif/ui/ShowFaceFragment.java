@@ -78,9 +78,13 @@ public class ShowFaceFragment extends PageTrackingFragment {
 
     private FeedApi gifApi;
     /**
-     * Offset of the next page. It is replaced by the server's value after each page.
+     * Offset of the next colour page. It is replaced by the server's value after each page.
      */
     public int offset;
+    /**
+     * Offset of the next grey page, kept apart so each mode pages on from where it stopped.
+     */
+    public int greyOffset;
     /**
      * Starts at 30. After each page it becomes the count the server returned.
      */
@@ -136,10 +140,10 @@ public class ShowFaceFragment extends PageTrackingFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads when scrolling stops with lastVisiblePosition within 3 of
-                // layoutManager.getItemCount(). offset is whatever the last response left, so repeated
-                // triggers request the same page until a response moves it.
+                // layoutManager.getItemCount(). The mode's offset is whatever its last response left, so
+                // repeated triggers request the same page until a response moves it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 3 >=  layoutManager.getItemCount()){
-                    loadGifs(pageSize, offset);
+                    loadGifs(pageSize, greyMode ? greyOffset : offset);
                 }
             }
 
@@ -284,6 +288,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                         // Without coordinates, generalFaceBitmap keeps the previous photo's crop.
                         if (generalFace != null && generalFace.mCoordinateList != null && generalFace.mCoordinateList.size() > 0) {
                             generalFaceBitmap = BitmapUtils.cropFace(faceFile, generalFace, false);
+                            refreshFaceImage();
                         }
 
                         if (greyFace != null && greyFace.mCoordinateList != null && greyFace.mCoordinateList.size() > 0){
@@ -336,9 +341,10 @@ public class ShowFaceFragment extends PageTrackingFragment {
         face_white_or_true.setSelected(!face_white_or_true.isSelected());
         greyMode = face_white_or_true.isSelected();
 
-        // Until an adjustment is confirmed, a toggle with a grey face available opens the dialog
-        // instead of refreshing. The grid then refreshes from onAdjust.
+        // Until an adjustment is confirmed, a toggle with a grey face available also opens the
+        // dialog. The grid shows the current mode's list at once and refreshes again from onAdjust.
         if (!brightnessApplied && previewBitmap != null&& greyFace != null && faceFile != null){
+            refreshGrid();
             btn_brightness(null);
         } else {
             refreshGrid();
@@ -484,7 +490,11 @@ public class ShowFaceFragment extends PageTrackingFragment {
      * to the mode on screen.
      */
     private void appendGifs(GifListJson gifListJson, int offset, boolean grey) {
-        this.offset = gifListJson.offset;
+        if (grey) {
+            this.greyOffset = gifListJson.offset;
+        } else {
+            this.offset = gifListJson.offset;
+        }
         this.pageSize = gifListJson.count;
         if (offset == 0) {
             getGifList(grey).addAll(0, gifListJson.gifItemList);
