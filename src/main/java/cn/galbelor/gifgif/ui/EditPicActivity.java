@@ -163,6 +163,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     //file
     private File sourceFile;
     private File lastSourceFile;
+    private Rect lastTextBox;
 
     private ProgressDialog progressDialog;
     Dialog faceErrorDialog;
@@ -1157,6 +1158,8 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
             @Override
             public void onNext(final FaceJson faceJson) {
+                // The progress shown for the upload ends here; drawing the face shows its own.
+                showProgress(false);
                 if (faceJson.mCoordinateList != null && faceJson.mCoordinateList.size() > 0) {
                     //保存剪切好的脸
                     faceBitmap = BitmapUtils.cropFaceShape(sourceFile, faceJson, isBlackWhite, -1, -1);
@@ -1185,7 +1188,11 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                             faceOffsetX = (faceBitmap.getWidth() / 2);
                             regenerateFace(faceBitmap);
                         }
+                    } else {
+                        showFaceErrorDialog();
                     }
+                } else {
+                    showFaceErrorDialog();
                 }
             }
 
@@ -1327,6 +1334,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                         // against, so that an identical request skips encoding.
                         lastResultItem = item;
                         lastSourceFile = pickedFile;
+                        lastTextBox = textBox();
                     } else {
                         ToastUtils.showToast("表情制作失败");
                     }
@@ -1360,8 +1368,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     }
 
     /**
-     * Matches only when every style setting equals the last result. pickedFile is compared by
-     * reference, so picking again always re-renders, even when the path is the same.
+     * Matches only when every style setting and the text box's place and size equal the last
+     * result. pickedFile is compared by reference, so picking again always re-renders, even when
+     * the path is the same.
      */
     private boolean isSameAsLast(GifItem lastResultItem) {
         return currentGifDetail != null
@@ -1376,7 +1385,14 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 && lastResultItem.typeFace == fontAdapter.selectedIndex + 1
                 && lastResultItem.border == (btnTextOutline.isSelected() ? 1 : 0)
                 && lastResultItem.shake == (btn_text_shake.isSelected() ? 1 : 0)
+                && textBox().equals(lastTextBox)
                 ;
+    }
+
+    /** Where the text box is drawn on the image, in view pixels. */
+    private Rect textBox() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) autofitTextView.getLayoutParams();
+        return new Rect(params.leftMargin, params.topMargin, params.leftMargin + autofitTextView.getWidth(), params.topMargin + autofitTextView.getHeight());
     }
 
     /**
@@ -1509,7 +1525,8 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         } catch (OutOfMemoryError e) {
             Sketch.with(this).getConfiguration().getMemoryCache().clear();
             System.gc();
-            return drawTextFrame(frame, textBitmap, pointX, pointY, offsetCount, faceBitmap, delayIndex, faceOffsetX, camera);
+            // One more try with the cache freed; a second failure is thrown to the caller.
+            tmpList = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), frame.getConfig());
         }
         Matrix matrix = new Matrix();
         Canvas tmpFrameCanvas = new Canvas(tmpList);
