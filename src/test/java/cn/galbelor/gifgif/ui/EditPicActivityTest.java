@@ -470,4 +470,50 @@ public class EditPicActivityTest extends TestServer {
         assertTrue(editor.btnImageColor.isSelected());
         assertFalse(editor.btnNoColor.isSelected());
     }
+
+    @Test
+    public void aCaptionMovedAfterASaveIsDrawnAnewWhereItStands() throws Exception {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j11-move", null);
+        final EditPicActivity editor = open(libraryGif("j11move", Color.BLUE, Color.GREEN));
+        editor.editText.setText("UP");
+        editor.recycler_color.findViewHolderForAdapterPosition(2).itemView.performClick();
+        editor.findViewById(R.id.header_collect).performClick();
+        settle(() -> SharedHolder.getDialogHelper().getCollectGifs().size() == 1);
+
+        View caption = editor.autofitTextView;
+        long now = android.os.SystemClock.uptimeMillis();
+        caption.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        caption.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        caption.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+        editor.findViewById(R.id.header_collect).performClick();
+        settle(() -> SharedHolder.getDialogHelper().getCollectGifs().size() == 2);
+        GifItem moved = SharedHolder.getDialogHelper().getCollectGifs().get(0);
+        GifItem first = SharedHolder.getDialogHelper().getCollectGifs().get(1);
+        BufferedImage before = frames(new File(first.url.substring("file://".length()))).get(0);
+        BufferedImage after = frames(new File(moved.url.substring("file://".length()))).get(0);
+        assertEquals(0, near(before, 0xFFF44336, 0, 0, 60, 20));
+        assertTrue(near(after, 0xFFF44336, 0, 0, 60, 20) > 10);
+    }
+
+    @Test
+    public void aPhotoWhoseFaceCannotBeCutOutEndsTheProgressWithTheFaceDialog() throws Exception {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j10-tiff", null);
+        Store.Media source = template(libraryGif("j10tiff", Color.RED), 1, 0);
+        BufferedImage photo = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 240; y++) {
+                photo.setRGB(x, y, SKIN);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.tif");
+        assertTrue(ImageIO.write(photo, "tiff", file));
+        Gallery.pictures.add(file);
+        final EditPicActivity editor = open(source);
+        editor.findViewById(R.id.btn_face).performClick();
+        pick(editor, 0);
+        settle(() -> editor.faceErrorDialog != null && editor.faceErrorDialog.isShowing());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.TestServer;
@@ -23,6 +24,7 @@ import cn.galbelor.gifgif.ui.collection.CollectionStore;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -143,5 +145,54 @@ public class PublishPostActivityTest extends TestServer {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(publish.isFinishing());
         assertEquals(creates, count("/ttgif/post/feed/v1/create_post"));
+    }
+
+    @Test
+    public void selectAllInTheCollectionPicksNoMoreThanTheRoomLeft() throws IOException {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-many", null);
+        for (int i = 0; i < 10; i++) {
+            collected("j22-many-" + i + ".gif");
+        }
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        tap(home, R.id.header_right);
+        PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(publish, R.id.btn_collect);
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity collection = Robolectric.buildActivity(CollectEditActivity.class, pick).setup().get();
+        tap(collection, R.id.btn_select_all);
+        assertEquals("确 定(9/9)", ((TextView) collection.findViewById(R.id.btn_true)).getText().toString());
+        tap(collection, R.id.btn_true);
+        shadowOf(publish).receiveResult(pick, shadowOf(collection).getResultCode(), shadowOf(collection).getResultIntent());
+        assertEquals(9, ((RecyclerView) publish.findViewById(R.id.grid_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRetryAfterDeletingAnUploadedPicturePostsOnlyThePicturesLeft() throws IOException {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-retry", null);
+        collected("j22-retry-c.gif");
+        collected(get().store().url("j22-retry-nobody-loaded.gif"));
+        collected("j22-retry-a.gif");
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        tap(home, R.id.header_right);
+        final PublishPostActivity publish = publishWithCollection(home);
+        int uploads = count("/ttgif/post/feed/v1/upload_img");
+        tap(publish, R.id.header_right);
+        await(() -> "上传图片失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(uploads + 1, count("/ttgif/post/feed/v1/upload_img"));
+
+        // the uploaded first picture and the failing second one are taken out again
+        final RecyclerView grid = publish.findViewById(R.id.grid_recycler);
+        for (int i = 0; i < 2; i++) {
+            await(() -> grid.findViewHolderForAdapterPosition(0) != null);
+            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_delete).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, grid.getAdapter().getItemCount());
+        tap(publish, R.id.header_right);
+        await(publish::isFinishing);
+        List<Store.Media> media = get().store().media();
+        assertEquals(uploads + 2, count("/ttgif/post/feed/v1/upload_img"));
+        assertEquals(Collections.singletonList(media.get(media.size() - 1).id), newestPost().imgs);
     }
 }

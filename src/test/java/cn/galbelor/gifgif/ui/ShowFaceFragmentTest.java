@@ -132,4 +132,36 @@ public class ShowFaceFragmentTest extends TestServer {
                 shadowOf(main.getLocalActivityManager().getCurrentActivity()).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(face.image_face.getDrawable());
     }
+
+    @Test
+    public void eachModeKeepsItsOwnGridAndPagesOnFromItsOwnOffset() throws Exception {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j9-modes", null);
+        // more colour templates than a screen shows, so the grid scrolls to its end
+        for (int i = 0; i < 15; i++) {
+            EditPicActivityTest.template(EditPicActivityTest.library(uploadImage().id, "j9mode" + i), 1, 0);
+        }
+        EditPicActivityTest.picture("me.png", SKIN);
+        MainActivity main = RecommendFragmentTest.diyTab();
+        final ShowFaceFragment face = facePage(main);
+        final GifGridAdapter grid = (GifGridAdapter) face.recyclerview.getAdapter();
+        EditPicActivityTest.settle(() -> template(grid, 107) != null);
+        final int colour = grid.items.size();
+        face.image_face.performClick();
+        EditPicActivityTest.pick(main.getLocalActivityManager().getCurrentActivity(), 0);
+        EditPicActivityTest.settle(() -> face.image_face.getDrawable() != null);
+
+        // each toggle comes with the adjust dialog; left with back, the grid still shows that mode
+        face.face_white_or_true.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        EditPicActivityTest.settle(() -> template(grid, 110) != null && template(grid, 107) == null);
+        face.face_white_or_true.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        EditPicActivityTest.settle(() -> template(grid, 107) != null && template(grid, 110) == null);
+
+        final int asked = count("/ttgif/post/feed/v1/swap_list");
+        face.recyclerview.smoothScrollToPosition(colour - 1);
+        EditPicActivityTest.settle(() -> count("/ttgif/post/feed/v1/swap_list") > asked);
+        assertEquals(0, lastRequest("/ttgif/post/feed/v1/swap_list").getJSONObject("body").getIntValue("grey"));
+        assertEquals(colour, lastRequest("/ttgif/post/feed/v1/swap_list").getJSONObject("body").getIntValue("offset"));
+    }
 }
