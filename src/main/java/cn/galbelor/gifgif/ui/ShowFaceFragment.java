@@ -289,6 +289,10 @@ public class ShowFaceFragment extends PageTrackingFragment {
                         if (generalFace != null && generalFace.mCoordinateList != null && generalFace.mCoordinateList.size() > 0) {
                             generalFaceBitmap = BitmapUtils.cropFace(faceFile, generalFace, false);
                             refreshFaceImage();
+                            // A face that can't be cut out of the photo is met like no face.
+                            if (generalFaceBitmap == null) {
+                                showFaceErrorDialog();
+                            }
                         }
 
                         if (greyFace != null && greyFace.mCoordinateList != null && greyFace.mCoordinateList.size() > 0){

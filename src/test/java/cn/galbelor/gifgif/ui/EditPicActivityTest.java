@@ -201,6 +201,20 @@ public class EditPicActivityTest extends TestServer {
         return file;
     }
 
+    /** A photo on the device in a format the server reads and the phone can't decode. */
+    static File tiff(String name) throws IOException {
+        BufferedImage photo = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 240; y++) {
+                photo.setRGB(x, y, SKIN);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        assertTrue(ImageIO.write(photo, "tiff", file));
+        Gallery.pictures.add(file);
+        return file;
+    }
+
     /**
      * Picks the picture at a place in the picker the receiver started, and hands the picker's
      * result to the receiver's onActivityResult (as the system, or the ActivityGroup of a tab, does).
@@ -499,15 +513,7 @@ public class EditPicActivityTest extends TestServer {
     public void aPhotoWhoseFaceCannotBeCutOutEndsTheProgressWithTheFaceDialog() throws Exception {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j10-tiff", null);
         Store.Media source = template(libraryGif("j10tiff", Color.RED), 1, 0);
-        BufferedImage photo = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 240; y++) {
-                photo.setRGB(x, y, SKIN);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.tif");
-        assertTrue(ImageIO.write(photo, "tiff", file));
-        Gallery.pictures.add(file);
+        tiff("me.tif");
         final EditPicActivity editor = open(source);
         editor.findViewById(R.id.btn_face).performClick();
         pick(editor, 0);

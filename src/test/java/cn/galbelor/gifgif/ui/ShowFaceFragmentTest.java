@@ -131,6 +131,14 @@ public class ShowFaceFragmentTest extends TestServer {
         assertEquals(PictureSelectorActivity.class.getName(),
                 shadowOf(main.getLocalActivityManager().getCurrentActivity()).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(face.image_face.getDrawable());
+
+        // a photo the server reads but whose face the phone can't cut out ends the same way
+        final android.app.Dialog noFace = face.errorDialog;
+        EditPicActivityTest.tiff("me.tif");
+        face.image_face.performClick();
+        EditPicActivityTest.pick(main.getLocalActivityManager().getCurrentActivity(), 0);
+        EditPicActivityTest.settle(() -> face.errorDialog != noFace && face.errorDialog.isShowing());
+        assertNull(face.image_face.getDrawable());
     }
 
     @Test
