@@ -133,8 +133,8 @@ public class CategoryCollectFragment extends PageTrackingFragment {
         super.onDestroyView();
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            // removeAllViewsInLayout clears every child of that parent, not only rootView.
-            parent.removeAllViewsInLayout();
+            // Only rootView is detached; the parent's other children stay.
+            parent.removeView(rootView);
         }
     }
 }

@@ -156,7 +156,11 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
         @Override
         public void onPageSelected(int position) {
             // Swiping to a page reuses the tab click handler, so it also updates selection state
-            // and records the same tab-entry analytics event as a tap.
+            // and records the same tab-entry analytics event as a tap. A tap has already selected
+            // its tab and counted itself, so its page change is not counted again.
+            if ((position == 2 ? recommendButton : position == 0 ? topicButton : categoryButton).isSelected()) {
+                return;
+            }
             if (position == 2) {
                 onClick(recommendButton);
             } else if (position == 0){

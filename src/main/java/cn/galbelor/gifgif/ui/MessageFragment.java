@@ -282,8 +282,8 @@ public class MessageFragment extends PageTrackingFragment {
         super.onDestroyView();
         ViewGroup viewGroup= (ViewGroup) rootView.getParent();
         if(viewGroup!=null){
-            // removeAllViewsInLayout detaches the children without requesting a layout pass.
-            viewGroup.removeAllViewsInLayout();
+            // Only rootView is detached; the parent's other children stay.
+            viewGroup.removeView(rootView);
         }
     }
 }
