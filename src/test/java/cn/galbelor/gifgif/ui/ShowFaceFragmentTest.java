@@ -10,23 +10,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.galbelor.gifgif.MainActivity;
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.TestServer;
 import cn.galbelor.gifgif.account.ThirdPartyLogin;
+import cn.galbelor.gifgif.api.FeedApi;
 import cn.galbelor.gifgif.json.GifItem;
 import cn.galbelor.gifgif.ui.adapter.GifGridAdapter;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import me.xiaopan.sketch.drawable.SketchBitmapDrawable;
+import me.xiaopan.sketch.drawable.SketchGifDrawableImpl;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +128,76 @@ public class ShowFaceFragmentTest extends TestServer {
         assertTrue(new File(item.facePath).length() > 0);
         assertTrue(((File) edit.getSerializableExtra("file")).exists());
         assertNotNull(edit.getSerializableExtra("greyFace"));
+    }
+
+    /** A still face-swap template of one colour. */
+    private static Store.Media still(String name, int colour) throws IOException {
+        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics paint = image.getGraphics();
+        paint.setColor(new java.awt.Color(colour));
+        paint.fillRect(0, 0, 60, 60);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        ImageIO.write(image, "png", file);
+        return EditPicActivityTest.template(EditPicActivityTest.library(result(new FeedApi().uploadGif(file, "post_img")).id, name), 1, 0);
+    }
+
+    /** The colour a cell shows at its top left, 1 for a GIF, or 0 while it shows no template. */
+    private static int shown(View cell) {
+        Drawable shown = ((ImageView) cell.findViewById(R.id.gif_view)).getDrawable();
+        return shown instanceof SketchBitmapDrawable ? ((SketchBitmapDrawable) shown).getBitmap().getPixel(2, 2)
+                : shown instanceof SketchGifDrawableImpl ? 1 : 0;
+    }
+
+    @Test
+    public void aFlingBackAndForthKeepsEachFaceInItsOwnTemplate() throws Exception {
+        login(ThirdPartyLogin.LOGIN_TYPE_2, "j9-fling", null);
+        final Map<Integer, Integer> colours = new HashMap<>();
+        for (int i = 0; i < 24; i++) {
+            int colour = Color.rgb(10 * i, 255 - 10 * i, (80 * i) % 256);
+            colours.put(still("j9-" + i, colour).id, colour);
+        }
+        EditPicActivityTest.picture("me.png", SKIN);
+        MainActivity main = RecommendFragmentTest.diyTab();
+        final ShowFaceFragment face = facePage(main);
+        final GifGridAdapter grid = (GifGridAdapter) face.recyclerview.getAdapter();
+        face.image_face.performClick();
+        EditPicActivityTest.pick(main.getLocalActivityManager().getCurrentActivity(), 0);
+        EditPicActivityTest.settle(() -> grid.items.size() > 24 && face.recyclerview.getChildCount() > 0
+                && grid.items.get(face.recyclerview.getChildAdapterPosition(face.recyclerview.getChildAt(0))).faceGif != null);
+        final Callable<Boolean> allShown = () -> {
+            for (int i = 0; i < face.recyclerview.getChildCount(); i++) {
+                View cell = face.recyclerview.getChildAt(i);
+                if (colours.containsKey(grid.items.get(face.recyclerview.getChildAdapterPosition(cell)).id) && shown(cell) == 0) {
+                    return false;
+                }
+            }
+            return true;
+        };
+        // the faces of the templates a fling shows are composed only after it has come back
+        TestScheduler later = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> later);
+        try {
+            face.recyclerview.scrollBy(0, 4 * face.recyclerview.getChildAt(0).getHeight());
+            EditPicActivityTest.settle(allShown);
+            face.recyclerview.scrollBy(0, -4 * face.recyclerview.getChildAt(0).getHeight());
+            EditPicActivityTest.settle(allShown);
+            later.triggerActions();
+            EditPicActivityTest.settle(allShown);
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+        for (int i = 0; i < face.recyclerview.getChildCount(); i++) {
+            View cell = face.recyclerview.getChildAt(i);
+            GifItem item = grid.items.get(face.recyclerview.getChildAdapterPosition(cell));
+            if (colours.containsKey(item.id)) {
+                assertEquals(colours.get(item.id).intValue(), shown(cell));
+            }
+        }
+        for (GifItem item : grid.items) {
+            if (item.faceGif != null && colours.containsKey(item.id)) {
+                assertEquals(colours.get(item.id).intValue(), ImageIO.read(item.faceGif).getRGB(2, 2));
+            }
+        }
     }
 
     @Test

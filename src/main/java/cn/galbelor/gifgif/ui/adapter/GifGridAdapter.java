@@ -146,6 +146,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A generated face file is reused only if it still exists and was made for the current
             // faceTime. Otherwise the item is loaded again and the face is composed afresh.
             if (item.faceGif != null && item.faceGif.exists() && faceTime == item.faceTime) {
+                itemHolder.photoView.setDisplayListener(null);
                 itemHolder.photoView.displayImage(item.faceGif.getPath());
             } else {
 
@@ -177,7 +178,9 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         }
 
                                         private void applyFaceGif(File f) {
-                                            if (f != null) {
+                                            // Applied only while the holder is still bound to
+                                            // this item.
+                                            if (f != null && items.indexOf(item) == itemHolder.getAdapterPosition()) {
                                                 // 加载新图
                                                 itemHolder.photoView.setDisplayListener(null);
                                                 itemHolder.photoView.displayImage(f.getPath());
@@ -291,6 +294,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         // The white fill under each frame flattens transparent pixels onto white before encoding.
