@@ -83,10 +83,19 @@ public class TopicFragmentTest extends TestServer {
         // the 收藏 tab builds its rows from the same collected post
         Robolectric.buildActivity(MyHomeActivity.class).setup();
 
+        final int[] removed = new int[1];
+        ((RecyclerView) home.findViewById(R.id.grid_recycler)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
         rows(home, 0, two.id).get(0).findViewById(R.id.topic_button_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get().store().post(two.id).deleted);
+        // the header, two pictures and a blank cell, the action row
+        assertEquals(5, removed[0]);
         await(() -> rows(home, 0, two.id).size() == 0);
         assertEquals(4, rows(home, 0, below.id).size() + rows(home, 2, below.id).size() + rows(home, 1, below.id).size());
 

@@ -281,14 +281,14 @@ public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQui
                                             // Notify calls use itemPosition shifted by getHeaderLayoutCount(), not
                                             // the raw index into mData.
                                             itemPosition += TopicAdapter.this.getHeaderLayoutCount();
-                                            // Everything from the deleted topic to the old end is
-                                            // notified, since all later rows moved up.
-                                            notifyItemRangeRemoved(itemPosition, listSize - itemPosition);
+                                            // The topic's rows are notified as removed; the later
+                                            // rows, which moved up, as changed.
+                                            notifyItemRangeRemoved(itemPosition, list.size());
                                             // An emptied list gets a full refresh.
                                             if ((TopicAdapter.this.mData == null ? 0 : TopicAdapter.this.mData.size()) == 0) {
                                                 notifyDataSetChanged();
                                             }
-                                            notifyItemRangeChanged(itemPosition, listSize - itemPosition);
+                                            notifyItemRangeChanged(itemPosition, listSize - list.size() - itemPosition);
                                             ToastUtils.show("删除成功");
                                         }
 
@@ -394,7 +394,7 @@ public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQui
         }
         //如果拿静图发现已经有动图的缓存文件了  就直接用gif图
         if (ImageCache.hasCachedFile(gifItem.url + "?x-oss-process=image/resize,w_250,h_250")) {
-            // isShowGif is left as set above even when the cached url wins.
+            gifItem.isShowGif = false;
             gifUrl = gifItem.url;
         }
         // The resize suffix is always appended, and it matches the key checked in the cache.
