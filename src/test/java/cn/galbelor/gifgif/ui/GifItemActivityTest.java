@@ -12,9 +12,13 @@ import android.widget.TextView;
 import cn.galbelor.gifgif.R;
 import cn.galbelor.gifgif.TestServer;
 import cn.galbelor.gifgif.api.FeedApi;
+import cn.galbelor.gifgif.image.ImageCache;
 import cn.galbelor.gifgif.json.GifItem;
 import cn.galbelor.gifgif.json.GifListJson;
 import cn.galbelor.gifgif.ui.collection.CollectionStore;
+
+import me.xiaopan.sketch.SketchImageView;
+import me.xiaopan.sketch.drawable.SketchGifDrawableImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,5 +66,26 @@ public class GifItemActivityTest extends TestServer {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         await(() -> get().store().packageFavCount(pack.id) == favs);
         assertTrue(new CollectionStore().getCategoryGifs().isEmpty());
+    }
+
+    @Test
+    public void offWifiAGifSeenInFullBeforeShowsAnimatedWithoutTheStillTip() {
+        final GifItem pack = result(new FeedApi().getAllPacks(15, 0)).gifItemList.get(0);
+        final GifListJson gifs = result(new FeedApi().getPackageGifs(30, 0, pack.id));
+        GifItemActivity.start(RuntimeEnvironment.getApplication(), pack);
+        Intent intent = nextStarted();
+        final GifItemActivity first = Robolectric.buildActivity(GifItemActivity.class, intent).setup().get();
+        await(() -> first.recyclerview.getChildCount() == gifs.gifItemList.size());
+        assertEquals(View.VISIBLE, first.recyclerview.getChildAt(0).findViewById(R.id.icon_gif_tip).getVisibility());
+        // the share panel shows the whole GIF
+        first.recyclerview.getChildAt(0).performLongClick();
+        await(() -> ImageCache.hasCachedFile(gifs.gifItemList.get(0).url));
+
+        final GifItemActivity again = Robolectric.buildActivity(GifItemActivity.class, intent).setup().get();
+        await(() -> again.recyclerview.getChildCount() == gifs.gifItemList.size());
+        assertEquals(View.GONE, again.recyclerview.getChildAt(0).findViewById(R.id.icon_gif_tip).getVisibility());
+        assertEquals(View.VISIBLE, again.recyclerview.getChildAt(1).findViewById(R.id.icon_gif_tip).getVisibility());
+        final SketchImageView gif = (SketchImageView) again.recyclerview.getChildAt(0).findViewById(R.id.gif_view);
+        await(() -> gif.getDrawable() instanceof SketchGifDrawableImpl);
     }
 }

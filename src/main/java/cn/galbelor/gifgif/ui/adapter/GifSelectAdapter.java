@@ -188,6 +188,7 @@ public class GifSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (ImageCache.hasCachedFile(item.url)) {
             url = item.url;
+            item.isShowGif = false;
         }
         return url;
     }
