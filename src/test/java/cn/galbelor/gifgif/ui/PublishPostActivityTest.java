@@ -6,11 +6,16 @@ import static cn.galbelor.gifgif.ui.TopicFragmentTest.post;
 import static cn.galbelor.gifgif.ui.TopicFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import cn.galbelor.gifgif.ui.collection.CollectionStore;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,7 +94,18 @@ public class PublishPostActivityTest extends TestServer {
         final Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         tap(home, R.id.header_right);
         final PublishPostActivity publish = publishWithCollection(home);
-        assertEquals(2, ((RecyclerView) publish.findViewById(R.id.grid_recycler)).getAdapter().getItemCount());
+        final RecyclerView pictures = (RecyclerView) publish.findViewById(R.id.grid_recycler);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        // a long press on a picture is not taken as a tap that opens the preview
+        await(() -> pictures.getChildCount() == 2);
+        View cell = pictures.getChildAt(0);
+        shadowOf(publish).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(publish).getNextStartedActivity());
         ((EditText) publish.findViewById(R.id.edit_text)).setText("J22 新帖");
         int uploads = count("/ttgif/post/feed/v1/upload_img");
 

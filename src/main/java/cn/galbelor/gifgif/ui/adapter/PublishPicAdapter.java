@@ -84,9 +84,9 @@ public class PublishPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			listener.onItemLongClick(view);
 
 		}
-		// Returning false leaves the long press unconsumed, so Android may also deliver
-		// onItemClick for the same touch.
-		return false;
+		// Returning true consumes the long press, so no onItemClick follows it for the same
+		// touch.
+		return true;
 	}
 
 	class PicViewHolder extends RecyclerView.ViewHolder {
