@@ -55,6 +55,7 @@ public class CollectionStore {
             {
                 // Work gifs go ahead of the existing collected gifs.
                 collectGifs.addAll(0,gifItems);
+                saveCollectGifs();
             }
             PrefsUtils.putBoolean(AppController.getInstance(),"isHaveAddWorkGif",true);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import cn.galbelor.gifgif.TestServer;
 import cn.galbelor.gifgif.json.GifItem;
 import cn.galbelor.gifgif.json.TopicJson;
+import cn.galbelor.gifgif.utils.CacheUtils;
 import cn.galbelor.gifgif.utils.SharedHolder;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The collections go through CacheUtils and come back when the store is read again. */
 public class CollectionStoreTest extends TestServer {
@@ -60,5 +62,12 @@ public class CollectionStoreTest extends TestServer {
         loaded = new CollectionStore();
         assertEquals(0, loaded.getCollectTopics().size());
         assertEquals(0, loaded.getCollectGifIds().size());
+    }
+
+    @Test
+    public void workGifsMergedAtFirstStartStayInTheCollection() {
+        CacheUtils.put(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(gif(5, 0))), CollectionStore.workGifKey);
+        assertEquals(Arrays.asList("5/0"), keys(new CollectionStore().getCollectGifs()));
+        assertEquals(Arrays.asList("5/0"), keys(new CollectionStore().getCollectGifs()));
     }
 }
