@@ -107,7 +107,7 @@ public class Toaster {
         return Toaster.createToast(context,
             message,
             ToastUtils.getDrawable(context, R.drawable.image_wifi),
-            infoColor,
+            successColor,
             duration,
             withIcon,
             true);
@@ -150,9 +150,9 @@ public class Toaster {
         int duration) {
         return Toaster.createToast(context,
             message,
-            ToastUtils.getDrawable(context, duration),
+            ToastUtils.getDrawable(context, R.drawable.image_recommend_2),
             errorColor,
-            Toast.LENGTH_SHORT,
+            duration,
             true,
             true);
     }
@@ -191,7 +191,7 @@ public class Toaster {
         return Toaster.createToast(context,
             message,
             ToastUtils.getDrawable(context, R.drawable.image_recommend),
-            successColor,
+            infoColor,
             duration,
             withIcon,
             true);
@@ -243,6 +243,7 @@ public class Toaster {
         final TextView toastTextView = toastLayout.findViewById(R.id.toast_text);
         final Drawable drawableFrame =
             ToastUtils.getDrawable(context, R.drawable.bg_toast);
+        if (shouldTint) ToastUtils.tintIcon(drawableFrame.mutate(), tintColor);
         ToastUtils.setBackground(toastLayout, drawableFrame);
         // The null check runs only when withIcon is set. A null icon with withIcon false is
         // accepted, because the icon view is hidden.
