@@ -37,6 +37,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         int position = parent.getChildAdapterPosition(view);
 
+        if (position < 0 || position >= parent.getAdapter().getItemCount()) {
+            return;
+        }
+
         CategoryAdapter adapter = ((CategoryAdapter) parent.getAdapter());
 
         // Assumes the adapter is a CategoryAdapter and every entry is a ListItem.

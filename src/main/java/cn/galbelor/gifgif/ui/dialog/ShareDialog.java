@@ -22,6 +22,7 @@ public class ShareDialog implements View.OnClickListener{
     public void show(){
         // A new dialog is built on every call; dismiss clears the field so the next show starts
         // fresh.
+        dismiss();
         dialog = new Dialog(activity);
         // 不显示dialog的标题
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

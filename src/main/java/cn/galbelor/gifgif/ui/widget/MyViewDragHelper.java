@@ -31,7 +31,7 @@ public class MyViewDragHelper extends RelativeLayout {
     }
     
     public MyViewDragHelper(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public MyViewDragHelper(final Context context, AttributeSet attrs) {
