@@ -24,6 +24,9 @@ import cn.galbelor.gifgif.ui.adapter.GifGridAdapter;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,9 +41,6 @@ import javax.imageio.ImageIO;
 
 import me.xiaopan.sketch.drawable.SketchBitmapDrawable;
 import me.xiaopan.sketch.drawable.SketchGifDrawableImpl;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
