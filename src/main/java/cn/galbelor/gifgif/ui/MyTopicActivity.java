@@ -21,12 +21,18 @@ public class MyTopicActivity extends StatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TopicFragment topicFragment = TopicFragment.newInstance();
-        // The flag is set before the transaction is committed, so it is in place when the fragment
-        // builds its view.
-        topicFragment.myTopic = true;
+        // A recreated screen keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            TopicFragment topicFragment = TopicFragment.newInstance();
+            // The flag is set before the transaction is committed, so it is in place when the fragment
+            // builds its view; the arguments keep it for a fragment the system recreates.
+            topicFragment.myTopic = true;
+            Bundle args = new Bundle();
+            args.putBoolean("myTopic", true);
+            topicFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, topicFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, topicFragment).commitAllowingStateLoss();
+        }
 
         findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,6 +83,9 @@ public class TopicFragment extends PageTrackingFragment {
     ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.frag_topic, null);
     // Must run before setupListeners and initAdapter, which use the bound views.
     ButterKnife.bind(this, rootView);
+    if (getArguments() != null) {
+      myTopic = getArguments().getBoolean("myTopic");
+    }
 
     setupListeners();
     initAdapter();

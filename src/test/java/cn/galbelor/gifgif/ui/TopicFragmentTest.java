@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,7 +106,7 @@ public class TopicFragmentTest extends TestServer {
     }
 
     @Test
-    public void myPostsShowOnlyOwnPostsOrTheEmptyTip() {
+    public void myPostsShowOnlyOwnPostsOrTheEmptyTip() throws InterruptedException {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j19-other", null);
         final TopicJson other = post(1, "别人的");
         resetApp();
@@ -123,5 +124,14 @@ public class TopicFragmentTest extends TestServer {
         assertEquals(View.VISIBLE, rows(mine, 0, first.id).get(0).findViewById(R.id.topic_button_delete).getVisibility());
         assertEquals(0, rows(mine, 0, other.id).size());
         assertEquals(View.GONE, mine.findViewById(R.id.mytopic_tip_empty).getVisibility());
+
+        // a recreated screen keeps its own posts and asks the public feed for nothing
+        final ActivityController<MyTopicActivity> again = Robolectric.buildActivity(MyTopicActivity.class, intent).setup();
+        int feeds = count("/ttgif/post/feed/v1/posts");
+        again.recreate();
+        await(() -> rows(again.get(), 1, first.id).size() == 1);
+        Thread.sleep(300);
+        assertEquals(feeds, count("/ttgif/post/feed/v1/posts"));
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().size());
     }
 }
