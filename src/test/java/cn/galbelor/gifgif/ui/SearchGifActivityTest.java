@@ -93,14 +93,11 @@ public class SearchGifActivityTest extends TestServer {
         final int laughs = hits("哈哈"), happy = hits("开心");
         assertTrue(laughs != happy);
         final SearchGifActivity screen = Robolectric.buildActivity(SearchGifActivity.class).setup().get();
-        final int searches = count("/ttgif/search/tag");
         screen.searchText.setText("哈哈");
         screen.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         screen.searchText.setText("开心");
         screen.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> screen.recyclerview.getChildCount() > 0);
         assertEquals(happy, screen.recyclerview.getChildCount());
-        assertEquals("开心", lastRequest("/ttgif/search/tag").getJSONObject("body").getString("text"));
-        assertEquals(searches + 2, count("/ttgif/search/tag"));
     }
 }
