@@ -300,7 +300,7 @@ public class MainActivity extends TabActivity {
      */
     @Override
     protected void onDestroy() {
-        SharedHolder.getDialogHelper().release();
+        SharedHolder.getCollectionStore().release();
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().clearAllTaskData();
         FileDownloader.getImpl().unBindServiceIfIdle();
@@ -355,8 +355,8 @@ public class MainActivity extends TabActivity {
         // every successful result. pendingHandler is cleared so a later result does not reach it
         // again.
         if (resultCode == RESULT_OK) {
-            if (SharedHolder.mainManager != null) {
-                SharedHolder.mainManager.onActivityResult(requestCode, resultCode, data);
+            if (SharedHolder.shareManager != null) {
+                SharedHolder.shareManager.onActivityResult(requestCode, resultCode, data);
             }
             if (SharedHolder.secondaryManager != null) {
                 SharedHolder.secondaryManager.onActivityResult(requestCode, resultCode, data);

@@ -76,16 +76,16 @@ public class TokenFetcher {
     }
 
     private void copyAccount(Account account) {
-        Account analyticsTracker = SharedHolder.getAnalyticsTracker();
-        analyticsTracker.token = account.token;
-        analyticsTracker.url = account.url;
-        analyticsTracker.id = account.id;
-        analyticsTracker.name = account.name;
-        analyticsTracker.isNew = account.isNew;
+        Account sharedAccount = SharedHolder.getAccount();
+        sharedAccount.token = account.token;
+        sharedAccount.url = account.url;
+        sharedAccount.id = account.id;
+        sharedAccount.name = account.name;
+        sharedAccount.isNew = account.isNew;
     }
 
     private void saveAccount() {
-        SharedHolder.getAnalyticsTracker().saveToPrefs();
+        SharedHolder.getAccount().saveToPrefs();
     }
 
     /**

@@ -77,7 +77,7 @@ public class DemoIntentService extends GTIntentService {
             m = (new Gson()).fromJson(data, Message.class);
             // Type 0 messages are always shown. Any other type is shown only while isPushEnabled()
             // is true.
-            if (SharedHolder.getAnalyticsTracker().isPushEnabled() || m.type == 0) {
+            if (SharedHolder.getAccount().isPushEnabled() || m.type == 0) {
                 sendSimplestNotificationWithAction(m);
             }
         }

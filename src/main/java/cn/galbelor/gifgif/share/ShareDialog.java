@@ -340,11 +340,11 @@ public class ShareDialog implements View.OnClickListener {
             return;
         }
 
-        SharedHolder.getDataManager().shareRecord = new PingBackRecord(gifItem.id, platform, gifItem.pingBacktext, sourceTag, 0, 0);
+        SharedHolder.getShareManager().shareRecord = new PingBackRecord(gifItem.id, platform, gifItem.pingBacktext, sourceTag, 0, 0);
 
         if (gifItem.getUrl() != null && gifItem.getUrl().startsWith("file://")) {
             String oldUrl = gifItem.getUrl().replace("file://", "");
-            SharedHolder.getDataManager().shareImage(platform, hostActivity, previewBitmap, oldUrl, bitmapKind);
+            SharedHolder.getShareManager().shareImage(platform, hostActivity, previewBitmap, oldUrl, bitmapKind);
             return;
         }
         // The cached file is copied to a fixed share.gif in the cache dir, overwriting the
@@ -354,7 +354,7 @@ public class ShareDialog implements View.OnClickListener {
         if (frontFile != null) {
             File backFile = new File(SharedHolder.getStorageHelper().getCacheDirPath() + "share.gif");
             BitmapUtils.copyFile(frontFile.getAbsolutePath(), backFile.getAbsolutePath());
-            SharedHolder.getDataManager().shareImage(platform, hostActivity, previewBitmap, backFile.getAbsolutePath(), bitmapKind);
+            SharedHolder.getShareManager().shareImage(platform, hostActivity, previewBitmap, backFile.getAbsolutePath(), bitmapKind);
         }
     }
 

@@ -82,7 +82,7 @@ public class ShareGifTask extends AsyncTask<String, Void, File> {
                 fileShare.delete();
             }
             BitmapUtils.copyFile(result.getPath(), fileShare.getAbsolutePath());
-            SharedHolder.getDataManager().shareImage(shareTarget, activity, thumbnail, fileShare.getAbsolutePath(), format);
+            SharedHolder.getShareManager().shareImage(shareTarget, activity, thumbnail, fileShare.getAbsolutePath(), format);
         }
     }
 }

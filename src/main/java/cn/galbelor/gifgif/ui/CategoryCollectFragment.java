@@ -69,7 +69,7 @@ public class CategoryCollectFragment extends PageTrackingFragment {
         items.clear();
         // emptyTipView is assigned in initViews, so onResume() must not run before onCreateView.
         emptyTipView.setText(R.string.collect_topic_empty_tip);
-        items.addAll(SharedHolder.getDialogHelper().getCategoryGifs());
+        items.addAll(SharedHolder.getCollectionStore().getCategoryGifs());
         if (adapter != null)
             adapter.notifyDataSetChanged();
         updateEmptyState();

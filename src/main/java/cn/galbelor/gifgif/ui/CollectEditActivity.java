@@ -84,7 +84,7 @@ public class CollectEditActivity extends StatusBarActivity {
         maxSelectedNum = getIntent().getIntExtra("maxSellectedNum", 10000);
         header_title.setText(R.string.collect);
         // Deleting and pinning below remove and reorder elements of this list directly.
-        items = SharedHolder.getDialogHelper().getCollectGifs();
+        items = SharedHolder.getCollectionStore().getCollectGifs();
         if (items.size() == 0) {
             refresh_load.setVisibility(View.VISIBLE);
         } else {
@@ -308,7 +308,7 @@ public class CollectEditActivity extends StatusBarActivity {
                 item.isSelect = false;
             }
         }
-        SharedHolder.getDialogHelper().release();
+        SharedHolder.getCollectionStore().release();
         super.onDestroy();
 
     }

@@ -85,7 +85,7 @@ public class CollectFragment extends PageTrackingFragment {
                     // removed in one call, because removing during the for-each loop would throw
                     // ConcurrentModificationException.
                     ArrayList<GifItem> removeList = new ArrayList<GifItem>();
-                    for (GifItem item : SharedHolder.getDialogHelper().getCollectedItems()) {
+                    for (GifItem item : SharedHolder.getCollectionStore().getCollectedItems()) {
                         if (item.getUrl() != null && item.getUrl().startsWith("file://")) {
                             String path = item.getUrl().replace("file://", "");
                             File file = new File(path);
@@ -95,7 +95,7 @@ public class CollectFragment extends PageTrackingFragment {
                         }
                     }
                     // This changes the shared collection itself, not the fragment's copy.
-                    SharedHolder.getDialogHelper().getCollectedItems().removeAll(removeList);
+                    SharedHolder.getCollectionStore().getCollectedItems().removeAll(removeList);
                     // The shown copy loses the same entries, and the grid and the empty tip follow.
                     if (removeList.size() > 0) {
                         gifItems.removeAll(removeList);
@@ -123,7 +123,7 @@ public class CollectFragment extends PageTrackingFragment {
         // clear, addAll, then notify.
         gifItems.clear();
         emptyTipView.setText(R.string.collect_empty_tip);
-        gifItems.addAll(SharedHolder.getDialogHelper().getCollectedItems());
+        gifItems.addAll(SharedHolder.getCollectionStore().getCollectedItems());
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

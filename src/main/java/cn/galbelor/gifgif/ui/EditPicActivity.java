@@ -1424,7 +1424,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     item.facePath = faceFile.getAbsolutePath();
                     BitmapUtils.saveAsPng(faceBitmap, faceFile);
                 }
-                SharedHolder.getDialogHelper().addCollectGif(item);
+                SharedHolder.getCollectionStore().addCollectGif(item);
                 break;
 
             case 1:

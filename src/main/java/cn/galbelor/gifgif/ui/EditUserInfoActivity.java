@@ -89,7 +89,7 @@ public class EditUserInfoActivity extends StatusBarActivity {
         user_name.setSingleLine();
 
         // The avatar shown is the stored account URL. It is updated after a successful upload.
-        user_face.load(SharedHolder.getAnalyticsTracker().url);
+        user_face.load(SharedHolder.getAccount().url);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class EditUserInfoActivity extends StatusBarActivity {
 
         // Reloaded on every resume, so a name changed in EditUserNameActivity appears when the
         // user returns here.
-        user_name.setText(SharedHolder.getAnalyticsTracker().name);
+        user_name.setText(SharedHolder.getAccount().name);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class EditUserInfoActivity extends StatusBarActivity {
                     }
 
                     public void onAvatarUploaded(GifItem gifItem) {
-                        Account tracker = SharedHolder.getAnalyticsTracker();
+                        Account tracker = SharedHolder.getAccount();
                         // The server-returned URL is saved to prefs for later screens, while this
                         // view reloads from the local path.
                         tracker.url = gifItem.url;

@@ -70,7 +70,7 @@ public class EditUserNameActivity extends StatusBarActivity {
 
         // The filter cuts longer stored names to 10 characters when setText is called.
         user_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        user_name.setText(SharedHolder.getAnalyticsTracker().name);
+        user_name.setText(SharedHolder.getAccount().name);
         // The selection uses the text length after filtering, so the cursor stays in range even
         // when the name was cut.
         user_name.setSelection(user_name.getText().length());
@@ -96,7 +96,7 @@ public class EditUserNameActivity extends StatusBarActivity {
             progressDialog.show();
             // The comparison keeps case, so changing only letter case (for example "Tom" to
             // "tom") is saved too.
-            if (!user_name.getText().toString().equals(SharedHolder.getAnalyticsTracker().name)) {
+            if (!user_name.getText().toString().equals(SharedHolder.getAccount().name)) {
                 updateUserName(0);
             } else {
                 //昵称未变，直接退出
@@ -113,7 +113,7 @@ public class EditUserNameActivity extends StatusBarActivity {
         progressDialog.setMessage("正在修改信息");
         // Sends null when the name equals the stored one. From header_right this
         // cannot happen, because it only calls when they differ.
-        final String userName = user_name.getText().toString().equals(SharedHolder.getAnalyticsTracker().name) ? null : user_name.getText().toString();
+        final String userName = user_name.getText().toString().equals(SharedHolder.getAccount().name) ? null : user_name.getText().toString();
 
         apiService.editUser(userName, gender)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ public class EditUserNameActivity extends StatusBarActivity {
                     }
 
                     public void onUserNameUpdated(Account account) {
-                        Account myAccount = SharedHolder.getAnalyticsTracker();
+                        Account myAccount = SharedHolder.getAccount();
                         // Copies token, url, id and name from the response, then persists them.
                         // The previous screen reads the name in its onResume.
                         myAccount.token = account.token;

@@ -219,7 +219,7 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.header_right:
                 // The tap is tracked whether it opens the publish page or the share dialog.
-                if (SharedHolder.getAnalyticsTracker().canPublish()){
+                if (SharedHolder.getAccount().canPublish()){
                     //判断是否具备发布资格
                     PublishPostActivity.start(this);
                 }else{

@@ -170,15 +170,15 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     }
 
     private void refreshUserInfo() {
-        if (SharedHolder.getAnalyticsTracker().isLoggedIn()) {
+        if (SharedHolder.getAccount().isLoggedIn()) {
             user_no_login.setVisibility(View.GONE);
             user_name.setVisibility(View.VISIBLE);
-            user_name.setText(SharedHolder.getAnalyticsTracker().name);
+            user_name.setText(SharedHolder.getAccount().name);
 
             // The avatar reloads only when the URL differs from the last one set, ignoring case.
-            if (lastAvatarUrl != null && !lastAvatarUrl.equalsIgnoreCase(SharedHolder.getAnalyticsTracker().url)) {
-                user_face.setImageUrl(SharedHolder.getAnalyticsTracker().url);
-                lastAvatarUrl = SharedHolder.getAnalyticsTracker().url;
+            if (lastAvatarUrl != null && !lastAvatarUrl.equalsIgnoreCase(SharedHolder.getAccount().url)) {
+                user_face.setImageUrl(SharedHolder.getAccount().url);
+                lastAvatarUrl = SharedHolder.getAccount().url;
             }
 
             loadUserStats();
@@ -266,7 +266,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     public void header_message(View v) {
         // Opening messages clears the count locally and broadcasts the new value. When logged out,
         // this and the other profile taps show the share dialog instead.
-        if (SharedHolder.getAnalyticsTracker().isLoggedIn()) {
+        if (SharedHolder.getAccount().isLoggedIn()) {
             MessageActivity.start(this);
             AppController.getInstance().notifyJson.message_num = 0;
             updateMessageTip();
@@ -278,7 +278,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
 
     @OnClick(R.id.userinfo_posts)
     public void userinfo_posts(View v) {
-        if (SharedHolder.getAnalyticsTracker().isLoggedIn()) {
+        if (SharedHolder.getAccount().isLoggedIn()) {
             MyTopicActivity.start(this);
         } else {
             ShareLauncher.showShareDialog(this);
@@ -287,7 +287,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
 
     @OnClick(R.id.user_info_layout)
     public void user_info_layout(View v) {
-        if (SharedHolder.getAnalyticsTracker().isLoggedIn()) {
+        if (SharedHolder.getAccount().isLoggedIn()) {
             EditUserInfoActivity.start(this);
         } else {
             ShareLauncher.showShareDialog(this);
@@ -332,7 +332,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
             case R.id.header_right:
                 // The count of downloaded GIFs is read at tap time, so editing opens only when
                 // some exist.
-                openCollectEdit(SharedHolder.getDialogHelper().getCollectGifs().size(), getString(R.string.collect_empty_tip));
+                openCollectEdit(SharedHolder.getCollectionStore().getCollectGifs().size(), getString(R.string.collect_empty_tip));
                 break;
         }
     }

@@ -87,7 +87,7 @@ public class SettingActivity extends StatusBarActivity {
 
     protected void initViews() {
         // The logout entry stays visible only for a logged-in user.
-        if (!SharedHolder.getAnalyticsTracker().isLoggedIn()) {
+        if (!SharedHolder.getAccount().isLoggedIn()) {
             logoutTV.setVisibility(View.GONE);
         }
 
@@ -230,14 +230,14 @@ public class SettingActivity extends StatusBarActivity {
                     // when unbindPush fails.
                     @Override
                     public void onError(Throwable e) {
-                        SharedHolder.getAnalyticsTracker().logout();
+                        SharedHolder.getAccount().logout();
                         SettingActivity.this.finish();
                     }
 
                     // Called with the cast result. It does the same logout and finish as the error
                     // path.
                     public void onResult(BaseJson baseJson) {
-                        SharedHolder.getAnalyticsTracker().logout();
+                        SharedHolder.getAccount().logout();
                         SettingActivity.this.finish();
                     }
                 });

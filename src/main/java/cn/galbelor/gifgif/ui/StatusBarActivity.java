@@ -112,8 +112,8 @@ public abstract class StatusBarActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to both shared managers whenever they are set.
-        if(SharedHolder.mainManager != null) {
-            SharedHolder.mainManager.onActivityResult(requestCode, resultCode, data);
+        if(SharedHolder.shareManager != null) {
+            SharedHolder.shareManager.onActivityResult(requestCode, resultCode, data);
         }
         if(SharedHolder.secondaryManager != null) {
             SharedHolder.secondaryManager.onActivityResult(requestCode, resultCode, data);

@@ -77,7 +77,7 @@ public class TopicCollectedFragment extends PageTrackingFragment {
         super.onResume();
         // 重新加载收藏的帖子
         items.clear();
-        items.addAll(TopicFragment.toItems(SharedHolder.getDialogHelper().getTopics()));
+        items.addAll(TopicFragment.toItems(SharedHolder.getCollectionStore().getTopics()));
         // adapter is only assigned in initRecycler, so it stays null until onCreateView has run.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -174,13 +174,13 @@ public class TopicCollectedFragment extends PageTrackingFragment {
     public void onTopicUpdated(LikeEvent event) {
         // There is no break, so every stored topic with a matching id is updated, and saveTopics
         // runs once per match.
-        for (TopicJson json : SharedHolder.getDialogHelper().getTopics()) {
+        for (TopicJson json : SharedHolder.getCollectionStore().getTopics()) {
             if (event.topicId == json.id) {
                 json.likeCnt = event.likeCnt;
                 json.collectedCnt = event.collectedCnt;
                 json.replyCnt = event.replyCnt;
                 json.hasLike = event.hasLike;
-                SharedHolder.getDialogHelper().saveTopics();
+                SharedHolder.getCollectionStore().saveTopics();
             }
         }
     }

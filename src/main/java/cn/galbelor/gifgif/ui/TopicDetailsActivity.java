@@ -537,7 +537,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
 
     @OnClick(R.id.btn_publish_post)
     public void btn_publish_post(View view) {
-        if (SharedHolder.getAnalyticsTracker().isLoggedIn()) {
+        if (SharedHolder.getAccount().isLoggedIn()) {
             // Replies publish against their parent post (source_pid). Other topics publish against
             // their own id.
             PublishPostActivity.start((Context) this, topic.source_pid != 0 ? topic.source_pid : topic.id);

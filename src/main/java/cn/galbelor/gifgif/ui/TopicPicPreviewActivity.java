@@ -420,7 +420,7 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
                 if (bitmap != null && item != null) {
 
                     // The ping back record is stored before the share task starts.
-                    SharedHolder.getDataManager().shareRecord = new PingBackRecord(item.id, shareType, item.pingBacktext, pageSource, 0, 0);
+                    SharedHolder.getShareManager().shareRecord = new PingBackRecord(item.id, shareType, item.pingBacktext, pageSource, 0, 0);
                     new ShareGifTask(TopicPicPreviewActivity.this, shareType, bitmap, imageType).execute(item.url);
                 }
                 return false;

@@ -100,23 +100,23 @@ public class GifSaver {
         if (bitmap == null) {
             ToastUtils.showToast("正在加载图片，请稍后操作");
         } else {
-            SharedHolder.getDataManager().shareRecord = new PingBackRecord(item.relateId == -1 ? item.id : item.relateId, type, item.pingBacktext,
+            SharedHolder.getShareManager().shareRecord = new PingBackRecord(item.relateId == -1 ? item.id : item.relateId, type, item.pingBacktext,
                     source, item.isHaveSwap, item.isBlackWhite ? 1 : 0);
             if (item.getUrl() != null && item.getUrl().startsWith("file://")) {
                 final String path = item.getUrl().replace("file://", "");
-                SharedHolder.getDataManager().shareImage(type, activity, bitmap, path, gifType);
+                SharedHolder.getShareManager().shareImage(type, activity, bitmap, path, gifType);
             } else {
                 File ret = ImageCache.getCachedFile(item.share_url);
                 if (ret != null) {
                     final File shareGifFile = new File(SharedHolder.getStorageHelper().getDirectory() + "share.gif");
                     BitmapUtils.copyFile(ret.getAbsolutePath(), shareGifFile.getAbsolutePath());
-                    SharedHolder.getDataManager().shareImage(type, activity, bitmap, shareGifFile.getAbsolutePath(), gifType);
+                    SharedHolder.getShareManager().shareImage(type, activity, bitmap, shareGifFile.getAbsolutePath(), gifType);
                 } else {
                     ret = ImageCache.getCachedFile(item.url);
                     if (ret != null) {
                         final File shareGifFile = new File(SharedHolder.getStorageHelper().getDirectory() + "share.gif");
                         BitmapUtils.copyFile(ret.getAbsolutePath(), shareGifFile.getAbsolutePath());
-                        SharedHolder.getDataManager().shareImage(type, activity, bitmap, shareGifFile.getAbsolutePath(), gifType);
+                        SharedHolder.getShareManager().shareImage(type, activity, bitmap, shareGifFile.getAbsolutePath(), gifType);
                     }
                 }
             }

@@ -22,9 +22,9 @@ public class SharedHolder {
 	private static final int CACHE_SIZE = 50 * 1000 * 1000;
 	private static SharedPreferences prefs;
 	private static StoragePathManager storageHelper;
-	public static ShareManager mainManager;
-	private static CollectionStore dialogHelper;
-	private static Account analyticsTracker;
+	public static ShareManager shareManager;
+	private static CollectionStore collectionStore;
+	private static Account account;
 	public static SecondaryDataManager secondaryManager;
 
 	public static SharedPreferences getPrefs() {
@@ -52,25 +52,25 @@ public class SharedHolder {
 	 * The field is public, so a value assigned directly is returned here instead of
 	 * ShareManager.getInstance().
 	 */
-	public static ShareManager getDataManager() {
-		if (mainManager == null) {
-			mainManager = ShareManager.getInstance();
+	public static ShareManager getShareManager() {
+		if (shareManager == null) {
+			shareManager = ShareManager.getInstance();
 		}
-		return mainManager;
+		return shareManager;
 	}
 
-	public static CollectionStore getDialogHelper() {
-		if (dialogHelper == null) {
-			dialogHelper = CollectionStore.getInstance();
+	public static CollectionStore getCollectionStore() {
+		if (collectionStore == null) {
+			collectionStore = CollectionStore.getInstance();
 		}
-		return dialogHelper;
+		return collectionStore;
 	}
 
-	public static Account getAnalyticsTracker() {
-		if (analyticsTracker == null) {
-			analyticsTracker = new Account();
+	public static Account getAccount() {
+		if (account == null) {
+			account = new Account();
 		}
-		return analyticsTracker;
+		return account;
 	}
 
 	public static SecondaryDataManager getSecondaryDataManager() {

@@ -87,7 +87,7 @@ public class ServerContractTest extends TestServer {
     @Test
     public void postLifecycleScopedByTheLoginToken() throws Exception {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "poster", "{\"nickname\":\"发帖人\"}");
-        Account account = SharedHolder.getAnalyticsTracker();
+        Account account = SharedHolder.getAccount();
         assertEquals(get().store().userByToken(account.getToken()).id, account.getId());
 
         GifItem uploaded = uploadImage();

@@ -66,7 +66,7 @@ public class ShareDialogTest extends TestServer {
 
     private static ArrayList<Integer> collected() {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (GifItem item : SharedHolder.getDialogHelper().getCollectGifs()) {
+        for (GifItem item : SharedHolder.getCollectionStore().getCollectGifs()) {
             ids.add(item.id);
         }
         return ids;

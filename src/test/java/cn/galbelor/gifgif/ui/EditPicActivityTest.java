@@ -368,10 +368,10 @@ public class EditPicActivityTest extends TestServer {
         editor.editText.setText("WOW");
         editor.recycler_color.findViewHolderForAdapterPosition(2).itemView.performClick();
         editor.findViewById(R.id.header_collect).performClick();
-        settle(() -> !SharedHolder.getDialogHelper().getCollectGifs().isEmpty());
+        settle(() -> !SharedHolder.getCollectionStore().getCollectGifs().isEmpty());
         assertEquals("已保存至收藏—自制", ShadowToast.getTextOfLatestToast());
 
-        GifItem made = SharedHolder.getDialogHelper().getCollectGifs().get(0);
+        GifItem made = SharedHolder.getCollectionStore().getCollectGifs().get(0);
         File gif = new File(made.url.substring("file://".length()));
         List<BufferedImage> frames = frames(gif);
         assertEquals(3, frames.size());
@@ -417,7 +417,7 @@ public class EditPicActivityTest extends TestServer {
         editor.editText.setText("GONE");
         editor.findViewById(R.id.header_collect).performClick();
         settle(() -> "表情制作失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(SharedHolder.getDialogHelper().getCollectGifs().isEmpty());
+        assertTrue(SharedHolder.getCollectionStore().getCollectGifs().isEmpty());
     }
 
     @Test
@@ -492,7 +492,7 @@ public class EditPicActivityTest extends TestServer {
         editor.editText.setText("UP");
         editor.recycler_color.findViewHolderForAdapterPosition(2).itemView.performClick();
         editor.findViewById(R.id.header_collect).performClick();
-        settle(() -> SharedHolder.getDialogHelper().getCollectGifs().size() == 1);
+        settle(() -> SharedHolder.getCollectionStore().getCollectGifs().size() == 1);
 
         View caption = editor.autofitTextView;
         long now = android.os.SystemClock.uptimeMillis();
@@ -500,9 +500,9 @@ public class EditPicActivityTest extends TestServer {
         caption.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
         caption.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
         editor.findViewById(R.id.header_collect).performClick();
-        settle(() -> SharedHolder.getDialogHelper().getCollectGifs().size() == 2);
-        GifItem moved = SharedHolder.getDialogHelper().getCollectGifs().get(0);
-        GifItem first = SharedHolder.getDialogHelper().getCollectGifs().get(1);
+        settle(() -> SharedHolder.getCollectionStore().getCollectGifs().size() == 2);
+        GifItem moved = SharedHolder.getCollectionStore().getCollectGifs().get(0);
+        GifItem first = SharedHolder.getCollectionStore().getCollectGifs().get(1);
         BufferedImage before = frames(new File(first.url.substring("file://".length()))).get(0);
         BufferedImage after = frames(new File(moved.url.substring("file://".length()))).get(0);
         assertEquals(0, near(before, 0xFFF44336, 0, 0, 60, 20));

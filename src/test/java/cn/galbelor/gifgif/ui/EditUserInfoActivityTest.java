@@ -90,7 +90,7 @@ public class EditUserInfoActivityTest extends TestServer {
 
         assertEquals(uploads + 1, count("/ttgif/post/feed/v1/upload_img"));
         assertEquals("avatar", lastRequest("/ttgif/post/feed/v1/upload_img").getJSONObject("body").getString("from"));
-        Store.User user = get().store().userByToken(SharedHolder.getAnalyticsTracker().token);
+        Store.User user = get().store().userByToken(SharedHolder.getAccount().token);
         BufferedImage avatar = ImageIO.read(new File(get().mediaDir(), user.avatar));
         assertEquals(50, avatar.getWidth());
         assertEquals(50, avatar.getHeight());
@@ -124,7 +124,7 @@ public class EditUserInfoActivityTest extends TestServer {
         await(screen::isFinishing);
         assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
         assertEquals(edits + 1, count(EDIT_USER));
-        assertEquals("新名字", get().store().userByToken(SharedHolder.getAnalyticsTracker().token).name);
+        assertEquals("新名字", get().store().userByToken(SharedHolder.getAccount().token).name);
         assertEquals("新名字", new Account().name);
         profile.pause().resume();
         assertEquals("新名字", ((TextView) profile.get().findViewById(R.id.user_name)).getText().toString());
@@ -139,14 +139,14 @@ public class EditUserInfoActivityTest extends TestServer {
         tap(screen, R.id.header_right);
         await(() -> "昵称需要1-10个字".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertEquals("Tom", get().store().userByToken(SharedHolder.getAnalyticsTracker().token).name);
-        assertEquals("Tom", SharedHolder.getAnalyticsTracker().name);
+        assertEquals("Tom", get().store().userByToken(SharedHolder.getAccount().token).name);
+        assertEquals("Tom", SharedHolder.getAccount().name);
 
         int edits = count(EDIT_USER);
         name.setText("tom");
         tap(screen, R.id.header_right);
         await(() -> screen.isFinishing());
         assertEquals(edits + 1, count(EDIT_USER));
-        assertEquals("tom", get().store().userByToken(SharedHolder.getAnalyticsTracker().token).name);
+        assertEquals("tom", get().store().userByToken(SharedHolder.getAccount().token).name);
     }
 }

@@ -83,7 +83,7 @@ public class HomePageActivityTest extends TestServer {
         login(ThirdPartyLogin.LOGIN_TYPE_2, "j3-poster", null);
         result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J3 第一帖"));
         result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J3 第二帖"));
-        SharedHolder.getAnalyticsTracker().logout();
+        SharedHolder.getAccount().logout();
 
         final HomePageActivity home = home();
         View topic = home.findViewById(R.id.btn_topic);

@@ -76,7 +76,7 @@ public class HomePagePushTest extends TestServer {
     @Test
     public void pushStartsOnceGrantedBindsItsIdAndAPushedReplyOpensThePost() {
         TopicJson reply = repliedPost("j2-author", "j2-replier");
-        long me = SharedHolder.getAnalyticsTracker().getId();
+        long me = SharedHolder.getAccount().getId();
         int details = count("/ttgif/post/feed/v1/post_detail");
 
         FirstRunPackageManager.granted = false;

@@ -70,7 +70,7 @@ public class MessageActivityTest extends TestServer {
     @Test
     public void repliesAreListedOpenTheirPostAndALongPressDeletesOne() {
         TopicJson[] replies = replies("j23-author", "j23-first", "j23-second");
-        int me = (int) SharedHolder.getAnalyticsTracker().getId();
+        int me = (int) SharedHolder.getAccount().getId();
         MessageFragment page = messages();
         await(() -> page.recyclerview.getChildCount() == 2);
         assertEquals("j23-second", row(page, 0, R.id.message_user_name));

@@ -135,7 +135,7 @@ public class MyHomeActivityTest extends TestServer {
 
     private static List<Integer> collected() {
         List<Integer> ids = new ArrayList<>();
-        for (GifItem item : SharedHolder.getDialogHelper().getCollectGifs()) {
+        for (GifItem item : SharedHolder.getCollectionStore().getCollectGifs()) {
             ids.add(item.id);
         }
         return ids;
@@ -246,7 +246,7 @@ public class MyHomeActivityTest extends TestServer {
         await(() -> get().store().likeCount(first.id) == 1);
         tap(details.findViewById(R.id.header_back));
         resetApp();
-        TopicJson stored = SharedHolder.getDialogHelper().getTopics().get(1);
+        TopicJson stored = SharedHolder.getCollectionStore().getTopics().get(1);
         assertEquals(first.id + "/1/1", stored.id + "/" + stored.likeCnt + "/" + stored.hasLike);
 
         main.pause().resume();
@@ -294,7 +294,7 @@ public class MyHomeActivityTest extends TestServer {
         GifItem made = new GifItem();
         made.url = "file://" + RuntimeEnvironment.getApplication().getCacheDir() + "/gone.gif";
         made.collectType = 1;
-        SharedHolder.getDialogHelper().addCollectGif(made);
+        SharedHolder.getCollectionStore().addCollectGif(made);
         MyHomeActivity home = favourites();
         tap(home.findViewById(R.id.btn_collect));
         RecyclerView grid = page(home, CollectFragment.class).recyclerview;

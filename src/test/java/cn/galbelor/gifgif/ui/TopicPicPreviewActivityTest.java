@@ -96,7 +96,7 @@ public class TopicPicPreviewActivityTest extends TestServer {
                 && pages.getChildAt(1).findViewById(R.id.loading_progress).getVisibility() == View.GONE);
 
         preview.findViewById(R.id.btn_weixin).performClick();
-        await(() -> SharedHolder.getDataManager().shareRecord != null && SharedHolder.getDataManager().shareRecord.type == 1);
+        await(() -> SharedHolder.getShareManager().shareRecord != null && SharedHolder.getShareManager().shareRecord.type == 1);
         preview.findViewById(R.id.btn_qq).performClick();
         await(() -> pingedBack(2, second.id, "post_img"));
         assertEquals(preview.getString(R.string.qq_no_install), ShadowToast.getTextOfLatestToast());

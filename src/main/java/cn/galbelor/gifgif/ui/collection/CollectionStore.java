@@ -88,18 +88,18 @@ public class CollectionStore {
 
     public void addCollectGif(GifItem gifItem) {
         collectGifs.add(0,gifItem);
-        CacheUtils.put(AppController.getInstance(),SharedHolder.getDialogHelper().collectGifs,collectGifKey);
+        CacheUtils.put(AppController.getInstance(),SharedHolder.getCollectionStore().collectGifs,collectGifKey);
     }
 
     public void addCategoryGif(GifItem gifItem) {
         categoryGifs.add(0,gifItem);
-        CacheUtils.put(AppController.getInstance(),SharedHolder.getDialogHelper().categoryGifs,categoryGifKey);
+        CacheUtils.put(AppController.getInstance(),SharedHolder.getCollectionStore().categoryGifs,categoryGifKey);
     }
 
     public void addCollectTopic(TopicJson topicJson) {
         ToastUtils.show("已保存至收藏-帖子");
         collectTopics.add(0,topicJson);
-        CacheUtils.put(AppController.getInstance(),SharedHolder.getDialogHelper().collectTopics,collectTopicKey);
+        CacheUtils.put(AppController.getInstance(),SharedHolder.getCollectionStore().collectTopics,collectTopicKey);
         // Topic ids are kept in collectGifIds, newest first, next to the topic list.
         collectGifIds.add(0,topicJson.id);
         CacheUtils.put(AppController.getInstance(),collectGifIds,"collect_gif_id");
@@ -117,7 +117,7 @@ public class CollectionStore {
                 // Removing inside the for-each is only possible because the loop breaks right
                 // after; another pass would throw ConcurrentModificationException.
                 collectGifs.remove(gifItem);
-                CacheUtils.put(AppController.getInstance(),SharedHolder.getDialogHelper().collectGifs,collectGifKey);
+                CacheUtils.put(AppController.getInstance(),SharedHolder.getCollectionStore().collectGifs,collectGifKey);
                 break;
             }
         }
@@ -135,7 +135,7 @@ public class CollectionStore {
             for (TopicJson topicJson : collectTopics) {
                 if (item.id == topicJson.id) {
                     collectTopics.remove(topicJson);
-                    CacheUtils.put(AppController.getInstance(), SharedHolder.getDialogHelper().collectTopics,collectTopicKey);
+                    CacheUtils.put(AppController.getInstance(), SharedHolder.getCollectionStore().collectTopics,collectTopicKey);
                     break;
                 }
             }
@@ -149,7 +149,7 @@ public class CollectionStore {
         for (GifItem gifItem : categoryGifs) {
             if (item.id == gifItem.id) {
                 categoryGifs.remove(gifItem);
-                CacheUtils.put(AppController.getInstance(),SharedHolder.getDialogHelper().categoryGifs,categoryGifKey);
+                CacheUtils.put(AppController.getInstance(),SharedHolder.getCollectionStore().categoryGifs,categoryGifKey);
                 break;
             }
         }

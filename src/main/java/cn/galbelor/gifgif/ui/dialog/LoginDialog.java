@@ -132,7 +132,7 @@ public class LoginDialog implements View.OnClickListener {
 
         if (success) {
             // With isNew 1 the user-info editor is opened before the login event is posted.
-            if (SharedHolder.getAnalyticsTracker().isNew == 1) {
+            if (SharedHolder.getAccount().isNew == 1) {
                 EditUserInfoActivity.start(activity);
             }
             EventBus.getDefault().post(new LoginSuccessEvent());

@@ -139,10 +139,10 @@ public class ApiConfig {
                     .put("h_model", Build.MODEL)
                     .put("h_did", AppController.getInstance().getDeviceIdentifier())
                     .put("h_nt", getNetworkType(AppController.getInstance()))
-                    .put("u", SharedHolder.getAnalyticsTracker().getId())
+                    .put("u", SharedHolder.getAccount().getId())
                     .put("h_ch", AppController.getInstance().getChannel())
                     .put("h_ts", System.currentTimeMillis())
-                    .put("token", SharedHolder.getAnalyticsTracker().getToken());
+                    .put("token", SharedHolder.getAccount().getToken());
         } catch (JSONException e) {
         }
     }

@@ -35,7 +35,7 @@ public class CollectionStoreTest extends TestServer {
 
     @Test
     public void addedAndRemovedItemsAreSavedAndLoadedBack() {
-        CollectionStore store = SharedHolder.getDialogHelper();
+        CollectionStore store = SharedHolder.getCollectionStore();
         store.addCollectGif(gif(1, 0));
         store.addCollectGif(gif(2, 0));
         store.addCollectGif(gif(2, 1));

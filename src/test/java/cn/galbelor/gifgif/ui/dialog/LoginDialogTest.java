@@ -89,9 +89,9 @@ public class LoginDialogTest extends TestServer {
         String cid = PushManager.getInstance().getClientid(home);
         signInWith(home, R.id.btn_weixin);
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "j24-wx-code");
-        await(() -> SharedHolder.getAnalyticsTracker().isLoggedIn());
+        await(() -> SharedHolder.getAccount().isLoggedIn());
 
-        Store.User user = get().store().userByToken(SharedHolder.getAnalyticsTracker().token);
+        Store.User user = get().store().userByToken(SharedHolder.getAccount().token);
         assertEquals("code:1:j24-wx-code", user.loginKey);
         assertEquals(user.id, new Account().id);
         await(() -> ("u:" + user.id).equals(get().store().pushBindings().get(cid)));
@@ -104,20 +104,20 @@ public class LoginDialogTest extends TestServer {
         signInWith(home, R.id.btn_weixin);
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(ShadowToast.showedToast("取消登录"));
-        assertFalse(SharedHolder.getAnalyticsTracker().isLoggedIn());
+        assertFalse(SharedHolder.getAccount().isLoggedIn());
 
         for (int visit = 0; visit < 2; visit++) {
             signInWith(home, R.id.btn_qq);
-            await(() -> SharedHolder.getAnalyticsTracker().isLoggedIn());
+            await(() -> SharedHolder.getAccount().isLoggedIn());
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (visit == 0) {
                 assertEquals(EditUserInfoActivity.class.getName(), next.getComponent().getClassName());
-                SharedHolder.getAnalyticsTracker().logout();
+                SharedHolder.getAccount().logout();
             } else {
                 assertNull(next);
             }
         }
-        assertTrue(get().store().userByToken(SharedHolder.getAnalyticsTracker().token).name.startsWith("QQ用户"));
+        assertTrue(get().store().userByToken(SharedHolder.getAccount().token).name.startsWith("QQ用户"));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class LoginDialogTest extends TestServer {
         new TokenFetcher("13800000000", "secret", callback).fetchToken();
         await(() -> results.size() == 1);
         assertEquals("ok", results.get(0));
-        assertTrue(SharedHolder.getAnalyticsTracker().id > 0);
+        assertTrue(SharedHolder.getAccount().id > 0);
         new TokenFetcher("13800000000", "wrong", callback).fetchToken();
         await(() -> results.size() == 2);
         assertEquals("解析数据失败", results.get(1));
