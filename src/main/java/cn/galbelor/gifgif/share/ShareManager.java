@@ -195,7 +195,7 @@ public class ShareManager implements IUiListener {
         if (BaseResp.ErrCode.ERR_OK == resp.errCode) {
             ToastUtils.show("分享成功");
             if (shareRecord != null) {
-                AppInfoUtils.reportShareWithPlatform(shareRecord.from, shareRecord.type, shareRecord.id, shareRecord.ownerId, shareRecord.platform, shareRecord.extra);
+                AppInfoUtils.reportShareWithPlatform(shareRecord.from, shareRecord.type, shareRecord.id, shareRecord.text, shareRecord.swap, shareRecord.grey);
             }
         } else if (-2 != resp.errCode) {
             ToastUtils.show("分享失败");
@@ -211,9 +211,9 @@ public class ShareManager implements IUiListener {
     @Override
     public void onComplete(Object o) {
 
-        // Unlike the WeChat path, this report carries no platform or extra.
+        // Unlike the WeChat path, this report carries no swap or grey flag.
         if (shareRecord != null) {
-            AppInfoUtils.reportShare(shareRecord.from, shareRecord.type, shareRecord.id, shareRecord.ownerId);
+            AppInfoUtils.reportShare(shareRecord.from, shareRecord.type, shareRecord.id, shareRecord.text);
         }
 
     }

@@ -66,9 +66,6 @@ public class AppInfoUtils {
 
     public static void reportCollect(int id, int type, String text, String from) { sendPingBack(id, type, text, from, 0, 0); }
 
-    /**
-     * platform and extra are the swap and grey flags of the PingBackRecord.
-     */
     public static void reportShareWithPlatform(String from, int type, int id, String text, int swap, int grey) { sendPingBack(id, type, text, from, grey, swap); }
 
     public static void reportShare(String from, int type, int id, String text) { sendPingBack(id, type, text, from, 0, 0); }
