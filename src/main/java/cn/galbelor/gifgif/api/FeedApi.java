@@ -149,21 +149,21 @@ public class FeedApi {
         return service.uploadFace(builder.build());
     }
 
-    public Observable<GifDetailListJson> getGifDetail(int grey, String style, int id, String type) {
+    public Observable<GifDetailListJson> getGifDetail(int imgId, String url, int grey, String from) {
         JSONObject json = new JSONObject();
-        json.put("img_id", grey);
-        json.put("url", style);
-        json.put("grey", id);
-        json.put("from", type);
+        json.put("img_id", imgId);
+        json.put("url", url);
+        json.put("grey", grey);
+        json.put("from", from);
         return service.getGifDetail(json);
     }
 
-    public Observable<GifDetailListJson> getRecommendGifs(int grey, int id, int cnt, int filter) {
+    public Observable<GifDetailListJson> getRecommendGifs(int imgId, int swap, int offset, int grey) {
         JSONObject json = new JSONObject();
-        json.put("img_id", grey);
-        json.put("swap", id);
-        json.put("offset", cnt);
-        json.put("grey", filter);
+        json.put("img_id", imgId);
+        json.put("swap", swap);
+        json.put("offset", offset);
+        json.put("grey", grey);
         return service.getRecList(json);
     }
 
@@ -173,14 +173,14 @@ public class FeedApi {
         return service.getFont(json);
     }
 
-    public Observable<BaseJson> sendPingback(int grey, int id, String content, String traceInfo, int type, int state) {
+    public Observable<BaseJson> sendPingback(int id, int type, String text, String from, int grey, int swap) {
         JSONObject json = new JSONObject();
-        json.put("id", grey);
-        json.put("type", id);
-        json.put("text", content);
-        json.put("from", traceInfo);
-        json.put("grey", type);
-        json.put("swap", state);
+        json.put("id", id);
+        json.put("type", type);
+        json.put("text", text);
+        json.put("from", from);
+        json.put("grey", grey);
+        json.put("swap", swap);
         return service.pingback(json);
     }
 
@@ -188,9 +188,9 @@ public class FeedApi {
      * Each PingBack becomes one object in "data", in list order. An empty list still sends
      * {"data": []}. A null list throws NullPointerException at the loop.
      */
-    public Observable<BaseJson> batchPingback(List<PingBack> bbqItems) {
+    public Observable<BaseJson> batchPingback(List<PingBack> pingBacks) {
         JSONArray array = new JSONArray();
-        for (PingBack item : bbqItems) {
+        for (PingBack item : pingBacks) {
             JSONObject json = new JSONObject();
             json.put("id", item.type);
             json.put("type", item.state);
@@ -222,23 +222,20 @@ public class FeedApi {
         return service.favPackage(json);
     }
 
-    /**
-     * grey is the page size (cnt) and swap is the offset.
-     */
-    public Observable<TopicListJson> getPosts(int grey, int swap, boolean my) {
+    public Observable<TopicListJson> getPosts(int cnt, int offset, boolean my) {
         JSONObject json = new JSONObject();
-        json.put("cnt", grey);
-        json.put("offset", swap);
+        json.put("cnt", cnt);
+        json.put("offset", offset);
         // my chooses my_posts instead of posts. Both receive the same cnt/offset body.
         return my ? service.getMyPosts(json) : service.getPosts(json);
     }
 
-    public Observable<TopicListJson> getPostDetail(int grey, int id, int cnt, int filter) {
+    public Observable<TopicListJson> getPostDetail(int id, int replyId, int replyOnly, int offset) {
         JSONObject json = new JSONObject();
-        json.put("id", grey);
-        json.put("reply_id", id);
-        json.put("offset", filter);
-        json.put("reply_only", cnt);
+        json.put("id", id);
+        json.put("reply_id", replyId);
+        json.put("offset", offset);
+        json.put("reply_only", replyOnly);
         return service.getPostDetail(json);
     }
 
@@ -316,14 +313,11 @@ public class FeedApi {
         return service.unbindPush(json);
     }
 
-    /**
-     * grey is the page size (cnt), swap is the offset and id is sent as type.
-     */
-    public Observable<MessageListJson> getMessageHistory(int grey, int swap, int id) {
+    public Observable<MessageListJson> getMessageHistory(int cnt, int offset, int type) {
         JSONObject json = new JSONObject();
-        json.put("cnt", grey);
-        json.put("offset", swap);
-        json.put("type", id);
+        json.put("cnt", cnt);
+        json.put("offset", offset);
+        json.put("type", type);
         return service.getPushHistory(json);
     }
 
