@@ -13,20 +13,20 @@ import rx.Subscriber;
  */
 public class TokenFetcher {
     UserApi api;
-    String code;
-    String accessToken;
+    String phone;
+    String password;
     Callback callback;
 
-    public TokenFetcher(String code, String accessToken, Callback callback) {
-        this.code = code;
-        this.accessToken = accessToken;
+    public TokenFetcher(String phone, String password, Callback callback) {
+        this.phone = phone;
+        this.password = password;
         this.callback = callback;
 
         this.api = new UserApi();
     }
 
     public void fetchToken() {
-        api.loginByPhone(code, StringUtils.md5Short(accessToken))
+        api.loginByPhone(phone, StringUtils.md5Short(password))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
 
