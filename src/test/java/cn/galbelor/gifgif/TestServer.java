@@ -124,13 +124,13 @@ public abstract class TestServer {
 
     /** A post by author with a reply by replier; author is logged in again, the reply unread. */
     public static TopicJson repliedPost(String author, String replier) {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, author, null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, author, null);
         TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, author));
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, replier, null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, replier, null);
         TopicJson reply = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, replier));
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, author, null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, author, null);
         return reply;
     }
 

@@ -24,8 +24,8 @@ public class ThirdPartyLogin {
     String accessToken;
     String userInfo;
 
-    public static final int LOGIN_TYPE_1 = 1;
-    public static final int LOGIN_TYPE_2 = 2;
+    public static final int LOGIN_TYPE_WECHAT = 1;
+    public static final int LOGIN_TYPE_QQ = 2;
     public static final int LOGIN_TYPE_3 = 3;
 
     public ThirdPartyLogin(int type, String code, String openId, String accessToken, String userInfo, TokenFetcher.Callback callback) {

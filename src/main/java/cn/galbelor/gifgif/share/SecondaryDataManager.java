@@ -40,7 +40,7 @@ public class SecondaryDataManager implements IUiListener {
             onCancel();
             return;
         }
-        new ThirdPartyLogin(ThirdPartyLogin.LOGIN_TYPE_1, code, null, null, null, callback).requestLogin();
+        new ThirdPartyLogin(ThirdPartyLogin.LOGIN_TYPE_WECHAT, code, null, null, null, callback).requestLogin();
         shareCallback.onFinished();
     }
 
@@ -51,7 +51,7 @@ public class SecondaryDataManager implements IUiListener {
     @Override
     public void onComplete(Object o) {
         JSONObject json = (JSONObject) o;
-        new ThirdPartyLogin(ThirdPartyLogin.LOGIN_TYPE_2, null, json.optString("openid"),
+        new ThirdPartyLogin(ThirdPartyLogin.LOGIN_TYPE_QQ, null, json.optString("openid"),
                 json.optString("access_token"), json.toString(), callback).requestLogin();
         shareCallback.onFinished();
     }

@@ -47,7 +47,7 @@ public class PingBackTest extends TestServer {
 
     @Test
     public void unlikeIsReportedAndACollectReportedOfflineIsSentWithTheNextOne() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j28-author", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j28-author", null);
         TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J28"));
         Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         await(() -> button(home, post.id, R.id.topic_like_btn) != null);

@@ -86,7 +86,7 @@ public class ServerContractTest extends TestServer {
 
     @Test
     public void postLifecycleScopedByTheLoginToken() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "poster", "{\"nickname\":\"发帖人\"}");
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "poster", "{\"nickname\":\"发帖人\"}");
         Account account = SharedHolder.getAccount();
         assertEquals(get().store().userByToken(account.getToken()).id, account.getId());
 
@@ -104,13 +104,13 @@ public class ServerContractTest extends TestServer {
         assertEquals(1, result(new FeedApi().getUserExtra()).likeCount);
 
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "reader", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "reader", null);
         assertEquals(0, result(new FeedApi().getPosts(15, 0, true)).mTopicJson.size());
         Object[] denied = outcome(new FeedApi().deletePost(post.id));
         assertTrue(denied[1] instanceof HttpException);
 
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "poster", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "poster", null);
         result(new FeedApi().deletePost(post.id));
         assertEquals(-1, topicIndex(result(new FeedApi().getPosts(15, 0, false)), post.id));
         assertEquals(-3002, ((HttpException) outcome(new FeedApi().getPostDetail(post.id, 0, 0, 0))[1]).getCode());
@@ -118,17 +118,17 @@ public class ServerContractTest extends TestServer {
 
     @Test
     public void aReplyBecomesAMessageAndReadingItClearsTheBadge() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "author", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "author", null);
         TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "求回复"));
         assertEquals(0, result(new FeedApi().getBadge()).message_num);
 
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "replier", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "replier", null);
         TopicJson reply = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "来了"));
         assertEquals(post.id, reply.source_pid);
 
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "author", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "author", null);
         NotifyJson badge = result(new FeedApi().getBadge());
         assertEquals(1, badge.message_num);
         MessageListJson history = result(new FeedApi().getMessageHistory(15, 0, 2));

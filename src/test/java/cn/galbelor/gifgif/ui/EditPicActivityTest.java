@@ -317,7 +317,7 @@ public class EditPicActivityTest extends TestServer {
 
     @Test
     public void editorShowsTheDetailDownloadsAFontAndSwitchesToASimilarGif() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j10", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j10", null);
         Store.Media first = libraryGif("j10", Color.RED, Color.GREEN, Color.BLUE);
         first.text = "J10 caption";
         Store.Media similar = libraryGif("j10b", Color.YELLOW, Color.CYAN);
@@ -356,7 +356,7 @@ public class EditPicActivityTest extends TestServer {
 
     @Test
     public void editedFramesBecomeAGifThatIsCollectedSharedAndSaved() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j11", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j11", null);
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
         Store.Media source = template(libraryGif("j11", colours), 3, 0);
         picture("me.png", SKIN);
@@ -406,7 +406,7 @@ public class EditPicActivityTest extends TestServer {
 
     @Test
     public void aGifThatCannotBeWrittenIsReportedAndNotCollected() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j11gone", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j11gone", null);
         final EditPicActivity editor = open(libraryGif("j11gone", Color.RED, Color.GREEN));
         // the app's picture folder is cleared while the editor is open
         File folder = new File(SharedHolder.getStorageHelper().getSaveDirectory());
@@ -454,7 +454,7 @@ public class EditPicActivityTest extends TestServer {
 
     @Test
     public void colourPickedFromTheFrameBecomesTheCaptionBackground() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j12", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j12", null);
         EditPicActivity editor = open(libraryGif("j12", Color.rgb(255, 140, 0), Color.MAGENTA));
         editor.findViewById(R.id.btn_image_color_enter).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
@@ -487,7 +487,7 @@ public class EditPicActivityTest extends TestServer {
 
     @Test
     public void aCaptionMovedAfterASaveIsDrawnAnewWhereItStands() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j11-move", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j11-move", null);
         final EditPicActivity editor = open(libraryGif("j11move", Color.BLUE, Color.GREEN));
         editor.editText.setText("UP");
         editor.recycler_color.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -511,7 +511,7 @@ public class EditPicActivityTest extends TestServer {
 
     @Test
     public void aPhotoWhoseFaceCannotBeCutOutEndsTheProgressWithTheFaceDialog() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j10-tiff", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j10-tiff", null);
         Store.Media source = template(libraryGif("j10tiff", Color.RED), 1, 0);
         tiff("me.tif");
         final EditPicActivity editor = open(source);

@@ -66,7 +66,7 @@ public class EditUserInfoActivityTest extends TestServer {
 
     @Test
     public void aPickedPictureIsCroppedSquareAndBecomesTheAvatar() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j25-user", "{\"nickname\":\"j25 的名字\"}");
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j25-user", "{\"nickname\":\"j25 的名字\"}");
         EditPicActivityTest.Gallery.pictures.clear();
         EditPicActivityTest.Gallery.pictures.add(picture("j25-old.png", 90, 50, Color.BLUE));
         EditPicActivityTest.Gallery.pictures.add(picture("j25-new.png", 60, 80, Color.RED));
@@ -108,7 +108,7 @@ public class EditUserInfoActivityTest extends TestServer {
 
     @Test
     public void aNewNicknameIsSavedAndShownOnTheProfile() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j26-user", "{\"nickname\":\"旧名字\"}");
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j26-user", "{\"nickname\":\"旧名字\"}");
         ActivityController<EditUserInfoActivity> profile = profile();
         EditUserNameActivity screen = rename(profile.get());
         EditText name = (EditText) screen.findViewById(R.id.user_name);
@@ -132,7 +132,7 @@ public class EditUserInfoActivityTest extends TestServer {
 
     @Test
     public void aNameTheServerRejectsShowsItsReasonAndOneOnlyRecasedIsSaved() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j26-rejected", "{\"nickname\":\"Tom\"}");
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j26-rejected", "{\"nickname\":\"Tom\"}");
         EditUserNameActivity screen = rename(profile().get());
         EditText name = (EditText) screen.findViewById(R.id.user_name);
         name.setText("   ");

@@ -80,7 +80,7 @@ public class HomePageActivityTest extends TestServer {
 
     @Test
     public void tabsSwitchPagesSearchOpensAndPublishAsksForALoginFirst() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j3-poster", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j3-poster", null);
         result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J3 第一帖"));
         result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J3 第二帖"));
         SharedHolder.getAccount().logout();
@@ -110,7 +110,7 @@ public class HomePageActivityTest extends TestServer {
         assertNull(nextStarted());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_weixin) != null);
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j3-poster", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j3-poster", null);
         home.findViewById(R.id.header_right).performClick();
         assertEquals(PublishPostActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

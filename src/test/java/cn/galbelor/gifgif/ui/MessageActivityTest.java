@@ -38,16 +38,16 @@ public class MessageActivityTest extends TestServer {
 
     /** The author's post gets one reply from each replier; the author is logged in at the end. */
     private static TopicJson[] replies(String author, String... repliers) {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, author, null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, author, null);
         TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, author));
         TopicJson[] replies = new TopicJson[repliers.length];
         for (int i = 0; i < repliers.length; i++) {
             resetApp();
-            login(ThirdPartyLogin.LOGIN_TYPE_2, repliers[i], "{\"nickname\":\"" + repliers[i] + "\"}");
+            login(ThirdPartyLogin.LOGIN_TYPE_QQ, repliers[i], "{\"nickname\":\"" + repliers[i] + "\"}");
             replies[i] = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "跟图 " + i));
         }
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, author, null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, author, null);
         return replies;
     }
 
@@ -123,7 +123,7 @@ public class MessageActivityTest extends TestServer {
 
     @Test
     public void bothPagesKeepTheirKindWhenTheScreenIsRecreated() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j23-recreated", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j23-recreated", null);
         ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup();
         screen.recreate();

@@ -147,15 +147,15 @@ public class MyHomeActivityTest extends TestServer {
 
     @Test
     public void profileShowsTheUsersCountsAndUnreadBadge() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j13-owner", "{\"nickname\":\"收藏人\"}");
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j13-owner", "{\"nickname\":\"收藏人\"}");
         TopicJson post = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J13 一"));
         result(new FeedApi().createPost(0, new Integer[]{uploadImage().id}, "J13 二"));
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j13-fan", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j13-fan", null);
         result(new FeedApi().likePost(post.id, 1));
         result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "回复"));
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j13-owner", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j13-owner", null);
 
         MyHomeActivity home = favourites();
         await(() -> text(home, R.id.user_liked_num).equals("获赞 1"));
@@ -197,7 +197,7 @@ public class MyHomeActivityTest extends TestServer {
 
     @Test
     public void favouritePacksShowOnTheirPageAfterARestartAndOpenThePack() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j15-fan", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j15-fan", null);
         int favs = get().store().packageFavCount(203);
         tap(packScreen(201).findViewById(R.id.header_right));
         tap(packScreen(203).findViewById(R.id.header_right));
@@ -218,11 +218,11 @@ public class MyHomeActivityTest extends TestServer {
 
     @Test
     public void collectedPostsShowTheirRowsAndTakeTheLikeGivenInTheDetails() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j16-author", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j16-author", null);
         TopicJson first = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id, uploadImage().id}, "J16 一"));
         TopicJson second = result(new FeedApi().createPost(0, new Integer[]{uploadImage().id, uploadImage().id}, "J16 二"));
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j16-reader", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j16-reader", null);
 
         RecyclerView feed = posts(launch().getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
         await(() -> position(feed, first.id, 1) >= 0 && position(feed, second.id, 1) >= 0);

@@ -88,7 +88,7 @@ public class PublishPostActivityTest extends TestServer {
 
     @Test
     public void aNewPostWithCollectedGifsGoesToTheServerAndOnTopOfTheFeed() throws IOException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-poster", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j22-poster", null);
         collected("j22-a.gif");
         collected("j22-b.gif");
         final Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class PublishPostActivityTest extends TestServer {
 
     @Test
     public void aReplyFromTheDetailsIsAppendedThere() throws IOException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-replier", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j22-replier", null);
         final TopicJson post = post(1, "J22 原帖");
         collected("j22-reply.gif");
         final Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
@@ -145,7 +145,7 @@ public class PublishPostActivityTest extends TestServer {
 
     @Test
     public void publishingWithoutAPictureOrWithAnUncachedGifStopsWithAToast() throws IOException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-careless", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j22-careless", null);
         int creates = count("/ttgif/post/feed/v1/create_post");
         Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         tap(home, R.id.header_right);
@@ -166,7 +166,7 @@ public class PublishPostActivityTest extends TestServer {
 
     @Test
     public void selectAllInTheCollectionPicksNoMoreThanTheRoomLeft() throws IOException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-many", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j22-many", null);
         for (int i = 0; i < 10; i++) {
             collected("j22-many-" + i + ".gif");
         }
@@ -186,7 +186,7 @@ public class PublishPostActivityTest extends TestServer {
 
     @Test
     public void aRetryAfterDeletingAnUploadedPicturePostsOnlyThePicturesLeft() throws IOException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j22-retry", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j22-retry", null);
         collected("j22-retry-c.gif");
         collected(get().store().url("j22-retry-nobody-loaded.gif"));
         collected("j22-retry-a.gif");

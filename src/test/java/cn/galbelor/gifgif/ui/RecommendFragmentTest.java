@@ -71,7 +71,7 @@ public class RecommendFragmentTest extends TestServer {
 
     @Test
     public void feedPagesFromTheServerRefreshesWithoutDuplicatesAndOpensTheEditor() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j8", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j8", null);
         for (int i = 0; i < 22; i++) {
             hot(100000 + i);
         }

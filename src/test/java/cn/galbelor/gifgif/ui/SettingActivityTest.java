@@ -61,7 +61,7 @@ public class SettingActivityTest extends TestServer {
 
     @Test
     public void settingsShowVersionAndCacheClearItShareTheAppAndLogOutUnbindingPush() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j27-user", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j27-user", null);
         PushManager.getInstance().initialize(app(), DemoPushService.class);
         String cid = PushManager.getInstance().getClientid(app());
         result(new FeedApi().bindPush(cid));

@@ -89,7 +89,7 @@ public class ShowFaceFragmentTest extends TestServer {
 
     @Test
     public void aPickedFaceIsDrawnIntoEachTemplateAndTravelsToTheEditor() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j9", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j9", null);
         final Store.Media gif = EditPicActivityTest.template(EditPicActivityTest.libraryGif("j9", Color.RED, Color.GREEN), 2, 0);
         final Store.Media still = EditPicActivityTest.template(EditPicActivityTest.library(uploadImage().id, "j9still"), 1, 0);
         EditPicActivityTest.picture("me.png", SKIN);
@@ -150,7 +150,7 @@ public class ShowFaceFragmentTest extends TestServer {
 
     @Test
     public void aFlingBackAndForthKeepsEachFaceInItsOwnTemplate() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j9-fling", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j9-fling", null);
         final Map<Integer, Integer> colours = new HashMap<>();
         for (int i = 0; i < 24; i++) {
             int colour = Color.rgb(10 * i, 255 - 10 * i, (80 * i) % 256);
@@ -227,7 +227,7 @@ public class ShowFaceFragmentTest extends TestServer {
 
     @Test
     public void eachModeKeepsItsOwnGridAndPagesOnFromItsOwnOffset() throws Exception {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j9-modes", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j9-modes", null);
         // more colour templates than a screen shows, so the grid scrolls to its end
         for (int i = 0; i < 15; i++) {
             EditPicActivityTest.template(EditPicActivityTest.library(uploadImage().id, "j9mode" + i), 1, 0);

@@ -45,10 +45,10 @@ public class TopicDetailsActivityTest extends TestServer {
 
     @Test
     public void detailsShowThePostWithRepliesDeleteAnOwnReplyAndTellTheFeedALike() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j20-author", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j20-author", null);
         final TopicJson post = post(4, "J20 原帖");
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j20-replier", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j20-replier", null);
         final TopicJson one = result(new FeedApi().createPost(post.id, new Integer[]{uploadImage().id}, "跟图一"));
         Integer id = uploadImage().id;
         final TopicJson four = result(new FeedApi().createPost(post.id, new Integer[]{id, id, id, id}, "跟图四张"));
@@ -83,7 +83,7 @@ public class TopicDetailsActivityTest extends TestServer {
 
     @Test
     public void aDeletedPostHidesTheReplyButtonAndLeavesTheFeedCounts() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j20-gone", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j20-gone", null);
         final TopicJson post = post(1, "J20 将删除");
         result(new FeedApi().likePost(post.id, 1));
         final Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();

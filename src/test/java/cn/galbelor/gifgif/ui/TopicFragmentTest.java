@@ -62,7 +62,7 @@ public class TopicFragmentTest extends TestServer {
 
     @Test
     public void feedShowsPostsLikesCollectsAndDeletesOwnPost() {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j18-author", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j18-author", null);
         final TopicJson below = post(1, "J18 一张");
         final TopicJson two = post(2, "J18 两张");
         final Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
@@ -107,10 +107,10 @@ public class TopicFragmentTest extends TestServer {
 
     @Test
     public void myPostsShowOnlyOwnPostsOrTheEmptyTip() throws InterruptedException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j19-other", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j19-other", null);
         final TopicJson other = post(1, "别人的");
         resetApp();
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j19-me", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j19-me", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTopicActivity.class);
         final Activity empty = Robolectric.buildActivity(MyTopicActivity.class, intent).setup().get();
         await(() -> empty.findViewById(R.id.mytopic_tip_empty).getVisibility() == View.VISIBLE);

@@ -63,7 +63,7 @@ public class TopicPicPreviewActivityTest extends TestServer {
 
     /** The preview the feed opens on a tap of the post's picture cell at the index. */
     private static Activity preview(int width, int height, int pictures, int index) throws IOException {
-        login(ThirdPartyLogin.LOGIN_TYPE_2, "j21-poster", null);
+        login(ThirdPartyLogin.LOGIN_TYPE_QQ, "j21-poster", null);
         Integer[] ids = new Integer[pictures];
         for (int i = 0; i < pictures; i++) {
             ids[i] = upload(width, height);
