@@ -223,7 +223,7 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
                     //判断是否具备发布资格
                     PublishPostActivity.start(this);
                 }else{
-                    ShareLauncher.showShareDialog(this);
+                    ShareLauncher.showLoginDialog(this);
                 }
                 EventTracker.track("tag1:发帖按钮点击次数","gg_event_publish_post");
                 break;

@@ -272,7 +272,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
             updateMessageTip();
             EventBus.getDefault().post(new MessageCountEvent(AppController.getInstance().notifyJson.message_num));
         } else {
-            ShareLauncher.showShareDialog(this);
+            ShareLauncher.showLoginDialog(this);
         }
     }
 
@@ -281,7 +281,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
         if (SharedHolder.getAccount().isLoggedIn()) {
             MyTopicActivity.start(this);
         } else {
-            ShareLauncher.showShareDialog(this);
+            ShareLauncher.showLoginDialog(this);
         }
     }
 
@@ -290,7 +290,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
         if (SharedHolder.getAccount().isLoggedIn()) {
             EditUserInfoActivity.start(this);
         } else {
-            ShareLauncher.showShareDialog(this);
+            ShareLauncher.showLoginDialog(this);
         }
     }
 

@@ -543,7 +543,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
             PublishPostActivity.start((Context) this, topic.source_pid != 0 ? topic.source_pid : topic.id);
 
         } else {
-            ShareLauncher.showShareDialog(this);
+            ShareLauncher.showLoginDialog(this);
         }
         EventTracker.track("tag1:跟图按钮点击次数", "gg_event_follow_publish_post");
     }

@@ -6,7 +6,7 @@ import cn.galbelor.gifgif.ui.dialog.LoginDialog;
 
 public class ShareLauncher {
 
-    public static void showShareDialog(Activity activity) {
+    public static void showLoginDialog(Activity activity) {
         LoginDialog dialog = new LoginDialog(activity);
         dialog.show();
     }
