@@ -197,7 +197,7 @@ public class ShareManager implements IUiListener {
             if (shareRecord != null) {
                 AppInfoUtils.reportShareWithPlatform(shareRecord.from, shareRecord.type, shareRecord.id, shareRecord.text, shareRecord.swap, shareRecord.grey);
             }
-        } else if (-2 != resp.errCode) {
+        } else if (BaseResp.ErrCode.ERR_USER_CANCEL != resp.errCode) {
             ToastUtils.show("分享失败");
         }
     }
