@@ -126,14 +126,14 @@ public class StringUtils {
     }
 
     public static byte[] sha1(byte[] data) {
-        MessageDigest md5 = null;
+        MessageDigest sha1 = null;
         try {
-            md5 = java.security.MessageDigest.getInstance("SHA1");
+            sha1 = java.security.MessageDigest.getInstance("SHA1");
         } catch (NoSuchAlgorithmException e) {
             // ignore
         }
-        md5.update(data);
-        return md5.digest();
+        sha1.update(data);
+        return sha1.digest();
     }
 
     public static boolean isEmpty(String s) {
