@@ -437,22 +437,22 @@ public class BitmapUtils {
                 int centx = coordinateList.get(0).x;
                 resultImg = Bitmap.createBitmap(bmpMask, centx > 0 ? centx :0, realy, w,h, null, false);
 
-                int vHalf = resultImg.getWidth();
-                int hHalf = resultImg.getHeight();
+                int width = resultImg.getWidth();
+                int height = resultImg.getHeight();
                 // newR is half the crop's diagonal, e.g. 200x300 gives (int)sqrt(130000)/2 = 360/2
-                // = 180. vHalf holds the width and hHalf the height.
-                int newR = (int)Math.sqrt((vHalf*vHalf)+(hHalf*hHalf))/2;
+                // = 180.
+                int newR = (int)Math.sqrt((width*width)+(height*height))/2;
                 LogUtils.logVerbose("newR bmpR = " + newR);
                 // Fade out alpha with distance from the face center
-                for(int i = 0;i < vHalf;i++){
-                    for(int j = 0;j < hHalf;j++){
+                for(int i = 0;i < width;i++){
+                    for(int j = 0;j < height;j++){
                         int pixel = resultImg.getPixel(i, j);
                         int r3 = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel), a = Color.alpha(pixel);
                         // Alpha fades with distance from a point at half the width and 42% of the
                         // height. Pixels already fully transparent stay so; others beyond
                         // newR*14/30 lose 4 alpha per pixel of distance. With newR 180 the fade
                         // starts at 84 and reaches 0 about 64 pixels later.
-                        int realR = (int)Math.sqrt((i-vHalf/2)*(i-vHalf/2)+(j-hHalf*42/100)*(j-hHalf*42/100));
+                        int realR = (int)Math.sqrt((i-width/2)*(i-width/2)+(j-height*42/100)*(j-height*42/100));
                         if(a != 0 && realR > newR*14/30) a = 255 - (realR - newR*14/30)*4;
                         if(a > 255) a = 255;
                         if(a<0) a=0;
