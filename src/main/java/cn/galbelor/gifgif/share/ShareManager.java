@@ -55,18 +55,18 @@ public class ShareManager implements IUiListener {
 
     /* 分享各种类型 ShareContent*/
     public void shareContent(int shareId, Activity activity, final ShareContent content) {
-        String shareImath = content.getImagePath();
+        String imagePath = content.getImagePath();
         String title = content.getTitle(shareId);
         String description = content.getDescription(shareId);
         String url = content.getUrl();
         // An unknown shareId sends nothing but still reaches the callback below.
         switch (shareId) {
             case 1: // 微信好友
-                Bitmap bitmap = BitmapFactory.decodeFile(shareImath);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 WeChatShare.getInstance().shareWebpage(false, title, description, url, bitmap);
                 break;
             case 2: // QQ好友
-                QQShare.getInstance().shareWebpage(activity, false, title, description, url, shareImath, this);
+                QQShare.getInstance().shareWebpage(activity, false, title, description, url, imagePath, this);
                 break;
             case 3: // 微信朋友圈
                 // The timeline request is sent with a null title, and WeChatShare uses the
@@ -77,11 +77,11 @@ public class ShareManager implements IUiListener {
                 } else {
                     description = title + " - " + description;
                 }
-                Bitmap bitmapTimeline = BitmapFactory.decodeFile(shareImath);
+                Bitmap bitmapTimeline = BitmapFactory.decodeFile(imagePath);
                 WeChatShare.getInstance().shareWebpage(true, null, description, url, bitmapTimeline);
                 break;
             case 4: // QQ空间
-                QQShare.getInstance().shareWebpage(activity, true, title, description, url, shareImath, this);
+                QQShare.getInstance().shareWebpage(activity, true, title, description, url, imagePath, this);
                 break;
             case 5: // 文本分享
                 Intent textIntent = new Intent(Intent.ACTION_SEND);
