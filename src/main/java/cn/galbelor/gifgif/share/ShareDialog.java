@@ -284,7 +284,7 @@ public class ShareDialog implements View.OnClickListener {
                     dismiss();
                     break;
                 case R.id.btn_face:
-                    openGallery2();
+                    openGallery();
 
                     map.put("tag", "tag6:换脸点击次数");
                     MobclickAgent.onEvent(hostActivity, "gg_event_preview", map);
@@ -362,7 +362,7 @@ public class ShareDialog implements View.OnClickListener {
      * Single-image picker that also allows GIFs, shown in three columns. The result comes back
      * through handleSelectResult, which only reacts to this request code.
      */
-    public void openGallery2() {
+    public void openGallery() {
         // 188 为选图请求码
         PictureSelector.create(hostActivity)
                 .openGallery(PictureMimeType.ofImage())
