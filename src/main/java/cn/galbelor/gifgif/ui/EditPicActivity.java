@@ -282,7 +282,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         isBlackWhite = gifItem.isBlackWhite;
         sourceFile = (File) getIntent().getSerializableExtra("file");
         greyFaceJson = (FaceJson) getIntent().getSerializableExtra("greyFace");
-        // A photo picked in the share panel is swapped in like one picked here (J9 passes its own).
+        // A photo picked in the share panel is swapped in like one picked here (the DIY face swap passes its own).
         if (!"face".equals(gifItem.from)) pickedFile = sourceFile;
         // The brightness button is shown only for black-and-white items whose source file exists
         // and that already have face data.
