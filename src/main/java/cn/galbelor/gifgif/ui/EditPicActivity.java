@@ -190,7 +190,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     /**
      * 为1时还可以加载更多
      */
-    private int selectedTab = 1;
+    private int moreAvailable = 1;
 
     /**
      * 用于判断编辑的表情是单帧还是多帧
@@ -332,7 +332,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     gifDetailList = gifDetailListJson.recGifDetailJson;
                     pageOffset = gifDetailListJson.offset;
                     pageSize = gifDetailListJson.count;
-                    selectedTab = gifDetailListJson.more;
+                    moreAvailable = gifDetailListJson.more;
 
                     // An id of -1 gets a blank detail inserted at the head of the list, which
                     // becomes the current item.
@@ -572,13 +572,13 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private void startShakeAnimation(int[] shakeDelays) {
         totalDuration = 0;
         try {
-            cn.galbelor.gifgif.ui.anim.AnimatorPath holder = new cn.galbelor.gifgif.ui.anim.AnimatorPath();
-            holder.moveTo(offsetPoints[0].x, offsetPoints[0].y);
+            cn.galbelor.gifgif.ui.anim.AnimatorPath path = new cn.galbelor.gifgif.ui.anim.AnimatorPath();
+            path.moveTo(offsetPoints[0].x, offsetPoints[0].y);
             int delayLength = shakeDelays.length;
             int size = Math.min(delayLength, offsetPoints.length);
             for (int i = 0; i < size; i++) {
                 int delay = shakeDelays[i];
-                holder.lineTo(offsetPoints[i % offsetPoints.length].x, offsetPoints[i % offsetPoints.length].y);
+                path.lineTo(offsetPoints[i % offsetPoints.length].x, offsetPoints[i % offsetPoints.length].y);
                 totalDuration += delay;
             }
             // The first call only creates textAnimator and takes the shake button state from
@@ -593,7 +593,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
             // The name "buttonLoc" must stay paired with setButtonLoc, which its Javadoc names as
             // the callback of this animation.
-            locationAnimator = ObjectAnimator.ofObject(this, "buttonLoc", new cn.galbelor.gifgif.ui.anim.PathEvaluator(), holder.getPoints().toArray());
+            locationAnimator = ObjectAnimator.ofObject(this, "buttonLoc", new cn.galbelor.gifgif.ui.anim.PathEvaluator(), path.getPoints().toArray());
             locationAnimator.setRepeatCount(1);
             locationAnimator.setRepeatMode(2);
             rotationAnimator = ObjectAnimator.ofFloat(autofitTextView, "rotation", new float[]{0, 1, -1});
@@ -708,12 +708,12 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             }
         });
 
-        int width = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int height = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         // bottom_layout takes the edit panel's natural height, measured with unconstrained specs.
-        dialog_text_edit.measure(width, height);
+        dialog_text_edit.measure(widthSpec, heightSpec);
 
         int measuredHeight = dialog_text_edit.getMeasuredHeight();
 
@@ -825,14 +825,14 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     return;
                 }
                 // When scrolling stops within 3 items of the end on a remote item, more results
-                // are fetched while selectedTab is 1. Otherwise "no more" is shown only once.
+                // are fetched while moreAvailable is 1. Otherwise "no more" is shown only once.
                 if ((lastVisiblePosition + 3) >= gridLayoutManager.getItemCount() && !isLocalFile) {
-                    if (selectedTab == 1) {
+                    if (moreAvailable == 1) {
                         loadMoreGifDetails(pageSize, pageOffset);
                     } else {
-                        if (!moreFlag) {
+                        if (!noMoreToastShown) {
                             ToastUtils.showText("没有更多了");
-                            moreFlag = true;
+                            noMoreToastShown = true;
                         }
                     }
                 }
@@ -846,7 +846,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         });
     }
 
-    private boolean moreFlag;
+    private boolean noMoreToastShown;
     private int lastVisiblePosition;
 
     private void loadMoreGifDetails(int count, int offset) {
@@ -866,7 +866,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     // the next request.
                     pageOffset = gifDetailListJson.offset;
                     pageSize = gifDetailListJson.count;
-                    selectedTab = gifDetailListJson.more;
+                    moreAvailable = gifDetailListJson.more;
                     gifDetailList.addAll(gifDetailListJson.recGifDetailJson);
                     gifAdapter.notifyItemRangeInserted(gifAdapter.getItemCount() - gifDetailListJson.recGifDetailJson.size(), gifDetailListJson.recGifDetailJson.size());
                 }
@@ -1254,7 +1254,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             // Clears the dotted frame background and hides the stretch handle before the text
             // bitmap is created.
             setTextVisible(false);
-            Bitmap textDrawable = autofitTextView.createTextBitmap(scaleRatio);
+            Bitmap textBitmap = autofitTextView.createTextBitmap(scaleRatio);
             int offsetPointIndex = 0;
 
             // Frames are collected before the text size is raised. The offset index below moves to
@@ -1273,7 +1273,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 int frameDelay = delays.get(0);
                 int frameTime = 0;
                 for (int j = 0; j < 6; j++) {
-                    encodedFrames.add(drawTextFrame(frame, textDrawable,
+                    encodedFrames.add(drawTextFrame(frame, textBitmap,
                             offsetPoints[offsetPointIndex % offsetPoints.length].x, offsetPoints[offsetPointIndex % offsetPoints.length].y, offsetPointIndex, faceBitmap, 0, faceOffsetX, camera));
                     delays.add(frameDelay);
                     frameTime += frameDelay;
@@ -1286,7 +1286,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 int delaySum = 0;
                 for (int i = 0; i < frames.size(); i++) {
                     int delay = delays.get(i);
-                    encodedFrames.add(drawTextFrame(frames.get(i), textDrawable,
+                    encodedFrames.add(drawTextFrame(frames.get(i), textBitmap,
                             offsetPoints[offsetPointIndex % offsetPoints.length].x, offsetPoints[offsetPointIndex % offsetPoints.length].y, offsetPointIndex, faceBitmap, i, faceOffsetX, camera));
                     delaySum += delay;
                     if (delaySum >= 100) {
@@ -1510,31 +1510,31 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
      * off, the offset is forced to 0,0. The face is drawn before the text so that the text stays
      * on top.
      */
-    private Bitmap drawTextFrame(Bitmap frame, Bitmap textBitmap, int pointX, int pointY, int offsetCount, Bitmap faceBitmap, int delayIndex, int faceOffsetX, Camera camera) throws OutOfMemoryError {
+    private Bitmap drawTextFrame(Bitmap frame, Bitmap textBitmap, int pointX, int pointY, int offsetCount, Bitmap faceBitmap, int frameIndex, int faceOffsetX, Camera camera) throws OutOfMemoryError {
         if (!btn_text_shake.isSelected()) {
             pointX = 0;
             pointY = 0;
             offsetCount = 3;
         }
-        Bitmap tmpList;
+        Bitmap tmpFrame;
         try {
-            tmpList = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), frame.getConfig());
-            if (tmpList == null) {
+            tmpFrame = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), frame.getConfig());
+            if (tmpFrame == null) {
                 return frame;
             }
         } catch (OutOfMemoryError e) {
             Sketch.with(this).getConfiguration().getMemoryCache().clear();
             System.gc();
             // One more try with the cache freed; a second failure is thrown to the caller.
-            tmpList = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), frame.getConfig());
+            tmpFrame = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), frame.getConfig());
         }
         Matrix matrix = new Matrix();
-        Canvas tmpFrameCanvas = new Canvas(tmpList);
+        Canvas tmpFrameCanvas = new Canvas(tmpFrame);
         tmpFrameCanvas.drawBitmap(frame, matrix, null);
-        // delayIndex selects the face position for this frame. Frames past the end of faceJsonList
+        // frameIndex selects the face position for this frame. Frames past the end of faceJsonList
         // get no face.
-        if (faceBitmap != null && currentGifDetail != null && currentGifDetail.faceJsonList != null && delayIndex < currentGifDetail.faceJsonList.size()) {
-            FaceJson faceJson = currentGifDetail.faceJsonList.get(delayIndex);
+        if (faceBitmap != null && currentGifDetail != null && currentGifDetail.faceJsonList != null && frameIndex < currentGifDetail.faceJsonList.size()) {
+            FaceJson faceJson = currentGifDetail.faceJsonList.get(frameIndex);
             if (faceJson != null) {
                 drawFace(faceJson, faceBitmap, camera, tmpFrameCanvas, faceOffsetX, currentGifDetail.scale, isBlackWhite);
             }
@@ -1542,7 +1542,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) autofitTextView.getLayoutParams();
         tmpFrameCanvas.drawBitmap(textBitmap, (textLayoutParams.leftMargin + pointX) * this.scaleRatio, (textLayoutParams.topMargin + pointY) * this.scaleRatio, null);
         LogUtils.logVerbose("layoutParams " + mGifView.getWidth() + "," + mGifView.getHeight());
-        return tmpList;
+        return tmpFrame;
     }
 
     /**
