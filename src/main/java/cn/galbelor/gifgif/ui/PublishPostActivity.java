@@ -181,8 +181,8 @@ public class PublishPostActivity extends StatusBarActivity {
     /**
      * 更新工具条显示隐藏
      */
-    public void updateToolbarVisibility(boolean toolbarVisible) {
-        if (toolbarVisible) {
+    public void updateToolbarVisibility(boolean keyboardVisible) {
+        if (keyboardVisible) {
             bigToolBar.setVisibility(View.GONE);
             smallToolBar.setVisibility(View.VISIBLE);
         } else {
