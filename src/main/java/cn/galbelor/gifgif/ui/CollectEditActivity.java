@@ -113,7 +113,7 @@ public class CollectEditActivity extends StatusBarActivity {
         }
 
         // Orientation 1 is RecyclerView.VERTICAL.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 3, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f)));
         adapter = new GifSelectAdapter(this, items);

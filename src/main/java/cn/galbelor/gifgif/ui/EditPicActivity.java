@@ -595,10 +595,10 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             // the callback of this animation.
             locationAnimator = ObjectAnimator.ofObject(this, "buttonLoc", new cn.galbelor.gifgif.ui.anim.PathEvaluator(), path.getPoints().toArray());
             locationAnimator.setRepeatCount(1);
-            locationAnimator.setRepeatMode(2);
+            locationAnimator.setRepeatMode(ObjectAnimator.REVERSE);
             rotationAnimator = ObjectAnimator.ofFloat(autofitTextView, "rotation", new float[]{0, 1, -1});
             rotationAnimator.setRepeatCount(1);
-            rotationAnimator.setRepeatMode(2);
+            rotationAnimator.setRepeatMode(ObjectAnimator.REVERSE);
 
             com.nineoldandroids.view.ViewHelper.setPivotX(autofitTextView, autofitTextView.getWidth() / 2.0f);
             com.nineoldandroids.view.ViewHelper.setPivotY(autofitTextView, autofitTextView.getHeight() / 2.0f);
@@ -630,8 +630,8 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             } else {
                 // This is reached only with fewer than two delays. The rotation alone then runs
                 // over totalDuration.
-                rotationAnimator.setRepeatCount(-1);
-                rotationAnimator.setRepeatMode(2);
+                rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                rotationAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                 rotationAnimator.setDuration(totalDuration);
                 animatorSet.play(rotationAnimator);
             }
@@ -648,7 +648,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
      */
     private void initTypefaceAndColorLists() {
         // 0: 横向
-        gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         recycler_typeface.setLayoutManager(gridLayoutManager);
         recycler_typeface.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(7),
                 DisplayUtils.dpToPx(7),
@@ -685,7 +685,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         });
 
         //init color adapter
-        gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         recycler_color.setLayoutManager(gridLayoutManager);
         recycler_color.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8),
                 DisplayUtils.dpToPx(8),
@@ -785,7 +785,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     //底部表情列表
     public void initGifList() {
         // 1: 纵向
-        gridLayoutManager = new WrapContentGridLayoutManager(this, 4, 1, false);
+        gridLayoutManager = new WrapContentGridLayoutManager(this, 4, WrapContentGridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(gridLayoutManager);
         recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(10),
                 DisplayUtils.dpToPx(10),
@@ -821,7 +821,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0: 停止滚动
-                if (newState != 0) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
                 // When scrolling stops within 3 items of the end on a remote item, more results

@@ -409,7 +409,7 @@ public class PublishPostActivity extends StatusBarActivity {
 
         selectedImages = new ArrayList<>();
         // 3 列，纵向
-        layoutManager = new WrapContentGridLayoutManager(this, 3, 1, false);
+        layoutManager = new WrapContentGridLayoutManager(this, 3, WrapContentGridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.addItemDecoration(new SpacingItemDecoration(
                         DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F),
@@ -514,7 +514,7 @@ public class PublishPostActivity extends StatusBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled results change nothing.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             int lastSize = selectedImages.size();
 

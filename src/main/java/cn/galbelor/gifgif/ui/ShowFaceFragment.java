@@ -128,7 +128,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("正在识别人脸");
 
-        layoutManager = new WrapContentGridLayoutManager(getActivity(), 3, 1, false);
+        layoutManager = new WrapContentGridLayoutManager(getActivity(), 3, WrapContentGridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(11.0F), DisplayUtils.dp2px(17.0F), DisplayUtils.dp2px(0.0F), DisplayUtils.dp2px(11.0F)));
 

@@ -112,7 +112,7 @@ public class TopicCollectedFragment extends PageTrackingFragment {
                     ListItem item = items.get(position);
                     // Only real grid cells (type 2, not the "more" placeholder) are handled here.
                     // Placeholder cells and other types open the detail page below.
-                    if (item.getItemType() == 2 && !item.checked) {
+                    if (item.getItemType() == TopicAdapter.TYPE_GIF_GRID && !item.checked) {
                         GifGridItem gridItem = (GifGridItem) item;
 
                         // The ninth cell (index 8) of a topic with more than 9 gifs opens the
@@ -158,7 +158,7 @@ public class TopicCollectedFragment extends PageTrackingFragment {
             @Override
             public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
-                return viewType == 2 ? 1 : layoutManager.getSpanCount();
+                return viewType == TopicAdapter.TYPE_GIF_GRID ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerview.setAdapter(adapter);
