@@ -41,8 +41,7 @@ public class CategoryCollectFragment extends PageTrackingFragment {
     private TextView emptyTipView;
 
     public static CategoryCollectFragment newInstance() {
-        CategoryCollectFragment f = new CategoryCollectFragment();
-        return f;
+        return new CategoryCollectFragment();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class CategoryCollectFragment extends PageTrackingFragment {
     }
 
     private void initViews() {
-        emptyTipView = (TextView) rootView.findViewById(R.id.refresh_load);
+        emptyTipView = rootView.findViewById(R.id.refresh_load);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f)));

@@ -56,8 +56,7 @@ public class CollectFragment extends PageTrackingFragment {
      * sectionNumber is ignored, and the fragment gets no arguments.
      */
     public static CollectFragment newInstance(int sectionNumber) {
-        CollectFragment fragment = new CollectFragment();
-        return fragment;
+        return new CollectFragment();
     }
 
     @Override

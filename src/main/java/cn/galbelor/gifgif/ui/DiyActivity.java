@@ -35,15 +35,15 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
         // Paired with the call in onDestroy; both must stay together.
         EventBus.getDefault().register(this);//注册
         pagerAdapter = new RecommendPagerAdapter(getSupportFragmentManager());
-        viewPager = (NoPreloadViewPager) findViewById(R.id.no_preload_viewpage);
+        viewPager = findViewById(R.id.no_preload_viewpage);
         // Starts with an offscreen limit of 0. The recommend and category taps raise it to 2, and
         // nothing lowers it again.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        recommendTab = (RelativeLayout) findViewById(R.id.btn_recommend);
-        topicTab = (RelativeLayout) findViewById(R.id.btn_topic);
-        categoryTab = (RelativeLayout) findViewById(R.id.btn_category);
+        recommendTab = findViewById(R.id.btn_recommend);
+        topicTab = findViewById(R.id.btn_topic);
+        categoryTab = findViewById(R.id.btn_category);
         RelativeLayout.LayoutParams recommendTabParams = (RelativeLayout.LayoutParams) recommendTab.getLayoutParams();
         // The left margin is 8% of window width, truncated: 1080 px gives 86 px.
         recommendTabParams.setMargins((int) (DisplayUtils.getWindowWidth(this) * 0.08), 0, 0, 0);

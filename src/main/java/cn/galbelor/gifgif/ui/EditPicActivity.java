@@ -407,8 +407,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                         } else {
                             delays = new int[gifDrawable.getNumberOfFrames()];
                             for (int i = 0; i < gifDrawable.getNumberOfFrames(); i++) {
-                                int delay = gifDrawable.getFrameDuration(i);
-                                delays[i] = (delay);
+                                delays[i] = gifDrawable.getFrameDuration(i);
                             }
                             isSingleFrame = false;
                         }
@@ -717,7 +716,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
         int measuredHeight = dialog_text_edit.getMeasuredHeight();
 
-        ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) bottom_layout.getLayoutParams();
+        ViewGroup.LayoutParams linearParams = bottom_layout.getLayoutParams();
         linearParams.height = measuredHeight;
         bottom_layout.setLayoutParams(linearParams);
     }
@@ -1221,8 +1220,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             try {
                 SketchGifDrawableImpl gifDrawable = (SketchGifDrawableImpl) (mGifView.getDrawable());
                 for (int i = 0; i < gifDrawable.getNumberOfFrames(); i++) {
-                    int delay = (gifDrawable.getFrameDuration(i));
-                    delays.add(delay);
+                    delays.add(gifDrawable.getFrameDuration(i));
                     frames.add(gifDrawable.seekToFrameAndGet(i));
                 }
             } catch (Exception e) {
@@ -1682,7 +1680,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     // Bytes are converted to MB with two decimals by truncation. For example,
                     // 2,345,678 bytes shows as 2.34M.
                     float sizeInMb = (int) ((float) total / 1000000.0f * 100) / 100.0f;
-                    downloadProgressDialog.setContent((CharSequence) ("字体下载中,大小是" + sizeInMb + "M"));
+                    downloadProgressDialog.setContent("字体下载中,大小是" + sizeInMb + "M");
                     downloadProgressDialog.setMaxProgress(total);
                     downloadProgressDialog.setProgress(current);
                 }
@@ -1825,7 +1823,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             if (gifDetailList != null) {
                 initGifList();
             }
-            recyclerview.setPadding(0, 0, 0, (int) DisplayUtils.dpToPx(52));
+            recyclerview.setPadding(0, 0, 0, DisplayUtils.dpToPx(52));
         }
     }
 

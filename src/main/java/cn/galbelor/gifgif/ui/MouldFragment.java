@@ -78,8 +78,7 @@ public class MouldFragment extends PageTrackingFragment {
      */
     private int pageSize = 30;
     public static MouldFragment newInstance() {
-        MouldFragment mouldFragment = new MouldFragment();
-        return mouldFragment;
+        return new MouldFragment();
     }
 
     @Override

@@ -423,10 +423,9 @@ public class PublishPostActivity extends StatusBarActivity {
             public void onItemClick(View view) {
                 if (view instanceof ImageView) {
                     // 点击删除按钮
-                    ImageView imageView = (ImageView) view;
                     // The delete icon's tag holds its item view, which is used to find the adapter
                     // position.
-                    View parent = (View) imageView.getTag();
+                    View parent = (View) view.getTag();
                     int position = recyclerview.getChildAdapterPosition(parent);
                     // Only an in-range position is removed. Any other result of the lookup is
                     // ignored.

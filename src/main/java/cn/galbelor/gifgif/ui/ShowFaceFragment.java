@@ -243,8 +243,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        FaceListJson faceListJson = (FaceListJson) o;
-                        handleFaceList(faceListJson);
+                        handleFaceList((FaceListJson) o);
                     }
 
                     @Override
@@ -399,7 +398,6 @@ public class ShowFaceFragment extends PageTrackingFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 188:
@@ -449,8 +447,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        GifListJson gifListJson = (GifListJson) o;
-                        handleGifList(gifListJson);
+                        handleGifList((GifListJson) o);
                     }
 
                     @Override
