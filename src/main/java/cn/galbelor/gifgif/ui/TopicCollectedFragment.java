@@ -44,7 +44,7 @@ public class TopicCollectedFragment extends PageTrackingFragment {
     SmartRefreshLayout swipeRefreshLayout;
 
     @BindView(R.id.tip_empty)
-    View refresh_load;
+    View tip_empty;
 
     public ArrayList<ListItem> items = new ArrayList<>();
     private TopicAdapter adapter;
@@ -85,9 +85,9 @@ public class TopicCollectedFragment extends PageTrackingFragment {
         }
         // The empty tip shows only when an adapter exists and holds no rows.
         if (adapter != null && adapter.getItemCount() == 0) {
-            refresh_load.setVisibility(View.VISIBLE);
+            tip_empty.setVisibility(View.VISIBLE);
         } else {
-            refresh_load.setVisibility(View.GONE);
+            tip_empty.setVisibility(View.GONE);
         }
     }
 

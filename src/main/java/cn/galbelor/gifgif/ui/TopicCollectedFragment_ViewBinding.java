@@ -21,7 +21,7 @@ public class TopicCollectedFragment_ViewBinding implements Unbinder {
 
     target.recyclerview = Utils.findRequiredViewAsType(source, R.id.grid_recycler, "field 'recyclerview'", RecyclerView.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.grid_swipe_refresh, "field 'swipeRefreshLayout'", SmartRefreshLayout.class);
-    target.refresh_load = Utils.findRequiredView(source, R.id.tip_empty, "field 'refresh_load'");
+    target.tip_empty = Utils.findRequiredView(source, R.id.tip_empty, "field 'tip_empty'");
   }
 
   @Override
@@ -34,6 +34,6 @@ public class TopicCollectedFragment_ViewBinding implements Unbinder {
 
     target.recyclerview = null;
     target.swipeRefreshLayout = null;
-    target.refresh_load = null;
+    target.tip_empty = null;
   }
 }
