@@ -142,21 +142,21 @@ public class ColorPickerActivity extends StatusBarActivity {
                 layoutParams.height = viewHeight + button_color.getHeight();
                 dragView.setLayoutParams(layoutParams);
 
-                ViewGroup.LayoutParams layoutParams2 = gif_view_bg.getLayoutParams();
-                layoutParams2.width = screenWidth;
-                layoutParams2.height = viewHeight;
-                gif_view_bg.setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams bgParams = gif_view_bg.getLayoutParams();
+                bgParams.width = screenWidth;
+                bgParams.height = viewHeight;
+                gif_view_bg.setLayoutParams(bgParams);
 
                 fixBackgroundRepeat(gif_view_bg);
                 gif_view_bg.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+                RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                 // Ratios map back to pixels. For example, leftRatio 0.25 on a 1080 width gives a
                 // 270 px left margin.
-                layoutParams3.setMargins((int)(style.leftRatio * screenWidth), (int)(style.topRatio * viewHeight) + button_color.getHeight() / 2, 0, 0);
-                layoutParams3.width = (int)(style.widthRatio * screenWidth);
-                layoutParams3.height = (int)(style.heightRatio * viewHeight);
-                textView.setLayoutParams(layoutParams3);
+                textParams.setMargins((int)(style.leftRatio * screenWidth), (int)(style.topRatio * viewHeight) + button_color.getHeight() / 2, 0, 0);
+                textParams.width = (int)(style.widthRatio * screenWidth);
+                textParams.height = (int)(style.heightRatio * viewHeight);
+                textView.setLayoutParams(textParams);
                 // This replaces the unscaled size set in onCreate.
                 textView.setTextSize(style.textSize * screenWidth);
                 return false;

@@ -48,9 +48,9 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
         // The left margin is 8% of window width, truncated: 1080 px gives 86 px.
         recommendTabParams.setMargins((int) (DisplayUtils.getWindowWidth(this) * 0.08), 0, 0, 0);
         recommendTab.setLayoutParams(recommendTabParams);
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) categoryTab.getLayoutParams();
-        layoutParams3.setMargins((int) (DisplayUtils.getWindowWidth(this) * 0.08), 0, 0, 0);
-        categoryTab.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams categoryTabParams = (RelativeLayout.LayoutParams) categoryTab.getLayoutParams();
+        categoryTabParams.setMargins((int) (DisplayUtils.getWindowWidth(this) * 0.08), 0, 0, 0);
+        categoryTab.setLayoutParams(categoryTabParams);
         // The topic tab starts selected, matching page 0 from setCurrentItem(0).
         topicTab.setSelected(true);
         topicTab.setOnClickListener(this);
@@ -95,9 +95,9 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
                 categoryTab.setSelected(false);
                 viewPager.setCurrentItem(2);
 
-                HashMap<String, String> map_event2 = new HashMap<>();
-                map_event2.put("tag", "tag6:推荐页面进入");
-                MobclickAgent.onEvent(this, "gg_event_recommend_tab", map_event2);
+                HashMap<String, String> recommendMap = new HashMap<>();
+                recommendMap.put("tag", "tag6:推荐页面进入");
+                MobclickAgent.onEvent(this, "gg_event_recommend_tab", recommendMap);
                 break;
             // 圈子
             case R.id.btn_topic:
@@ -106,9 +106,9 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
                 categoryTab.setSelected(false);
                 topicTab.setSelected(true);
                 viewPager.setCurrentItem(0);
-                HashMap<String, String> map_event3 = new HashMap<>();
-                map_event3.put("tag", "tag7:围观页面进入");
-                MobclickAgent.onEvent(this, "gg_event_recommend_tab", map_event3);
+                HashMap<String, String> topicMap = new HashMap<>();
+                topicMap.put("tag", "tag7:围观页面进入");
+                MobclickAgent.onEvent(this, "gg_event_recommend_tab", topicMap);
                 break;
             // 表情包
             case R.id.btn_category:
