@@ -178,11 +178,11 @@ public class MouldFragment extends PageTrackingFragment {
 
 
     /**
-     * what is the offset sent to the server. 0 means a fresh load whose items replace the list; any
+     * requestOffset is the offset sent to the server. 0 means a fresh load whose items replace the list; any
      * other value appends.
      */
-    private void loadGifs(int pageSize, final int what) {
-        dataService.getGreyGifs(pageSize, what, blackWhite ? 1 : 0)
+    private void loadGifs(int pageSize, final int requestOffset) {
+        dataService.getGreyGifs(pageSize, requestOffset, blackWhite ? 1 : 0)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
 
@@ -217,7 +217,7 @@ public class MouldFragment extends PageTrackingFragment {
                         // A null response or null list leaves the grid unchanged but still ends
                         // the refresh.
                         if (gifListJson != null && gifListJson.gifItemList != null) {
-                            showGifs(gifListJson, what);
+                            showGifs(gifListJson, requestOffset);
                         }
 
                         finishRefresh();
@@ -244,7 +244,7 @@ public class MouldFragment extends PageTrackingFragment {
         }
     }
 
-    private void showGifs(GifListJson gifListJson, int what) {
+    private void showGifs(GifListJson gifListJson, int requestOffset) {
 
         loading=true;
 
@@ -252,15 +252,15 @@ public class MouldFragment extends PageTrackingFragment {
         offset = gifListJson.offset;
         pageSize = gifListJson.count;
 
-        // A fresh load (what == 0) replaces the list, the cache's items included. Later pages go
+        // A fresh load (requestOffset == 0) replaces the list, the cache's items included. Later pages go
         // to the end.
-        if (what == 0) {
+        if (requestOffset == 0) {
             gifItems.clear();
             gifItems.addAll(0, gifListJson.gifItemList);
         } else {
             gifItems.addAll(gifListJson.gifItemList);
         }
-        if (what <= 0) {
+        if (requestOffset <= 0) {
             adapter.notifyDataSetChanged();
         } else {
             adapter.notifyItemRangeInserted(gifItems.size() - gifListJson.gifItemList.size(), gifListJson.gifItemList.size());
