@@ -185,7 +185,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     public boolean isLocalFile = false;
     public boolean isBlackWhite;
     @BindView(R.id.edit_pic_layout)
-    FrameLayout rLayout;
+    FrameLayout editPicLayout;
 
     /**
      * 为1时还可以加载更多
@@ -539,8 +539,8 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 // 100dp taller than the visible frame counts as the keyboard being shown.
                 if (awaitingKeyboard) {
                     Rect r = new Rect();
-                    rLayout.getWindowVisibleDisplayFrame(r);
-                    int screenHeight = rLayout.getRootView().getHeight();
+                    editPicLayout.getWindowVisibleDisplayFrame(r);
+                    int screenHeight = editPicLayout.getRootView().getHeight();
                     int heightDiff = screenHeight - r.bottom;
                     if (heightDiff > DisplayUtils.dpToPx(100)) {
                         editText.setFocusable(true);
@@ -1909,7 +1909,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     // Stretching sets the size from the size at touch down plus the total delta.
                     // The minimum is 40dp in each direction. The maximum is applied after the
                     // minimum, so the image edge wins when less than 40dp is left.
-                    int lessSelectWidth = DisplayUtils.dpToPx(40);
+                    int minSize = DisplayUtils.dpToPx(40);
                     int deltaX = (int) event.getRawX() - touchDownX;
                     int deltaY = (int) event.getRawY() - touchDownY;
                     RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) autofitTextView.getLayoutParams();
@@ -1917,11 +1917,11 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     int newHeight = textViewHeight + deltaY;
                     textLayoutParams.width = newWidth;
                     textLayoutParams.height = newHeight;
-                    if (textLayoutParams.width < lessSelectWidth) {
-                        textLayoutParams.width = lessSelectWidth;
+                    if (textLayoutParams.width < minSize) {
+                        textLayoutParams.width = minSize;
                     }
-                    if (textLayoutParams.height < lessSelectWidth) {
-                        textLayoutParams.height = lessSelectWidth;
+                    if (textLayoutParams.height < minSize) {
+                        textLayoutParams.height = minSize;
                     }
                     int newValidWidth = mGifView.getWidth() - textLayoutParams.leftMargin;
                     int newValidHeight = mGifView.getHeight() - textLayoutParams.topMargin;

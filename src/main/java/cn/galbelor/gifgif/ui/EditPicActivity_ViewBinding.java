@@ -120,7 +120,7 @@ public class EditPicActivity_ViewBinding implements Unbinder {
         });
         target.mGifView = Utils.findRequiredViewAsType(source, R.id.gif_view, "field 'mGifView'", SimpleGifView.class);
         target.gif_view_layout = Utils.findRequiredViewAsType(source, R.id.gif_view_layout, "field 'gif_view_layout'", RelativeLayout.class);
-        target.rLayout = Utils.findRequiredViewAsType(source, R.id.edit_pic_layout, "field 'rLayout'", FrameLayout.class);
+        target.editPicLayout = Utils.findRequiredViewAsType(source, R.id.edit_pic_layout, "field 'editPicLayout'", FrameLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_brightness, "field 'btn_brightness' and method 'btn_brightness'");
         target.btn_brightness = view;
         btnBrightnessView = view;
@@ -261,7 +261,7 @@ public class EditPicActivity_ViewBinding implements Unbinder {
         target.editText = null;
         target.mGifView = null;
         target.gif_view_layout = null;
-        target.rLayout = null;
+        target.editPicLayout = null;
         target.btn_brightness = null;
         target.btn_typeface_edit = null;
 
