@@ -125,18 +125,18 @@ public class CollectEditActivity extends StatusBarActivity {
                 // preview. The image's tag must hold its cell view so the adapter position can be
                 // found.
                 if (v instanceof ImageView) {
-                    int postion = recyclerview.getChildAdapterPosition((View) v.getTag());
-                    if (postion > -1 && postion < items.size()) {
+                    int position = recyclerview.getChildAdapterPosition((View) v.getTag());
+                    if (position > -1 && position < items.size()) {
                         // The cap blocks only new selections. Example: with a max of 3 and 3
                         // selected, tapping an unselected item is refused, but tapping a selected
                         // one still deselects it.
-                        if (selectedCount + 1 > maxSelectedNum && !items.get(postion).isSelect) {
+                        if (selectedCount + 1 > maxSelectedNum && !items.get(position).isSelect) {
                             ToastUtils.showToast(getString(R.string.picture_message_max_num, maxSelectedNum));
                             return;
                         }
-                        items.get(postion).isSelect = !items.get(postion).isSelect;
-                        v.setSelected(items.get(postion).isSelect);
-                        if (items.get(postion).isSelect) {
+                        items.get(position).isSelect = !items.get(position).isSelect;
+                        v.setSelected(items.get(position).isSelect);
+                        if (items.get(position).isSelect) {
                             selectedCount++;
                         } else {
                             selectedCount--;
@@ -149,8 +149,8 @@ public class CollectEditActivity extends StatusBarActivity {
                         updateSelectAllState();
                     }
                 } else {
-                    int postion = recyclerview.getChildAdapterPosition(v);
-                    TopicPicPreviewActivity.launch(CollectEditActivity.this, items, postion);
+                    int position = recyclerview.getChildAdapterPosition(v);
+                    TopicPicPreviewActivity.launch(CollectEditActivity.this, items, position);
                 }
             }
 
@@ -164,17 +164,17 @@ public class CollectEditActivity extends StatusBarActivity {
     @OnClick(R.id.btn_select_all)
     public void btn_select_all(View v) {
         v.setSelected(!v.isSelected());
-        boolean isSeleted = v.isSelected();
+        boolean isSelected = v.isSelected();
         // The flag is set on every item up to the cap, in list order. selectedCount then becomes
         // the number selected or 0.
         int selectable = maxSelectedNum;
         for (GifItem item : items) {
-            item.isSelect = isSeleted && selectable-- > 0;
+            item.isSelect = isSelected && selectable-- > 0;
         }
         btn_collect_tip.setText("" + items.size());
         adapter.notifyDataSetChanged();
 
-        if(isSeleted){
+        if(isSelected){
             selectedCount = Math.min(items.size(), maxSelectedNum);
             btn_collect_tip.setText("" + selectedCount);
         }
