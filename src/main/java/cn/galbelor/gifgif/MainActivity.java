@@ -67,7 +67,7 @@ public class MainActivity extends TabActivity {
 
     private long lastBackPressTime = 0;
 
-    public ShareDialog pendingHandler;
+    public ShareDialog shareDialog;
 
     private static final String EXTRA_URI_STRING = "key_uri_string";
 
@@ -324,10 +324,10 @@ public class MainActivity extends TabActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // An open share dialog takes priority. The first back press only closes it and drops
             // the reference.
-            if (pendingHandler != null && !pendingHandler.dismissed) {
+            if (shareDialog != null && !shareDialog.dismissed) {
                 // 优先关闭掉分享dialog
-                pendingHandler.dismiss();
-                pendingHandler = null;
+                shareDialog.dismiss();
+                shareDialog = null;
             } else {
                 // 按两次返回键退出
                 long now = System.currentTimeMillis();
@@ -352,7 +352,7 @@ public class MainActivity extends TabActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only RESULT_OK is forwarded, and requestCode is not checked, so every receiver sees
-        // every successful result. pendingHandler is cleared so a later result does not reach it
+        // every successful result. shareDialog is cleared so a later result does not reach it
         // again.
         if (resultCode == RESULT_OK) {
             if (SharedHolder.shareManager != null) {
@@ -361,9 +361,9 @@ public class MainActivity extends TabActivity {
             if (SharedHolder.secondaryManager != null) {
                 SharedHolder.secondaryManager.onActivityResult(requestCode, resultCode, data);
             }
-            if (pendingHandler != null) {
-                pendingHandler.handleSelectResult(requestCode, resultCode, data);
-                pendingHandler = null;
+            if (shareDialog != null) {
+                shareDialog.handleSelectResult(requestCode, resultCode, data);
+                shareDialog = null;
             }
         }
     }

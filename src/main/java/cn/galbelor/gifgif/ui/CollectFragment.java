@@ -167,13 +167,13 @@ public class CollectFragment extends PageTrackingFragment {
                 if (index > -1 && index < gifItems.size()) {
                     // The cast throws ClassCastException unless getActivity().getParent() is a MainActivity.
                     MainActivity activity = ((MainActivity) CollectFragment.this.getActivity().getParent());
-                    activity.pendingHandler = null;
+                    activity.shareDialog = null;
                     // Any earlier pending dialog is replaced. sourceTag and collectable are set
                     // before show().
-                    activity.pendingHandler = new ShareDialog(activity, gifItems.get(index));
-                    activity.pendingHandler.sourceTag = "favor";
-                    activity.pendingHandler.collectable = false;
-                    activity.pendingHandler.show();
+                    activity.shareDialog = new ShareDialog(activity, gifItems.get(index));
+                    activity.shareDialog.sourceTag = "favor";
+                    activity.shareDialog.collectable = false;
+                    activity.shareDialog.show();
                 }
             }
         });

@@ -184,10 +184,10 @@ public class RecommendFragment extends PageTrackingFragment {
             public void onItemLongClick(View v) {
                 int childPosition = recyclerview.getChildAdapterPosition(v);
                 if (childPosition > -1 && childPosition < gifItems.size()) {
-                    ((MainActivity) getActivity().getParent()).pendingHandler = null;
-                    ((MainActivity) getActivity().getParent()).pendingHandler = new ShareDialog(getActivity().getParent(), gifItems.get(childPosition));
-                    ((MainActivity) getActivity().getParent()).pendingHandler.sourceTag = "feed";
-                    ((MainActivity) getActivity().getParent()).pendingHandler.show();
+                    ((MainActivity) getActivity().getParent()).shareDialog = null;
+                    ((MainActivity) getActivity().getParent()).shareDialog = new ShareDialog(getActivity().getParent(), gifItems.get(childPosition));
+                    ((MainActivity) getActivity().getParent()).shareDialog.sourceTag = "feed";
+                    ((MainActivity) getActivity().getParent()).shareDialog.show();
                 }
             }
         });
