@@ -107,7 +107,7 @@ public class MainActivity extends TabActivity {
         EventBus.getDefault().register(this);//eventbus注册
 
 
-        StatusBarActivity.setStatusBarColor2(this,R.color.bg_main_content);
+        StatusBarActivity.setStatusBarColor(this,R.color.bg_main_content);
 
 
         // Order matters: addTab needs tabHost from setupTabHost. bindTabClicks needs homeTabView
@@ -224,10 +224,10 @@ public class MainActivity extends TabActivity {
                 ToastUtils.cancel();
 
                 if(!tabId.equals(TAB_VIDEO_TAG)){
-                    StatusBarActivity.setStatusBarColor2(MainActivity.this, R.color.bg_main_content);
+                    StatusBarActivity.setStatusBarColor(MainActivity.this, R.color.bg_main_content);
 
                 }else{
-                    StatusBarActivity.setStatusBarColor2(MainActivity.this, R.color.all_bg);
+                    StatusBarActivity.setStatusBarColor(MainActivity.this, R.color.all_bg);
                 }
             }
         });

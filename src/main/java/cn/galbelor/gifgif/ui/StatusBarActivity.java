@@ -38,7 +38,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         if(getLayoutId() != 0) {
             setContentView(getLayoutId());
         }
-        setStatusBarColor2(this, statusBarColor);
+        setStatusBarColor(this, statusBarColor);
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
-    public static void setStatusBarColor2(Activity activity, @ColorRes int colorId) {
+    public static void setStatusBarColor(Activity activity, @ColorRes int colorId) {
         // These activities keep their own status bar handling and are left untouched.
         if(activity instanceof HomePageActivity || activity instanceof MyHomeActivity || activity instanceof DiyActivity) {
             return;
