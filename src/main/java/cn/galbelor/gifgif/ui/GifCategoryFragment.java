@@ -55,7 +55,7 @@ public class GifCategoryFragment extends PageTrackingFragment {
     private int hasMore = 1;
     private boolean isLoading = false;
     private GridLayoutManager layoutManager;
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
     private FeedApi repository;
     private Subscription subscription;
 
@@ -136,7 +136,7 @@ public class GifCategoryFragment extends PageTrackingFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (firstVisiblePosition + 2 >= layoutManager.getItemCount()) {
+                    if (lastVisiblePosition + 2 >= layoutManager.getItemCount()) {
                         if (hasMore == 1) {
                             loadGifs(pageSize, gifItems.size());
                         } else {
@@ -154,7 +154,7 @@ public class GifCategoryFragment extends PageTrackingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

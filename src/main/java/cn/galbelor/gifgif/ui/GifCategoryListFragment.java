@@ -53,7 +53,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     private int offset;
     private int hasMore = 1;
     private GridLayoutManager layoutManager;
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
     private FeedApi repository;
     private Subscription subscription;
 
@@ -123,7 +123,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (firstVisiblePosition + 2 >= layoutManager.getItemCount()) {
+                    if (lastVisiblePosition + 2 >= layoutManager.getItemCount()) {
                         if (hasMore == 1) {
                             loadGifs(pageSize, items.size());
                         } else {
@@ -140,7 +140,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

@@ -60,7 +60,7 @@ public class MessageFragment extends PageTrackingFragment {
 
     private boolean canLoadMore;
 
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
 
     private int more;
 
@@ -151,7 +151,7 @@ public class MessageFragment extends PageTrackingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override
@@ -163,7 +163,7 @@ public class MessageFragment extends PageTrackingFragment {
                         // When scrolling stops within 3 rows of layoutManager.getItemCount(), the next page
                         // loads if the server reported more == 1. Otherwise "没有更多了" shows at most
                         // once per fragment.
-                        if (firstVisiblePosition + 3 >= layoutManager.getItemCount()) {
+                        if (lastVisiblePosition + 3 >= layoutManager.getItemCount()) {
                             if (more == 1) {
                                 loadMessages(pageSize, offset);
                             } else if (!noMoreShown) {

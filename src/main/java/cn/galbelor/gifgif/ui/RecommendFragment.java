@@ -59,7 +59,7 @@ public class RecommendFragment extends PageTrackingFragment {
      * offset the server returned, not a locally counted one.
      */
     public int offset;
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
     protected boolean visibleToUser;
     public static TopicJson topicJson;
     private static String recommendCacheKey = "recommend_cache";
@@ -131,7 +131,7 @@ public class RecommendFragment extends PageTrackingFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Load the next page when scrolling stops near the end of the list
-                    if (firstVisiblePosition + 3 >= layoutManager.getItemCount()) {
+                    if (lastVisiblePosition + 3 >= layoutManager.getItemCount()) {
                         loadGifs(pageSize, offset);
                         EventTracker.track("tag3:上滑刷新次数", "gg_event_recommend_tab2");
                         EventTracker.track("tag2:总刷新次数", "gg_event_recommend_tab2");
@@ -142,7 +142,7 @@ public class RecommendFragment extends PageTrackingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 

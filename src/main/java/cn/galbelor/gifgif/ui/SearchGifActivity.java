@@ -68,7 +68,7 @@ public class SearchGifActivity extends StatusBarActivity {
     private int pageSize = 30;
     private int offset;
     private String keyword = "";
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
     private GridLayoutManager layoutManager;
     /**
      * Copied from json.more. Only the value 1 allows another page request.
@@ -125,7 +125,7 @@ public class SearchGifActivity extends StatusBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Near the end of the list: load the next page or tell once that nothing is left
-                    if (firstVisiblePosition + 2 >= layoutManager.getItemCount()) {
+                    if (lastVisiblePosition + 2 >= layoutManager.getItemCount()) {
                         if (hasMore == 1) {
                             // The next start is the current list size. The offset field stored
                             // from the response is not used here.
@@ -145,7 +145,7 @@ public class SearchGifActivity extends StatusBarActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 

@@ -80,7 +80,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
 
     private int moreState;
     private boolean loading;
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
     private boolean hasLoaded;
     private boolean firstLoad = true;
     public int offset;
@@ -199,7 +199,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load more is checked only when scrolling settles, not on every onScrolled frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        firstVisiblePosition + 1 >= layoutManager.getItemCount()) {
+                        lastVisiblePosition + 1 >= layoutManager.getItemCount()) {
                     // moreState 1 comes from the server's "more" field. Any other value means no
                     // further pages.
                     if (moreState == 1) {
@@ -224,7 +224,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // The sticky header and arrow show once layoutManager.findFirstVisibleItemPosition() reaches headerPosition,
                 // and hide again below it.
