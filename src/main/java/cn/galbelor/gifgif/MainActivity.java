@@ -60,8 +60,8 @@ public class MainActivity extends TabActivity {
     private static final String LAST_REFRESH_TIMESTAMP_KEY = "last_refresh_timestamp";
     private TabHost tabHost;
     private static final String TAB_HOME_TAG = "tab_home_page";
-    private static final String TAB_VIDEO_TAG = "tab_video_page";
-    private static final String TAB_TOPIC_TAG = "tab_topic";
+    private static final String TAB_FAVOURITES_TAG = "tab_video_page";
+    private static final String TAB_DIY_TAG = "tab_topic";
     private static final String TAB_MESSAGE_TAG = "tab_message";
     private static final String TAB_MY_TAG = "tab_my";
 
@@ -111,7 +111,7 @@ public class MainActivity extends TabActivity {
 
 
         // Order matters: addTab needs tabHost from setupTabHost. bindTabClicks needs homeTabView
-        // and topicTabView, which only addTab assigns.
+        // and diyTabView, which only addTab assigns.
         setupTabHost();
 
         initTabs();
@@ -191,13 +191,13 @@ public class MainActivity extends TabActivity {
 
     /**
      * Adding order fixes the tab indices: 0 home, 1 DIY, 2 favourites. The favourites tab is
-     * tagged TAB_VIDEO_TAG, and the status bar and tip logic key on that tag.
+     * tagged TAB_FAVOURITES_TAG, and the status bar and tip logic key on that tag.
      */
     private void addTabs() {
 
         addTab(R.drawable.selector_feature, TAB_HOME_TAG, HomePageActivity.class, "推荐");
-        addTab(R.drawable.selector_icon_tab_discovery, TAB_TOPIC_TAG, DiyActivity.class, "DIY");
-        addTab(R.drawable.selector_favorites, TAB_VIDEO_TAG, MyHomeActivity.class, "收藏");
+        addTab(R.drawable.selector_icon_tab_discovery, TAB_DIY_TAG, DiyActivity.class, "DIY");
+        addTab(R.drawable.selector_favorites, TAB_FAVOURITES_TAG, MyHomeActivity.class, "收藏");
 
 
         if (savedState != null) {
@@ -223,7 +223,7 @@ public class MainActivity extends TabActivity {
                 }
                 ToastUtils.cancel();
 
-                if(!tabId.equals(TAB_VIDEO_TAG)){
+                if(!tabId.equals(TAB_FAVOURITES_TAG)){
                     StatusBarActivity.setStatusBarColor(MainActivity.this, R.color.bg_main_content);
 
                 }else{
@@ -283,10 +283,10 @@ public class MainActivity extends TabActivity {
             // The 20 dp left inset on the first tab and right inset on the last keep the outer
             // tabs away from the screen edges.
             tab.setPadding(DisplayUtils.dpToPx(20.0F),0,0,0);
-        } else if (tabId.equals(TAB_TOPIC_TAG)) {
-            topicTabView=tab;
-        } else if (tabId.equals(TAB_VIDEO_TAG)) {
-            videoTabView=tab;
+        } else if (tabId.equals(TAB_DIY_TAG)) {
+            diyTabView=tab;
+        } else if (tabId.equals(TAB_FAVOURITES_TAG)) {
+            favouritesTabView=tab;
             tab.setPadding(0,0,DisplayUtils.dpToPx(20.0F),0);
             // The message tip view exists only in the favourites tab indicator.
             messageTipView = tab.findViewById(R.id.message_tip);
@@ -383,13 +383,13 @@ public class MainActivity extends TabActivity {
                 }
             }
         });
-        topicTabView.setOnClickListener(new View.OnClickListener() {
+        diyTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TAB_TOPIC_TAG.equals(tabHost.getCurrentTabTag())) {
+                if (TAB_DIY_TAG.equals(tabHost.getCurrentTabTag())) {
                     EventBus.getDefault().post(new PageListener());
                 } else {
-                    tabHost.setCurrentTabByTag(TAB_TOPIC_TAG);
+                    tabHost.setCurrentTabByTag(TAB_DIY_TAG);
                 }
             }
         });
@@ -403,8 +403,8 @@ public class MainActivity extends TabActivity {
     private View myTabView;
     private View homeTabView;
     private View messageTabView;
-    private View videoTabView;
-    private View topicTabView;
+    private View favouritesTabView;
+    private View diyTabView;
 
     /**
      * Runs on the main thread because it touches views. The tip is shown for positive counts and
