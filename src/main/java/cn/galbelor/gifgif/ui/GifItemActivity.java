@@ -49,7 +49,7 @@ public class GifItemActivity extends StatusBarActivity {
     private int hasMore = 1;
     private GifSelectAdapter gifItemAdapter;
     private boolean loading = false;
-    private ShareDialog shareHelper;
+    private ShareDialog shareDialog;
 
     /**
      * 当前包的表情列表
@@ -221,9 +221,9 @@ public class GifItemActivity extends StatusBarActivity {
             public void onItemLongClick(View view) {
                 int itemPosition = recyclerview.getChildAdapterPosition(view);
                 if (itemPosition > -1 && itemPosition < gifItems.size()) {
-                    shareHelper = new ShareDialog(GifItemActivity.this, gifItems.get(itemPosition));
-                    shareHelper.sourceTag = "feed";
-                    shareHelper.show();
+                    shareDialog = new ShareDialog(GifItemActivity.this, gifItems.get(itemPosition));
+                    shareDialog.sourceTag = "feed";
+                    shareDialog.show();
                 }
             }
         });
@@ -317,29 +317,29 @@ public class GifItemActivity extends StatusBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result goes to the open share dialog once; the dialog is then closed and dropped.
-        if (shareHelper != null) {
-            shareHelper.handleSelectResult(requestCode, resultCode, data);
-            shareHelper.dismiss();
-            shareHelper = null;
+        if (shareDialog != null) {
+            shareDialog.handleSelectResult(requestCode, resultCode, data);
+            shareDialog.dismiss();
+            shareDialog = null;
         }
     }
 
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent popup) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         boolean b;
         // A back key-down with an open dialog closes the dialog and returns false instead of
         // reaching super, so the activity stays open. The matching key-up still goes to super.
-        if (popup.getKeyCode() == KeyEvent.KEYCODE_BACK && popup.getAction() == KeyEvent.ACTION_DOWN) {
-            if (shareHelper != null && !shareHelper.dismissed) {
-                shareHelper.dismiss();
-                shareHelper = null;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (shareDialog != null && !shareDialog.dismissed) {
+                shareDialog.dismiss();
+                shareDialog = null;
                 b = false;
             } else {
-                b = super.dispatchKeyEvent(popup);
+                b = super.dispatchKeyEvent(event);
             }
         } else {
-            b = super.dispatchKeyEvent(popup);
+            b = super.dispatchKeyEvent(event);
         }
         return b;
     }
