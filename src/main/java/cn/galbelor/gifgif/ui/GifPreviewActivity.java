@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Kept ahead of super.onCreate, since requestWindowFeature has to be called before any
         // content view is set.
-        requestWindowFeature(1);//取消windowTitle
+        requestWindowFeature(Window.FEATURE_NO_TITLE);//取消windowTitle
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //全屏
         super.onCreate(savedInstanceState);
 

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,9 +153,8 @@ public class SearchGifActivity extends StatusBarActivity {
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false lets the editor still handle
-                // the action itself.
-                if (actionId == 3 && !TextUtils.isEmpty(searchText.getText())) {
+                // Returning false lets the editor still handle the action itself.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && !TextUtils.isEmpty(searchText.getText())) {
                     keyword = searchText.getText().toString();
                     fetchGifs(keyword, 0);
                     CollectionStore.getInstance().addSearchHistory(keyword);

@@ -248,7 +248,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
                 int position = recyclerview.getChildAdapterPosition(v);
                 if (position > -1 && position < items.size()) {
                     ListItem item = items.get(position);
-                    if (item.getItemType() == 2) {
+                    if (item.getItemType() == TopicAdapter.TYPE_GIF_GRID) {
                         GifGridItem gridItem = (GifGridItem) item;
                         TopicPicPreviewActivity.launch(
                                 TopicDetailsActivity.this
@@ -272,7 +272,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
             @Override
             public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
-                return viewType == 2 ? 1 : layoutManager.getSpanCount();
+                return viewType == TopicAdapter.TYPE_GIF_GRID ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerview.setAdapter(adapter);

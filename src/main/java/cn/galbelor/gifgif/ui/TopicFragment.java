@@ -153,7 +153,7 @@ public class TopicFragment extends PageTrackingFragment {
 
           // Unchecked type-2 items are real gif cells; checked ones are the padding cells from
           // toItems and open details like any other row.
-          if (item.getItemType() == 2 && !item.checked) {
+          if (item.getItemType() == TopicAdapter.TYPE_GIF_GRID && !item.checked) {
             int index = ((GifGridItem) item).startIndex;
             // Index 8 is the ninth and last shown cell. A topic with 12 gifs shows 9, and tapping
             // the ninth opens the full topic instead of the previewer.
@@ -189,7 +189,7 @@ public class TopicFragment extends PageTrackingFragment {
     // Gif cells take one of the three columns; every other view type gets layoutManager.getSpanCount().
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override public int getSpanSize(int position) {
-        if (adapter.getItemViewType(position) == 2) {
+        if (adapter.getItemViewType(position) == TopicAdapter.TYPE_GIF_GRID) {
           return 1;
         }
         return layoutManager.getSpanCount();
