@@ -19,9 +19,9 @@ class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
     final MessageFragment fragment;
     final View view;
 
-    DeleteMessageCallback(MessageFragment paramMessageFragment, View paramView) {
-        this.fragment = paramMessageFragment;
-        this.view = paramView;
+    DeleteMessageCallback(MessageFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
     }
 
     @Override
@@ -48,9 +48,9 @@ class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
                 }
 
                 @Override
-                public void onError(Throwable paramThrowable) {
+                public void onError(Throwable e) {
                     fragment.isDeleting = false;
-                    paramThrowable.printStackTrace();
+                    e.printStackTrace();
                     ToastUtils.showShort("删除失败");
                 }
             });

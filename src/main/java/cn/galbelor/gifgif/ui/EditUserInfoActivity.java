@@ -165,11 +165,11 @@ public class EditUserInfoActivity extends StatusBarActivity {
                     }
 
                     public void onAvatarUploaded(GifItem gifItem) {
-                        Account tracker = SharedHolder.getAccount();
+                        Account account = SharedHolder.getAccount();
                         // The server-returned URL is saved to prefs for later screens, while this
                         // view reloads from the local path.
-                        tracker.url = gifItem.url;
-                        tracker.saveToPrefs();
+                        account.url = gifItem.url;
+                        account.saveToPrefs();
                         ToastUtils.show("头像修改成功");
                         progressDialog.dismiss();
                         user_face.load(path);

@@ -227,7 +227,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
                 }
 
                 @Override
-                public void onCanceled(@NonNull CancelCause callbackException) {
+                public void onCanceled(@NonNull CancelCause cancelCause) {
                     loadingView.setVisibility(View.GONE);
                 }
             });

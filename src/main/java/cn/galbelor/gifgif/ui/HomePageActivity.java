@@ -115,10 +115,10 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
     private void checkPermissions()
     {
         PackageManager pm = getPackageManager();
-        boolean wr = (pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",getPackageName())==PackageManager.PERMISSION_GRANTED);
-        boolean rp = (pm.checkPermission("android.permission.READ_PHONE_STATE",getPackageName())==PackageManager.PERMISSION_GRANTED);
+        boolean canWriteStorage = (pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",getPackageName())==PackageManager.PERMISSION_GRANTED);
+        boolean canReadPhoneState = (pm.checkPermission("android.permission.READ_PHONE_STATE",getPackageName())==PackageManager.PERMISSION_GRANTED);
         // 6.0 以上缺存储权限，或缺电话权限时申请权限
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !wr || !rp) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !canWriteStorage || !canReadPhoneState) {
             // && binds tighter than ||, so this runs when storage is missing on API 23+, or when
             // phone state is missing on any version. In that case push is not initialized here.
             requestPermissions();

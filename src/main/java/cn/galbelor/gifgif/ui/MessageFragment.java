@@ -266,9 +266,9 @@ public class MessageFragment extends PageTrackingFragment {
         } else {
             // Later pages drop a trailing placeholder, if present, before appending.
             if (messages.size() > 0) {
-                Message more = messages.get(messages.size() - 1);
-                if (more.ismore) {
-                    messages.remove(more);
+                Message last = messages.get(messages.size() - 1);
+                if (last.ismore) {
+                    messages.remove(last);
                 }
             }
             messages.addAll(json.messages);

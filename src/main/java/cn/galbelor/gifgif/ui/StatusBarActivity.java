@@ -96,7 +96,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         }
     }
 
-    private static View createStatusBarView(Activity activity, int color) {
+    private static View createStatusBarView(Activity activity, int colorId) {
         // If the dimen is absent the id is 0 and the lookup throws. The caller's catch absorbs
         // that.
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -104,7 +104,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         View statusBarView = new View(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
         statusBarView.setLayoutParams(params);
-        statusBarView.setBackgroundColor(activity.getResources().getColor(color));
+        statusBarView.setBackgroundColor(activity.getResources().getColor(colorId));
         return statusBarView;
     }
 
