@@ -59,7 +59,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
     private PreviewViewPager viewPager;
     private PreviewPagerAdapter pagerAdapter;
     private LayoutInflater inflater;
-    private int sourceType = 0;
+    private int imageType = 0;
     private String searchKeyword = "";
 
     public static void start(Activity activity, ArrayList<GifItem> imageList, int position, String keyword) {
@@ -339,21 +339,21 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
 
     private void shareGif(int type, GifItem gifItem, Drawable drawable) {
         Bitmap bitmap = null;
-        // sourceType becomes 1 for a SketchBitmapDrawable and 0 for a SketchGifDrawableImpl. Download
+        // imageType becomes 1 for a SketchBitmapDrawable and 0 for a SketchGifDrawableImpl. Download
         // takes the kind from the current page's drawable the same way. Any other drawable leaves
         // bitmap null, and nothing is shared.
         if (drawable instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable) {
             me.xiaopan.sketch.drawable.SketchBitmapDrawable bitmapDrawable = (me.xiaopan.sketch.drawable.SketchBitmapDrawable) drawable;
             bitmap = bitmapDrawable.getBitmap();
-            sourceType = 1;
+            imageType = 1;
         }
         if (drawable instanceof SketchGifDrawableImpl) {
             SketchGifDrawableImpl gifDrawable = (SketchGifDrawableImpl) drawable;
             bitmap = gifDrawable.seekToFrameAndGet(0);
-            sourceType = 0;
+            imageType = 0;
         }
         if (bitmap != null && gifItem != null) {
-            GifSaver.shareGif(this, gifItem, bitmap, type, sourceType, "search");
+            GifSaver.shareGif(this, gifItem, bitmap, type, imageType, "search");
         }
     }
 }
