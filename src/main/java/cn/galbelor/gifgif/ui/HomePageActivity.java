@@ -178,7 +178,7 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostRefreshEvent(LikeEvent event) {
+    public void onLikeEvent(LikeEvent event) {
         // LikeEvents reach only the topic fragment. Until the adapter has created it, they are
         // dropped and not tracked.
         if (pagerAdapter != null
@@ -190,7 +190,7 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTopicRefreshEvent(NewTopicEvent event) {
+    public void onNewTopicEvent(NewTopicEvent event) {
         // Only NewTopicEvents of type 0 are forwarded.
         if (event != null && event.type == 0
                 && pagerAdapter != null
