@@ -71,14 +71,14 @@ public class GifCategoryFragment extends PageTrackingFragment {
      * from which a fragment the system recreates takes them again.
      */
     public static GifCategoryFragment newInstance(int id, String name) {
-        GifCategoryFragment gifsSelectableFragment = new GifCategoryFragment();
-        gifsSelectableFragment.categoryId = id;
-        gifsSelectableFragment.categoryName = name;
+        GifCategoryFragment fragment = new GifCategoryFragment();
+        fragment.categoryId = id;
+        fragment.categoryName = name;
         Bundle args = new Bundle();
         args.putInt("id", id);
         args.putString("name", name);
-        gifsSelectableFragment.setArguments(args);
-        return gifsSelectableFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
