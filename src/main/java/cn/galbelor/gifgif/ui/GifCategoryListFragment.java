@@ -70,8 +70,7 @@ public class GifCategoryListFragment extends PageTrackingFragment {
     RecyclerViewHeader header;
 
     public static GifCategoryListFragment newInstance() {
-        GifCategoryListFragment gifsSelectableFragment = new GifCategoryListFragment();
-        return gifsSelectableFragment;
+        return new GifCategoryListFragment();
     }
 
     @Nullable

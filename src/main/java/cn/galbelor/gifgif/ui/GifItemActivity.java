@@ -177,8 +177,7 @@ public class GifItemActivity extends StatusBarActivity {
                     .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
-                            BaseJson result = (BaseJson) o;
-                            handleResult(result);
+                            handleResult((BaseJson) o);
                         }
 
                         @Override

@@ -256,8 +256,7 @@ public class GifPreviewActivity extends StatusBarActivity implements View.OnClic
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        GifListJson gifListJson = (GifListJson) o;
-                        handleResult(gifListJson);
+                        handleResult((GifListJson) o);
                     }
 
                     @Override

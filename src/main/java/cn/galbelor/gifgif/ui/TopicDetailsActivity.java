@@ -540,7 +540,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
         if (SharedHolder.getAccount().isLoggedIn()) {
             // Replies publish against their parent post (source_pid). Other topics publish against
             // their own id.
-            PublishPostActivity.start((Context) this, topic.source_pid != 0 ? topic.source_pid : topic.id);
+            PublishPostActivity.start(this, topic.source_pid != 0 ? topic.source_pid : topic.id);
 
         } else {
             ShareLauncher.showLoginDialog(this);
