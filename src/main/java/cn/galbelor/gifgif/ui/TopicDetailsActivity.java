@@ -369,28 +369,28 @@ public class TopicDetailsActivity extends StatusBarActivity {
      * The second argument is the cursor that loadTopics received. So 0 means a first page or a
      * pull refresh, and any other value appends a page.
      */
-    private void handleTopicPage(TopicListJson json, int mode) {
+    private void handleTopicPage(TopicListJson json, int cursor) {
         loading = true;
         // Each page overwrites offset and moreState. The next load-more request sends this offset.
         offset = json.offset;
         moreState = json.more;
 
         int preSize = items.size();
-        if (mode == 0) {
+        if (cursor == 0) {
             items.clear();
             // Runs before buildItems so that, for a reply, the opened reply is placed at index 1,
             // right after the first entry.
             moveTopicToTop(json, topic);
-            ArrayList<ListItem> dataItems = buildItems(json.mTopicJson, mode);
+            ArrayList<ListItem> dataItems = buildItems(json.mTopicJson, cursor);
             items.addAll(dataItems);
         } else {
             // When appending, topics already on screen are dropped from the new page first.
             removeDuplicates(json);
-            ArrayList<ListItem> dataItems = buildItems(json.mTopicJson, mode);
+            ArrayList<ListItem> dataItems = buildItems(json.mTopicJson, cursor);
             items.addAll(dataItems);
         }
 
-        if (mode <= 0) {
+        if (cursor <= 0) {
             adapter.notifyDataSetChanged();
             if (items.size() > 0 && items.get(0).topic != null) {
                 // headerPosition is the first topic's cell count plus 2: its gifs, and the blank
