@@ -326,20 +326,20 @@ public class GifItemActivity extends StatusBarActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b;
+        boolean result;
         // A back key-down with an open dialog closes the dialog and returns false instead of
         // reaching super, so the activity stays open. The matching key-up still goes to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (shareDialog != null && !shareDialog.dismissed) {
                 shareDialog.dismiss();
                 shareDialog = null;
-                b = false;
+                result = false;
             } else {
-                b = super.dispatchKeyEvent(event);
+                result = super.dispatchKeyEvent(event);
             }
         } else {
-            b = super.dispatchKeyEvent(event);
+            result = super.dispatchKeyEvent(event);
         }
-        return b;
+        return result;
     }
 }

@@ -238,9 +238,9 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
                 topicButton.setSelected(false);
                 categoryButton.setSelected(false);
                 viewPager.setCurrentItem(2);
-                HashMap<String, String> tag3 = new HashMap<>();
-                tag3.put("tag","tag6:推荐页面进入");
-                MobclickAgent.onEvent(this, "gg_event_recommend_tab",tag3);
+                HashMap<String, String> recommendMap = new HashMap<>();
+                recommendMap.put("tag","tag6:推荐页面进入");
+                MobclickAgent.onEvent(this, "gg_event_recommend_tab",recommendMap);
                 break;
             case R.id.btn_topic:
                 ToastUtils.cancel();
@@ -249,9 +249,9 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
                 topicButton.setSelected(true);
                 viewPager.setCurrentItem(0);
                 //标签7 围观页面进入
-                HashMap<String, String> tag0 = new HashMap<>();
-                tag0.put("tag","tag7:围观页面进入");
-                MobclickAgent.onEvent(this, "gg_event_recommend_tab",tag0);
+                HashMap<String, String> topicMap = new HashMap<>();
+                topicMap.put("tag","tag7:围观页面进入");
+                MobclickAgent.onEvent(this, "gg_event_recommend_tab",topicMap);
                 break;
             case R.id.btn_category:
                 ToastUtils.cancel();

@@ -366,7 +366,7 @@ public class TopicFragment extends PageTrackingFragment {
     // Example: screenWidth() 1080 and dp(56.0F) 168 gives cells (1080 - 168) / 3 = 304. A single
     // gif uses the wider two-column size.
     int width = (DisplayUtils.screenWidth() - DisplayUtils.dp(56.0F)) / 3;
-    int newWidth = (DisplayUtils.screenWidth() - DisplayUtils.dp(45.0F)) / 2;
+    int singleGifWidth = (DisplayUtils.screenWidth() - DisplayUtils.dp(45.0F)) / 2;
     ArrayList<ListItem> items = new ArrayList<>();
 
     for (int i = 0; i < list.size(); i++) {
@@ -378,9 +378,9 @@ public class TopicFragment extends PageTrackingFragment {
       int total = topicJson.gifItemList.size();
       // At most nine cells per topic; the rest are reached through the details screen.
       if (total > 9) total = 9;
-      int tempWidth = width;
+      int cellWidth = width;
       if (total == 1) {
-        tempWidth = newWidth;
+        cellWidth = singleGifWidth;
       }
       for (int j = 0; j < total; j++) {
         GifGridItem gifItem = new GifGridItem();
@@ -388,14 +388,14 @@ public class TopicFragment extends PageTrackingFragment {
         // startIndex is the gif's index in gifItemList; endIndex holds the cell width, not an
         // index.
         gifItem.startIndex = j;
-        gifItem.endIndex = tempWidth;
+        gifItem.endIndex = cellWidth;
         groupItem.addGifItem(gifItem);
       }
       // Counts 1, 2, 4, 5, 7 and 8 get blank slots; 3, 6 and 9 fill whole rows. For example, 4
       // gifs leave slots 2 and 5 blank. One instance fills every blank slot.
       GifGridItem emptyItem = new GifGridItem();
       emptyItem.checked = true;
-      emptyItem.endIndex = tempWidth;
+      emptyItem.endIndex = cellWidth;
       if (total == 1) {
         groupItem.setEmptySlot(1, emptyItem);
         topicJson.emptyNum++;
