@@ -57,7 +57,7 @@ public class ToastUtils {
 
     public static void showInfo(Context context, String message) { show(Toaster.showInfo(context, message)); }
 
-    public static void showNetworkError(Context context, String message) { show(Toaster.showWifi(context, message, Toast.LENGTH_SHORT, true)); }
+    public static void showNetworkError(Context context, String message) { show(Toaster.showSuccess(context, message, Toast.LENGTH_SHORT, true)); }
 
     public static void showInContext(Context context, String message) { show(message); }
 

@@ -89,18 +89,18 @@ public class Toaster {
 
     @CheckResult
     public static Toast showSuccess(@NonNull Context context, @NonNull CharSequence message) {
-        return showWifi(context, message, Toast.LENGTH_SHORT, true);
+        return showSuccess(context, message, Toast.LENGTH_SHORT, true);
     }
 
     @CheckResult
     public static Toast showSuccess(@NonNull Context context,
         @NonNull CharSequence message,
         int duration) {
-        return showWifi(context, message, duration, true);
+        return showSuccess(context, message, duration, true);
     }
 
     @CheckResult
-    public static Toast showWifi(@NonNull Context context,
+    public static Toast showSuccess(@NonNull Context context,
         @NonNull CharSequence message,
         int duration,
         boolean withIcon) {
@@ -115,18 +115,18 @@ public class Toaster {
 
     @CheckResult
     public static Toast showWarning(@NonNull Context context, @NonNull CharSequence message) {
-        return showSuccess(context, message, Toast.LENGTH_SHORT, true);
+        return showWarning(context, message, Toast.LENGTH_SHORT, true);
     }
 
     @CheckResult
     public static Toast showWarning(@NonNull Context context,
         @NonNull CharSequence message,
         int duration) {
-        return showSuccess(context, message, duration, true);
+        return showWarning(context, message, duration, true);
     }
 
     @CheckResult
-    public static Toast showSuccess(@NonNull Context context,
+    public static Toast showWarning(@NonNull Context context,
         @NonNull CharSequence message,
         int duration,
         boolean withIcon) {
@@ -141,7 +141,7 @@ public class Toaster {
 
     @CheckResult
     public static Toast showError(@NonNull Context context, @NonNull CharSequence message) {
-        return showWarning(context, message, Toast.LENGTH_SHORT, true);
+        return showError(context, message, Toast.LENGTH_SHORT, true);
     }
 
     @CheckResult
@@ -158,7 +158,7 @@ public class Toaster {
     }
 
     @CheckResult
-    public static Toast showWarning(@NonNull Context context,
+    public static Toast showError(@NonNull Context context,
         @NonNull CharSequence message,
         int duration,
         boolean withIcon) {
@@ -173,18 +173,18 @@ public class Toaster {
 
     @CheckResult
     public static Toast showInfo(@NonNull Context context, @NonNull CharSequence message) {
-        return showError(context, message, Toast.LENGTH_SHORT, true);
+        return showInfo(context, message, Toast.LENGTH_SHORT, true);
     }
 
     @CheckResult
     public static Toast showInfo(@NonNull Context context,
         @NonNull CharSequence message,
         int duration) {
-        return showError(context, message, duration, true);
+        return showInfo(context, message, duration, true);
     }
 
     @CheckResult
-    public static Toast showError(@NonNull Context context,
+    public static Toast showInfo(@NonNull Context context,
         @NonNull CharSequence message,
         int duration,
         boolean withIcon) {
