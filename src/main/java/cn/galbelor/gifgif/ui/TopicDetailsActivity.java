@@ -447,7 +447,7 @@ public class TopicDetailsActivity extends StatusBarActivity {
                 GifGridItem item = new GifGridItem();
                 item.topic = json;
                 item.startIndex = k;
-                item.endIndex = size == 1 ? twoItemWidth : width;
+                item.cellSize = size == 1 ? twoItemWidth : width;
                 dataSetItem.addChild(item);
             }
             // Exactly 4 gifs gets a "more" placeholder at child index 2. With 3 columns, the rows

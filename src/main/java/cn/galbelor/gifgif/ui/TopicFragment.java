@@ -385,17 +385,16 @@ public class TopicFragment extends PageTrackingFragment {
       for (int j = 0; j < total; j++) {
         GifGridItem gifItem = new GifGridItem();
         gifItem.topic = topicJson;
-        // startIndex is the gif's index in gifItemList; endIndex holds the cell width, not an
-        // index.
+        // startIndex is the gif's index in gifItemList; cellSize holds the cell width.
         gifItem.startIndex = j;
-        gifItem.endIndex = cellWidth;
+        gifItem.cellSize = cellWidth;
         groupItem.addGifItem(gifItem);
       }
       // Counts 1, 2, 4, 5, 7 and 8 get blank slots; 3, 6 and 9 fill whole rows. For example, 4
       // gifs leave slots 2 and 5 blank. One instance fills every blank slot.
       GifGridItem emptyItem = new GifGridItem();
       emptyItem.checked = true;
-      emptyItem.endIndex = cellWidth;
+      emptyItem.cellSize = cellWidth;
       if (total == 1) {
         groupItem.setEmptySlot(1, emptyItem);
         topicJson.emptyNum++;

@@ -160,8 +160,8 @@ public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQui
                 ViewGroup.LayoutParams lp = gifGridViewHolder.cardView.getLayoutParams();
                 // Layout params are only reset when the height changes. Width follows height to
                 // keep the cell square.
-                if (lp.height != gifGridItem.endIndex) {
-                    lp.height = gifGridItem.endIndex;
+                if (lp.height != gifGridItem.cellSize) {
+                    lp.height = gifGridItem.cellSize;
                     lp.width = lp.height;
                     gifGridViewHolder.cardView.setLayoutParams(lp);
                 }

@@ -5,7 +5,7 @@ package cn.galbelor.gifgif.ui.list;
  */
 public class GifGridItem extends ListItem{
 
-    public int startIndex,endIndex;
+    public int startIndex,cellSize;
 
     @Override
     public int getItemType() {
