@@ -130,7 +130,7 @@ public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQui
 
                 // Collected state comes from CollectionStore, not topicJson, so local collects
                 // done in actionClickListener show after rebinding.
-                if (CollectionStore.getInstance().getCollectGifIds().contains(topicJson.id)) {
+                if (CollectionStore.getInstance().getCollectTopicIds().contains(topicJson.id)) {
                     collectedBtn.setSelected(true);
                     collectedBtn.setText("已收藏");
                 } else {

@@ -25,7 +25,7 @@ public class CollectionStore {
     public static String searchHistoryKey = "search_history";
 
     private ArrayList<GifItem> collectGifs;
-    private ArrayList<Integer> collectGifIds;
+    private ArrayList<Integer> collectTopicIds;
     private ArrayList<GifItem> categoryGifs;
     private ArrayList<String> searchHistory;
     private ArrayList<TopicJson> collectTopics;
@@ -65,9 +65,9 @@ public class CollectionStore {
             collectTopics = new ArrayList<>();
         }
 
-        collectGifIds = (ArrayList<Integer>) CacheUtils.get(AppController.getInstance(),"collect_gif_id");
-        if (collectGifIds == null) {
-            collectGifIds = new ArrayList<>();
+        collectTopicIds = (ArrayList<Integer>) CacheUtils.get(AppController.getInstance(),"collect_gif_id");
+        if (collectTopicIds == null) {
+            collectTopicIds = new ArrayList<>();
         }
 
         categoryGifs = (ArrayList<GifItem>) CacheUtils.get(AppController.getInstance(),categoryGifKey);
@@ -100,9 +100,9 @@ public class CollectionStore {
         ToastUtils.show("已保存至收藏-帖子");
         collectTopics.add(0,topicJson);
         CacheUtils.put(AppController.getInstance(),SharedHolder.getCollectionStore().collectTopics,collectTopicKey);
-        // Topic ids are kept in collectGifIds, newest first, next to the topic list.
-        collectGifIds.add(0,topicJson.id);
-        CacheUtils.put(AppController.getInstance(),collectGifIds,"collect_gif_id");
+        // Topic ids are kept in collectTopicIds, newest first, next to the topic list.
+        collectTopicIds.add(0,topicJson.id);
+        CacheUtils.put(AppController.getInstance(),collectTopicIds,"collect_gif_id");
     }
 
     public void removeCollectGif(GifItem item) {
@@ -129,8 +129,8 @@ public class CollectionStore {
 
             // Boxing makes this remove the matching value; remove(int) would remove by position.
             // The id is removed even when the topic is not in the list.
-            collectGifIds.remove(Integer.valueOf(item.id));
-            CacheUtils.put(AppController.getInstance(),collectGifIds,"collect_gif_id");
+            collectTopicIds.remove(Integer.valueOf(item.id));
+            CacheUtils.put(AppController.getInstance(),collectTopicIds,"collect_gif_id");
 
             for (TopicJson topicJson : collectTopics) {
                 if (item.id == topicJson.id) {
@@ -204,8 +204,8 @@ public class CollectionStore {
         return categoryGifs;
     }
 
-    public ArrayList<Integer> getCollectGifIds() {
-        return collectGifIds;
+    public ArrayList<Integer> getCollectTopicIds() {
+        return collectTopicIds;
     }
 
     public ArrayList<String> getSearchHistory() {

@@ -55,13 +55,13 @@ public class CollectionStoreTest extends TestServer {
         assertEquals(Arrays.asList("2/0", "1/0"), keys(loaded.getCollectGifs()));
         assertEquals(Arrays.asList("8/0"), keys(loaded.getCategoryGifs()));
         assertEquals(42, loaded.getCollectTopics().get(0).id);
-        assertEquals(Arrays.asList(42), loaded.getCollectGifIds());
+        assertEquals(Arrays.asList(42), loaded.getCollectTopicIds());
         assertEquals(Arrays.asList("DOG", "猫"), loaded.getSearchHistory());
 
         store.removeCollectTopic(topic);
         loaded = new CollectionStore();
         assertEquals(0, loaded.getCollectTopics().size());
-        assertEquals(0, loaded.getCollectGifIds().size());
+        assertEquals(0, loaded.getCollectTopicIds().size());
     }
 
     @Test
