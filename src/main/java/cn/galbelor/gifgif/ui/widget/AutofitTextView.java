@@ -27,9 +27,9 @@ public class AutofitTextView extends AutofitTextView2 {
      * calls therefore see outlineView as null, which is why they check for it.
      */
     public AutofitTextView2 outlineView = null;
-    private Paint outlinePaint;
+    private Paint backgroundPaint;
     public boolean drawOutline = true;
-    private int outlineWidth;
+    private int backgroundInset;
     public boolean autoFit = false;
     public boolean interceptTouch;
     // Set by the editor; nothing here reads it.
@@ -65,10 +65,10 @@ public class AutofitTextView extends AutofitTextView2 {
             context.getResources().getColor(R.color.edit_text_outline_color1));
         outlineView.setGravity(getGravity());
         // This is the inset of the background rectangle drawn in onDraw, not the stroke width.
-        outlineWidth = DisplayUtils.dpToPx(3);
-        outlinePaint = new Paint();
+        backgroundInset = DisplayUtils.dpToPx(3);
+        backgroundPaint = new Paint();
         // Colour 0 is fully transparent, so no background shows until setPaintColor is called.
-        outlinePaint.setColor(0);
+        backgroundPaint.setColor(0);
         setEllipsize(TextUtils.TruncateAt.END);
         outlineView.setEllipsize(TextUtils.TruncateAt.END);
     }
@@ -195,13 +195,13 @@ public class AutofitTextView extends AutofitTextView2 {
     
     @Override
     protected void onDraw(Canvas canvas) {
-        // Fills the view inset by outlineWidth on every side. For example, a 200x100 view with a
+        // Fills the view inset by backgroundInset on every side. For example, a 200x100 view with a
         // 9px inset fills x 9..191 and y 9..91.
-        canvas.drawRect(outlineWidth,
-            outlineWidth,
-            getWidth() - outlineWidth,
-            getHeight() - outlineWidth,
-            outlinePaint);
+        canvas.drawRect(backgroundInset,
+            backgroundInset,
+            getWidth() - backgroundInset,
+            getHeight() - backgroundInset,
+            backgroundPaint);
         // The outline is drawn first so the fill text is painted over the stroke. With drawOutline
         // false, only the fill is drawn.
         if (drawOutline) outlineView.draw(canvas);
@@ -209,12 +209,12 @@ public class AutofitTextView extends AutofitTextView2 {
     }
     
     public void setPaintColor(int color) {
-        if (outlinePaint != null) outlinePaint.setColor(color);
+        if (backgroundPaint != null) backgroundPaint.setColor(color);
         invalidate();
     }
     
     public int getBackgroudColor() {
-        return outlinePaint.getColor();
+        return backgroundPaint.getColor();
     }
     
     @Override
@@ -233,7 +233,7 @@ public class AutofitTextView extends AutofitTextView2 {
             0,
             getWidth(),
             getHeight(),
-            outlinePaint);
+            backgroundPaint);
         draw(canvas);
         return BitmapUtils.scaleFromCenter(bitmap, scale);
     }
