@@ -1866,7 +1866,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 if (v == autofitTextView) {
                     setTextVisible(true);
                     textEdited = true;
-                    autofitTextView.setInitialized(false);
+                    autofitTextView.setAutoFitEnabled(false);
                     int deltaX = (int) event.getRawX() - touchDownX;
                     int deltaY = (int) event.getRawY() - touchDownY;
                     int l = v.getLeft() + deltaX;
@@ -1905,7 +1905,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 }
                 if (v == iconStretch) {
                     setTextVisible(true);
-                    autofitTextView.setInitialized(true);
+                    autofitTextView.setAutoFitEnabled(true);
                     // Stretching sets the size from the size at touch down plus the total delta.
                     // The minimum is 40dp in each direction. The maximum is applied after the
                     // minimum, so the image edge wins when less than 40dp is left.
@@ -2035,7 +2035,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         @Override
         public void afterTextChanged(Editable s) {
             if (autofitTextView != null) {
-                autofitTextView.setInitialized(true);
+                autofitTextView.setAutoFitEnabled(true);
                 autofitTextView.setText(editText.getText().toString());
             }
         }

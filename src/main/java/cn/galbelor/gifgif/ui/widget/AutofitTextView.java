@@ -97,9 +97,9 @@ public class AutofitTextView extends AutofitTextView2 {
         
     }
     
-    public void setInitialized(boolean initialized) {
-        outlineView.enabled = initialized;
-        this.enabled = initialized;
+    public void setAutoFitEnabled(boolean enabled) {
+        outlineView.enabled = enabled;
+        this.enabled = enabled;
     }
     
     @Override
