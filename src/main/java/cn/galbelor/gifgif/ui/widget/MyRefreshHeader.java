@@ -92,10 +92,10 @@ public class MyRefreshHeader extends ViewGroup implements RefreshHeader {
             MeasureSpec.makeMeasureSpec(gifLayoutParams.height, MeasureSpec.EXACTLY));
         // The GIF view is square, so both values are its side times 1.2, truncated. For example,
         // 100px gives 120, and resolveSize may still cut that down.
-        int height = (int) (gifView.getMeasuredWidth() * 1.2);
-        int width = (int) (gifView.getMeasuredHeight() * 1.2);
-        setMeasuredDimension(resolveSize(height, widthMeasureSpec),
-            resolveSize(width, heightMeasureSpec));
+        int width = (int) (gifView.getMeasuredWidth() * 1.2);
+        int height = (int) (gifView.getMeasuredHeight() * 1.2);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+            resolveSize(height, heightMeasureSpec));
     }
     
     @Override
