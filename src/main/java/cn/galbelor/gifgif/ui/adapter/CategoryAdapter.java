@@ -30,7 +30,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
     private static final String TAG = CategoryAdapter.class.getSimpleName();
 
     /**
-     * These values must match the literal cases in bindCategory and the layouts registered in the
+     * These values must match the cases in bindCategory and the layouts registered in the
      * constructor.
      */
     public static final int TYPE_TITLE = 0;
@@ -90,14 +90,13 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
             holder.getConvertView().setVisibility(View.VISIBLE);
             holder.getConvertView().setOnClickListener(this);
             holder.getConvertView().setOnLongClickListener(this);
-            // Cases 0, 1 and 2 correspond to TYPE_TITLE, TYPE_PACKAGES and TYPE_GIF.
             switch (holder.getItemViewType()) {
-                case 0:
+                case TYPE_TITLE:
                     ((TextView) holder.getView(R.id.category_name)).setText(pack.text);
                     ((TextView) holder.getView(R.id.category_num)).setText(pack.pack_cnt + "\u4e2a\u8868\u60c5\u5305");
                     break;
 
-                case 1:
+                case TYPE_PACKAGES:
                     TextView leftPack = (TextView) holder.getView(R.id.name_1);
                     TextView midPack = (TextView) holder.getView(R.id.name_2);
                     TextView rightPack = (TextView) holder.getView(R.id.name_3);
@@ -129,7 +128,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
                     break;
 
 
-                case 2:
+                case TYPE_GIF:
                     CategoryViewHolder gridViewHolder = (CategoryViewHolder) holder;
                     // The row item must be a GifGridItem whose index lies within pack.packages.
                     // Otherwise the cast or the get throws.

@@ -45,7 +45,7 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
         // Assumes the adapter is a TopicAdapter whose entries are all ListItem.
         ListItem listItem = (ListItem) ((TopicAdapter)parent.getAdapter()).getItem(position);
 
-        if (listItem.getItemType() == 2) {
+        if (listItem.getItemType() == TopicAdapter.TYPE_GIF_GRID) {
             int column = ((GifGridItem)listItem).startIndex % 3;
             // The vertical gap under each cell reuses columnWidth.
             outRect.bottom = columnWidth;

@@ -48,7 +48,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         // Column 0 is pushed in by the edge, column 1 by columnWidth minus a 1dp gap, and column 2
         // gets nothing. Vertical offsets are cleared.
-        if (listItem.getItemType() == 2) {
+        if (listItem.getItemType() == CategoryAdapter.TYPE_GIF) {
             int column = ((GifGridItem) listItem).startIndex % 3;
 
             outRect.bottom = 0;
@@ -65,7 +65,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.left = 0;
                 outRect.right = 0;
             }
-        } else if (listItem.getItemType() == 1) {
+        } else if (listItem.getItemType() == CategoryAdapter.TYPE_PACKAGES) {
             // Without hasBottomSpacing, this decoration sets no offset for the row.
             if (listItem.hasBottomSpacing) {
                 outRect.bottom = bottomSpacing;
