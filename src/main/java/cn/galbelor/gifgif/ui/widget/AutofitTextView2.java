@@ -64,9 +64,9 @@ public class AutofitTextView2 extends AppCompatTextView {
      * True when the character ending a line is a space or hyphen, meaning the layout broke between
      * words.
      */
-    public boolean isWordBreak(char firstChar,char lastChar)
+    public boolean isWordBreak(char lineEndChar,char nextLineChar)
     {
-        return firstChar == ' ' || firstChar == '-';
+        return lineEndChar == ' ' || lineEndChar == '-';
     }
     @Override
     public void setAllCaps(boolean allCaps) {
@@ -145,25 +145,25 @@ public class AutofitTextView2 extends AppCompatTextView {
             }
             textRect.bottom = layout.getHeight();
             int lines = layout.getLineCount();
-            int widthLimit = -1;
+            int maxLineWidth = -1;
             for(int line = 0; line < lines; line++){
                 int lineEndIndex = layout.getLineEnd(line);
                 // Until the first onSizeChanged, any line that breaks mid-word rejects the size.
                 // The last line is skipped so charAt(lineEndIndex) stays inside the text, and
                 // lineEndIndex > 0 keeps charAt(lineEndIndex - 1) from going below 0.
                 if(!sized && line < lines - 1 && lineEndIndex > 0 ){
-                    char firstChar = text.charAt(lineEndIndex - 1);
-                    char lastChar = text.charAt(lineEndIndex);
-                    if(!isWordBreak(firstChar,lastChar)){
+                    char lineEndChar = text.charAt(lineEndIndex - 1);
+                    char nextLineChar = text.charAt(lineEndIndex);
+                    if(!isWordBreak(lineEndChar,nextLineChar)){
                         return 1;
                     }
                 }
                 //找出宽度最宽的行
-                if (widthLimit < (layout.getLineRight(line) - layout.getLineLeft(line)))
-                    widthLimit = ((int)layout.getLineRight(line) - (int)layout.getLineLeft(line));
+                if (maxLineWidth < (layout.getLineRight(line) - layout.getLineLeft(line)))
+                    maxLineWidth = ((int)layout.getLineRight(line) - (int)layout.getLineLeft(line));
             }
 
-            textRect.right = widthLimit;
+            textRect.right = maxLineWidth;
             Log.d("text", "textRect.bottom =" + textRect.bottom + "textRect.right =" + textRect.right);
             // availableRect keeps left and top at 0, so moving the text rect there makes
             // contains() a pure size comparison.
