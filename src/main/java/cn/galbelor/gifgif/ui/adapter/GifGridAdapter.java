@@ -227,7 +227,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * first face entry is used. Output goes to the storage dir as item.id + ".png". Returns null
      * if either bitmap is missing.
      */
-    private File saveFaceGif(Bitmap originBitmap, GifItem item) throws OutOfMemoryError {
+    private File saveFacePng(Bitmap originBitmap, GifItem item) throws OutOfMemoryError {
         if (faceBitmap == null || originBitmap == null) return null;
 
         // 在原图片上Canvas重画
@@ -246,16 +246,16 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String destString = SharedHolder.getStorageHelper()
                 .getDirPath() + item.id + ".png";
 
-        File gifFile = new File(destString);
-        BitmapUtils.saveAsPng(originBitmap, gifFile);
+        File pngFile = new File(destString);
+        BitmapUtils.saveAsPng(originBitmap, pngFile);
 
-        item.faceGif = gifFile;
+        item.faceGif = pngFile;
 
-        return gifFile;
+        return pngFile;
     }
 
     /**
-     * A SketchBitmapDrawable goes through saveFaceGif and a SketchGifDrawableImpl through encodeGif. Any other
+     * A SketchBitmapDrawable goes through saveFacePng and a SketchGifDrawableImpl through encodeGif. Any other
      * drawable yields null.
      */
     Observable<File> buildFaceSource(final GifItem item, final Drawable drawable) {
@@ -265,7 +265,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 File gifFile = null;
                 if (drawable instanceof me.xiaopan.sketch.drawable.SketchBitmapDrawable) {
                     me.xiaopan.sketch.drawable.SketchBitmapDrawable bitmapDrawable = ((me.xiaopan.sketch.drawable.SketchBitmapDrawable) drawable);
-                    gifFile = saveFaceGif(bitmapDrawable.getBitmap(), item);
+                    gifFile = saveFacePng(bitmapDrawable.getBitmap(), item);
 
                 } else if (drawable instanceof me.xiaopan.sketch.drawable.SketchGifDrawableImpl) {
                     me.xiaopan.sketch.drawable.SketchGifDrawableImpl gifDrawable = (me.xiaopan.sketch.drawable.SketchGifDrawableImpl) drawable;
