@@ -23,7 +23,7 @@ public class CommentTopicAdapter extends TopicAdapter {
     }
 
     @Override
-    protected void bindTopicItem(MediaViewHolder holder, ListItem items) {
+    protected void bindTopicItem(MediaViewHolder holder, ListItem item) {
         if (holder.getItemViewType() == TYPE_TOPIC_ONE) {
             TextView header = (TextView) holder.getView(R.id.header);
             View commentArrow = holder.getView(R.id.comment_arrow);
@@ -42,7 +42,7 @@ public class CommentTopicAdapter extends TopicAdapter {
             // This is hidden before super binds, and super sets only the text, so it stays hidden.
             holder.getView(R.id.topic_follow_num).setVisibility(View.GONE);
         }
-        super.bindTopicItem(holder, items);
+        super.bindTopicItem(holder, item);
     }
 
 }

@@ -286,9 +286,9 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String destString = SharedHolder.getStorageHelper()
                 .getDirPath() + item.id + ".gif";
         File gifFile = new File(destString);
-        GifEncoder localGifEncoder = new GifEncoder();
+        GifEncoder gifEncoder = new GifEncoder();
         try {
-            localGifEncoder.init(gifDrawable.getIntrinsicWidth(),
+            gifEncoder.init(gifDrawable.getIntrinsicWidth(),
                     gifDrawable.getIntrinsicHeight(), gifFile
                             .getAbsolutePath(),
                     GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY);
@@ -322,14 +322,14 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 faceFlip);
                     }
 
-                    localGifEncoder.encodeFrame(b2, delay);
+                    gifEncoder.encodeFrame(b2, delay);
                 } catch (Exception e) {
                     System.gc();
                 }
 
 
             }
-            localGifEncoder.close();
+            gifEncoder.close();
         } else {
             gifFile = null;
         }

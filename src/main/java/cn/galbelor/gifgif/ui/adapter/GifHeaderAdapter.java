@@ -96,7 +96,7 @@ public class GifHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HeaderItemViewHolder holder2 = (HeaderItemViewHolder) holder;
+        HeaderItemViewHolder headerHolder = (HeaderItemViewHolder) holder;
 
         GifItem item = items.get(position);
 
@@ -106,9 +106,9 @@ public class GifHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // A null url leaves both the image and the label untouched.
         if (url != null) {
-            if (holder2.categoryView != null)
-                holder2.categoryView.setText(item.categoryName);
-            holder2.gifView.displayImage(url);
+            if (headerHolder.categoryView != null)
+                headerHolder.categoryView.setText(item.categoryName);
+            headerHolder.gifView.displayImage(url);
         }
     }
 
