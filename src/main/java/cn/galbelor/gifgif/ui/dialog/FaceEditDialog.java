@@ -69,10 +69,10 @@ public class FaceEditDialog {
         seekBar.setProgress(20);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Uses the untouched constructor bitmap, not the field, so each change starts from
                 // the original and effects do not pile up.
-                FaceEditDialog.this.bitmap = BitmapUtils.applyWeightedGrayscale(context,bitmap,(float)i / 100.0f - 0.3f,(float)i / 100.0f + 1.2f);
+                FaceEditDialog.this.bitmap = BitmapUtils.applyWeightedGrayscale(context,bitmap,(float)progress / 100.0f - 0.3f,(float)progress / 100.0f + 1.2f);
                 imageView.setImageBitmap(FaceEditDialog.this.bitmap);
             }
 
