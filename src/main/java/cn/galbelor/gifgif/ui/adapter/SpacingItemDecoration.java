@@ -65,7 +65,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             if (edge == 0) {
                 // With spacing 12 and 3 spans, viewWidth is 8, so left is 0/4/8 and right is
                 // 8/4/0. Neighbouring cells then add up to 12.
-                left = (float) (column * viewWidth) / (spanCount - 1);
+                left = column * viewWidth / (spanCount - 1);
                 right = viewWidth - left;
                 //最后一行
                 if ((itemCount - 1) / spanCount == row) {
@@ -81,7 +81,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 // With the numbers above, left is 20/10/0 and right is 0/10/20, giving 20 at both
                 // edges and 10 between cells.
-                left = (float) (column * (viewWidth - edge - edge)) / (spanCount - 1) + edge;
+                left = column * (viewWidth - edge - edge) / (spanCount - 1) + edge;
                 right = viewWidth - left;
 
             }
@@ -89,7 +89,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             left = 0;
             right = spacing;
             if (edge == 0) {
-                top = (float) (column * viewWidth) / (spanCount - 1);
+                top = column * viewWidth / (spanCount - 1);
                 bottom = viewWidth - top;
                 //最后一行
                 if ((itemCount - 1) / spanCount == row) {
@@ -101,7 +101,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 } else if ((itemCount - 1) / spanCount == row) {
                     right = edge;
                 }
-                top = (float) (column * (viewWidth - edge - edge)) / (spanCount - 1) + edge;
+                top = column * (viewWidth - edge - edge) / (spanCount - 1) + edge;
                 bottom = viewWidth - top;
 
             }

@@ -115,9 +115,9 @@ public class TopicAdapter extends com.chad.library.adapter.base.BaseMultiItemQui
                 ((SimpleGifView) holder.getView(R.id.icon_face)).displayImage(topicJson.faceurl);
                 ((TextView) holder.getView(R.id.topic_name)).setText(topicJson.name);
                 if (TextUtils.isEmpty(topicJson.text)) {
-                    ((TextView) holder.getView(R.id.topic_text)).setVisibility(View.GONE);
+                    holder.getView(R.id.topic_text).setVisibility(View.GONE);
                 } else {
-                    ((TextView) holder.getView(R.id.topic_text)).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.topic_text).setVisibility(View.VISIBLE);
                     ((TextView) holder.getView(R.id.topic_text)).setText(topicJson.text);
                 }
                 break;

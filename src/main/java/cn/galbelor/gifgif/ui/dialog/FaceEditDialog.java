@@ -56,7 +56,7 @@ public class FaceEditDialog {
                 if (FaceEditDialog.this.listener != null) {
                     // Progress 0..50 maps the first value to -0.3..0.2 and the second to 1.2..1.7,
                     // the same mapping as the preview.
-                    FaceEditDialog.this.listener.onAdjust((float)seekBar.getProgress() / 100.0f - 0.3f,(float)seekBar.getProgress() / 100.0f + 1.2f);
+                    FaceEditDialog.this.listener.onAdjust(seekBar.getProgress() / 100.0f - 0.3f,seekBar.getProgress() / 100.0f + 1.2f);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class FaceEditDialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Uses the untouched constructor bitmap, not the field, so each change starts from
                 // the original and effects do not pile up.
-                FaceEditDialog.this.bitmap = BitmapUtils.applyWeightedGrayscale(context,bitmap,(float)progress / 100.0f - 0.3f,(float)progress / 100.0f + 1.2f);
+                FaceEditDialog.this.bitmap = BitmapUtils.applyWeightedGrayscale(context,bitmap,progress / 100.0f - 0.3f,progress / 100.0f + 1.2f);
                 imageView.setImageBitmap(FaceEditDialog.this.bitmap);
             }
 

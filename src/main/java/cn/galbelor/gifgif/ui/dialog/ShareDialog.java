@@ -51,8 +51,8 @@ public class ShareDialog implements View.OnClickListener{
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
         Display display = activity.getWindowManager().getDefaultDisplay();
         // The content view is given the full display size in pixels.
-        int width = (int) display.getWidth();
-        int height = (int) display.getHeight();
+        int width = display.getWidth();
+        int height = display.getHeight();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,height);
         dialog.setContentView(view,params);
     }
