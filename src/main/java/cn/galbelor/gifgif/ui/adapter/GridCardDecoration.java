@@ -11,7 +11,7 @@ import cn.galbelor.gifgif.utils.DisplayUtils;
 
 public class GridCardDecoration extends RecyclerView.ItemDecoration {
 
-    protected int columnWidth;
+    protected int cellSpacing;
     protected int edgeSpacing;
     protected int bottomSpacing;
 
@@ -19,11 +19,11 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
 
     public boolean hasFooter;
 
-    public GridCardDecoration(int bottomSpacing, int edgeSpacing, int columnWidth) {
+    public GridCardDecoration(int bottomSpacing, int edgeSpacing, int cellSpacing) {
         super();
         this.bottomSpacing = bottomSpacing;
         this.edgeSpacing = edgeSpacing;
-        this.columnWidth = columnWidth;
+        this.cellSpacing = cellSpacing;
         gap = DisplayUtils.dpToPx(2f);
 
     }
@@ -47,8 +47,8 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
 
         if (listItem.getItemType() == TopicAdapter.TYPE_GIF_GRID) {
             int column = ((GifGridItem)listItem).startIndex % 3;
-            // The vertical gap under each cell reuses columnWidth.
-            outRect.bottom = columnWidth;
+            // The vertical gap under each cell reuses cellSpacing.
+            outRect.bottom = cellSpacing;
 
             // groups of four images are laid out in two columns
             if (listItem.topic.gifItemList.size() == 4) {
@@ -58,7 +58,7 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
                     outRect.right = 0;
                 }
                 if (column == 1) {
-                    outRect.left = columnWidth - gap;
+                    outRect.left = cellSpacing - gap;
                     outRect.right = 0;
                 }
             } else {
@@ -67,7 +67,7 @@ public class GridCardDecoration extends RecyclerView.ItemDecoration {
                     outRect.right = 0;
                 }
                 if (column == 1) {
-                    outRect.left = columnWidth - gap;
+                    outRect.left = cellSpacing - gap;
                     outRect.right = 0;
                 }
                 if (column == 2) {

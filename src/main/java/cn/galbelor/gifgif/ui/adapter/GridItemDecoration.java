@@ -14,17 +14,17 @@ import cn.galbelor.gifgif.utils.DisplayUtils;
  * own index, not its adapter position, so each group starts again at column 0.
  */
 public class GridItemDecoration extends RecyclerView.ItemDecoration {
-    protected int columnWidth;
+    protected int cellSpacing;
     protected int edgeSpacing;
     protected int bottomSpacing;
 
     private final int gap;
 
-    public GridItemDecoration(int bottomSpacing, int edgeSpacing, int columnWidth) {
+    public GridItemDecoration(int bottomSpacing, int edgeSpacing, int cellSpacing) {
         super();
         this.bottomSpacing = bottomSpacing;
         this.edgeSpacing = edgeSpacing;
-        this.columnWidth = columnWidth;
+        this.cellSpacing = cellSpacing;
         gap = DisplayUtils.dpToPx(1f);
 
     }
@@ -46,7 +46,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         // Assumes the adapter is a CategoryAdapter and every entry is a ListItem.
         ListItem listItem = (ListItem) adapter.getItem(position);
 
-        // Column 0 is pushed in by the edge, column 1 by columnWidth minus a 1dp gap, and column 2
+        // Column 0 is pushed in by the edge, column 1 by cellSpacing minus a 1dp gap, and column 2
         // gets nothing. Vertical offsets are cleared.
         if (listItem.getItemType() == CategoryAdapter.TYPE_GIF) {
             int column = ((GifGridItem) listItem).startIndex % 3;
@@ -58,7 +58,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = 0;
             }
             if (column == 1) {
-                outRect.left = columnWidth - gap;
+                outRect.left = cellSpacing - gap;
                 outRect.right = 0;
             }
             if (column == 2) {
