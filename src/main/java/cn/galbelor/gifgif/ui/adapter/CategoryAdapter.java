@@ -148,9 +148,9 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter implements View.O
         MediaViewHolder viewHolder;
         switch (viewType) {
             case TYPE_GIF:
-                View view3 = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.topic_grid_gifitem_item, parent, false);
-                viewHolder = new CategoryViewHolder(view3);
+                viewHolder = new CategoryViewHolder(view);
                 break;
 
             default:

@@ -308,9 +308,9 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int delay = gifDrawable.getFrameDuration(i);
 
                 try {
-                    Bitmap b2 = Bitmap.createBitmap(bitmap.getWidth(),
+                    Bitmap flattened = Bitmap.createBitmap(bitmap.getWidth(),
                             bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas c = new Canvas(b2);
+                    Canvas c = new Canvas(flattened);
                     c.drawRect(0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), paint);
                     c.drawBitmap(bitmap, 0, 0, null);
@@ -322,7 +322,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 faceFlip);
                     }
 
-                    gifEncoder.encodeFrame(b2, delay);
+                    gifEncoder.encodeFrame(flattened, delay);
                 } catch (Exception e) {
                     System.gc();
                 }
