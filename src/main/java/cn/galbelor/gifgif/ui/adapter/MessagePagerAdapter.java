@@ -19,9 +19,7 @@ public class MessagePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        MessageFragment fragment = MessageFragment.newInstance(position);
-
-        return fragment;
+        return MessageFragment.newInstance(position);
     }
 
     @Override
