@@ -49,7 +49,7 @@ public class CollectionStore {
             collectGifs = new ArrayList<>();
         }
         // Work gifs are merged into the collection only once
-        if (!PrefsUtils.getBoolean2(AppController.getInstance(),"isHaveAddWorkGif")) {
+        if (!PrefsUtils.getBoolean(AppController.getInstance(),"isHaveAddWorkGif")) {
             ArrayList<GifItem> gifItems = (ArrayList<GifItem>) CacheUtils.get(AppController.getInstance(), workGifKey);
             if (gifItems != null)
             {
