@@ -26,7 +26,6 @@ import cn.galbelor.gifgif.ui.MyHomeActivity;
 import cn.galbelor.gifgif.ui.StatusBarActivity;
 import cn.galbelor.gifgif.ui.TopicDetailsActivity;
 import cn.galbelor.gifgif.utils.AppController;
-import cn.galbelor.gifgif.utils.DeviceIdProvider;
 import cn.galbelor.gifgif.utils.DisplayUtils;
 import cn.galbelor.gifgif.utils.SharedHolder;
 import cn.galbelor.gifgif.utils.ToastUtils;
@@ -246,7 +245,7 @@ public class MainActivity extends TabActivity {
      * also gives 360 because integer division drops the remainder.
      */
     private int getTabWidth() {
-        return DeviceIdProvider.getScreenWidth(this) / 3;
+        return DisplayUtils.getScreenWidth() / 3;
     }
 
     /**

@@ -168,10 +168,10 @@ public class ShareDialog implements View.OnClickListener {
                 // lose the ratio.
                 if (imageAttrs.getWidth() > imageAttrs.getHeight()) {
 
-                    width = DisplayUtils.dp2px(108.0F);
+                    width = DisplayUtils.dpToPx(108.0F);
                     height = width * imageAttrs.getHeight() / imageAttrs.getWidth();
                 } else {
-                    height = DisplayUtils.dp2px(108.0F);
+                    height = DisplayUtils.dpToPx(108.0F);
                     width = height * imageAttrs.getWidth() / imageAttrs.getHeight();
                 }
 

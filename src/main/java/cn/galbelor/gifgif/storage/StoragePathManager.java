@@ -70,7 +70,7 @@ public class StoragePathManager {
         }
 
         if (null == rootPath) {
-            ToastUtils.showToast("SD卡不可用，请检查！");
+            ToastUtils.show("SD卡不可用，请检查！");
         }
 
         return rootPath != null;

@@ -84,11 +84,11 @@ public class CategoryCollectFragment extends PageTrackingFragment {
         emptyTipView = rootView.findViewById(R.id.refresh_load);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f),DisplayUtils.dp(10f)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(10f),DisplayUtils.dpToPx(10f),DisplayUtils.dpToPx(10f),DisplayUtils.dpToPx(10f)));
         adapter = new GifSelectAdapter(this, items);
         // Example: a screen 1080 px wide where dp(40f) is 120 gives (1080 - 120) / 3 = 320 px per
         // cell.
-        adapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dp(40f)) / 3;
+        adapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(40f)) / 3;
         recyclerview.setAdapter(adapter);
         adapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
             @Override

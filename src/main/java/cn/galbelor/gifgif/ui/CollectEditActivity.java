@@ -115,7 +115,7 @@ public class CollectEditActivity extends StatusBarActivity {
         // Orientation 1 is RecyclerView.VERTICAL.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f),DisplayUtils.dp(12f)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(12f),DisplayUtils.dpToPx(12f),DisplayUtils.dpToPx(12f),DisplayUtils.dpToPx(12f)));
         adapter = new GifSelectAdapter(this, items);
         recyclerview.setAdapter(adapter);
         adapter.setItemListener(new GifSelectAdapter.SelectableItemClickListener() {
@@ -131,7 +131,7 @@ public class CollectEditActivity extends StatusBarActivity {
                         // selected, tapping an unselected item is refused, but tapping a selected
                         // one still deselects it.
                         if (selectedCount + 1 > maxSelectedNum && !items.get(position).isSelect) {
-                            ToastUtils.showToast(getString(R.string.picture_message_max_num, maxSelectedNum));
+                            ToastUtils.show(getString(R.string.picture_message_max_num, maxSelectedNum));
                             return;
                         }
                         items.get(position).isSelect = !items.get(position).isSelect;
@@ -207,7 +207,7 @@ public class CollectEditActivity extends StatusBarActivity {
         }else {
             // Delete needs at least one selection before the confirmation dialog opens.
             if (selectedCount == 0) {
-                ToastUtils.showToast("请先选择要删除的收藏图片！");
+                ToastUtils.show("请先选择要删除的收藏图片！");
                 return;
             }
             showDeleteDialog();

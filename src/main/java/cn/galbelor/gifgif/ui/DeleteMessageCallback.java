@@ -39,7 +39,7 @@ class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
                     // that row.
                     fragment.adapter.messages.remove(position);
                     fragment.adapter.notifyItemRemoved(position);
-                    ToastUtils.showShort("删除成功");
+                    ToastUtils.show("删除成功");
                 }
 
                 @Override
@@ -51,7 +51,7 @@ class DeleteMessageCallback implements MaterialDialog.SingleButtonCallback {
                 public void onError(Throwable e) {
                     fragment.isDeleting = false;
                     e.printStackTrace();
-                    ToastUtils.showShort("删除失败");
+                    ToastUtils.show("删除失败");
                 }
             });
     }

@@ -46,10 +46,10 @@ public class DiyActivity extends StatusBarActivity implements View.OnClickListen
         categoryTab = findViewById(R.id.btn_category);
         RelativeLayout.LayoutParams recommendTabParams = (RelativeLayout.LayoutParams) recommendTab.getLayoutParams();
         // The left margin is 8% of window width, truncated: 1080 px gives 86 px.
-        recommendTabParams.setMargins((int) (DisplayUtils.getWindowWidth(this) * 0.08), 0, 0, 0);
+        recommendTabParams.setMargins((int) (DisplayUtils.getScreenWidth() * 0.08), 0, 0, 0);
         recommendTab.setLayoutParams(recommendTabParams);
         RelativeLayout.LayoutParams categoryTabParams = (RelativeLayout.LayoutParams) categoryTab.getLayoutParams();
-        categoryTabParams.setMargins((int) (DisplayUtils.getWindowWidth(this) * 0.08), 0, 0, 0);
+        categoryTabParams.setMargins((int) (DisplayUtils.getScreenWidth() * 0.08), 0, 0, 0);
         categoryTab.setLayoutParams(categoryTabParams);
         // The topic tab starts selected, matching page 0 from setCurrentItem(0).
         topicTab.setSelected(true);

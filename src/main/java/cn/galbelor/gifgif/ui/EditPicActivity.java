@@ -765,7 +765,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             return;
         }
         try {
-            String fontPath = SharedHolder.getPathConfig().getFontDir() + TypefaceAdapter.fontFiles[matchFontIndex - 1];
+            String fontPath = SharedHolder.getStorageHelper().getFontDir() + TypefaceAdapter.fontFiles[matchFontIndex - 1];
             File typefaceFile = new File(fontPath);
             if (matchFontIndex == 1) {
                 fontAdapter.typefaces[1] = Typeface.createFromFile(typefaceFile);
@@ -830,7 +830,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                         loadMoreGifDetails(pageSize, pageOffset);
                     } else {
                         if (!noMoreToastShown) {
-                            ToastUtils.showText("没有更多了");
+                            ToastUtils.show("没有更多了");
                             noMoreToastShown = true;
                         }
                     }
@@ -854,7 +854,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (!NetworkUtils.isNetworkAvailable(EditPicActivity.this)) {
-                    ToastUtils.showToast("网络不可用");
+                    ToastUtils.show("网络不可用");
                 }
             }
 
@@ -990,7 +990,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     @OnClick(R.id.btn_image_color_bg)
     public void btn_image_color_enter(View v) {
         if (editedBitmap != null) {
-            File colorFile = new File(SharedHolder.getPathConfig().getImageDir() + System.currentTimeMillis() + "color" + ".jpg");
+            File colorFile = new File(SharedHolder.getStorageHelper().getImageDir() + System.currentTimeMillis() + "color" + ".jpg");
             BitmapUtils.saveAsPng(editedBitmap, colorFile);
             ColorPickerActivity.TextStyle textStyle = new ColorPickerActivity.TextStyle();
             textStyle.strokeColor = autofitTextView.getPaint().getColor();
@@ -1138,7 +1138,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private void detectFace(final File file) {
         // sourceFile is replaced by a compressed copy in the upload directory. Later crops,
         // including brightness changes, read that copy.
-        sourceFile = BitmapUtils.compressImageFile(this, file, SharedHolder.getPathConfig().getUploadDir());
+        sourceFile = BitmapUtils.compressImageFile(this, file, SharedHolder.getStorageHelper().getUploadDir());
         gifRepository.uploadFace(sourceFile, isBlackWhite ? 1 : 0).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<FaceJson>() {
             @Override
             public void onError(Throwable e) {
@@ -1149,9 +1149,9 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 if (e instanceof HttpException) {
                     showFaceErrorDialog();
                 } else if (!NetworkUtils.isNetworkAvailable(EditPicActivity.this)) {
-                    ToastUtils.showToast("网络不可用");
+                    ToastUtils.show("网络不可用");
                 } else {
-                    ToastUtils.showToast("网络不给力，请稍后重试");
+                    ToastUtils.show("网络不给力，请稍后重试");
                 }
             }
 
@@ -1334,7 +1334,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                         lastSourceFile = pickedFile;
                         lastTextBox = textBox();
                     } else {
-                        ToastUtils.showToast("表情制作失败");
+                        ToastUtils.show("表情制作失败");
                     }
                     showProgress(false);
                 }
@@ -1410,7 +1410,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
         }
         switch (action) {
             case 0:
-                ToastUtils.showToast("已保存至收藏—自制");
+                ToastUtils.show("已保存至收藏—自制");
                 EventTracker.trackEvent("tag4:收藏点击次数", isLocalFile ? "gg_event_local_pic_edit" : "gg_event_editimage");
                 if (currentGifDetail != null) {
                     AppInfoUtils.sendPingBack(currentGifDetail.id, 0, item.pingBacktext, "detail", isBlackWhite ? 1 : 0, item.isHaveSwap);
@@ -1418,7 +1418,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                 // A collected item records the saved face path, which layoutGifView reloads when
                 // the item is opened again.
                 if (faceBitmap != null) {
-                    File faceFile = new File(SharedHolder.getPathConfig().getImageDir() + System.currentTimeMillis() + ".jpg");
+                    File faceFile = new File(SharedHolder.getStorageHelper().getImageDir() + System.currentTimeMillis() + ".jpg");
                     item.facePath = faceFile.getAbsolutePath();
                     BitmapUtils.saveAsPng(faceBitmap, faceFile);
                 }
@@ -1468,16 +1468,16 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
                     if (file != null) {
                         mGifView.displayImage(file.getPath());
                     } else {
-                        ToastUtils.showError("表情制作失败");
+                        ToastUtils.show("表情制作失败");
                     }
                     showProgress(false);
                 }
             });
         } else {
             if (currentGifDetail == null) {
-                ToastUtils.showError("Gif图片还没有加载成功");
+                ToastUtils.show("Gif图片还没有加载成功");
             } else {
-                ToastUtils.showError("Gif图片不支持换脸");
+                ToastUtils.show("Gif图片不支持换脸");
             }
             showProgress(false);
         }
@@ -1641,7 +1641,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
 
     private void downloadFont(final int fontIndex) {
         if (fontDownloadTask != null && fontDownloadTask.isRunning()) {
-            ToastUtils.showToast("字体正在下载中");
+            ToastUtils.show("字体正在下载中");
         } else {
             gifRepository.getFont(fontIndex + 1).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<FontJson>() {
                 @Override
@@ -1670,7 +1670,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
     private void downloadFontFile(FontJson fontJson, final int fontIndex) {
         if (fontIndex - 1 < 0 || fontIndex - 1 >= TypefaceAdapter.fontFiles.length)
             return;
-        String fontPath = SharedHolder.getPathConfig().getFontDir() + TypefaceAdapter.fontFiles[fontIndex - 1];
+        String fontPath = SharedHolder.getStorageHelper().getFontDir() + TypefaceAdapter.fontFiles[fontIndex - 1];
         File fontFile = new File(fontPath);
         fontDownloadTask = FileDownloader.getImpl().create(fontJson.url).setPath(fontFile.getAbsolutePath()).setListener(new DownloadProgressListener() {
             @Override
@@ -1705,7 +1705,7 @@ public class EditPicActivity extends StatusBarActivity implements View.OnClickLi
             protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
                 cancelDownloadProgress();
-                ToastUtils.showToast("下载失败");
+                ToastUtils.show("下载失败");
             }
         });
         fontDownloadTask.start();

@@ -153,7 +153,7 @@ public class EditUserNameActivity extends StatusBarActivity {
     private void showError(Throwable throwable) {
         progressDialog.dismiss();
         if (throwable instanceof HttpException) {
-            ToastUtils.showMessage(throwable.getMessage());
+            ToastUtils.show(throwable.getMessage());
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.show("网络不可用");

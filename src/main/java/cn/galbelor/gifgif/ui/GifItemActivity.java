@@ -110,10 +110,10 @@ public class GifItemActivity extends StatusBarActivity {
         ((TextView) findViewById(R.id.header_title)).setText(gifItem.categoryName);
         layoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(12.0F),
-                DisplayUtils.dp2px(12.0F),
-                DisplayUtils.dp2px(12.0F),
-                DisplayUtils.dp2px(12.0F)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(12.0F),
+                DisplayUtils.dpToPx(12.0F),
+                DisplayUtils.dpToPx(12.0F),
+                DisplayUtils.dpToPx(12.0F)));
         swipeRefreshLayout.setEnableLoadmore(false);
         swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

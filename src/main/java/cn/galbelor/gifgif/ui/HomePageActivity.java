@@ -74,10 +74,10 @@ public class HomePageActivity extends StatusBarActivity implements View.OnClickL
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recommendButton.getLayoutParams();
         // The left margin is 8% of screen width, truncated to int: a 1080 px wide screen gives 86
         // px.
-        layoutParams.setMargins((int) (DisplayUtils.getScreenWidth(this) * 0.08 ), 0, 0, 0);
+        layoutParams.setMargins((int) (DisplayUtils.getScreenWidth() * 0.08 ), 0, 0, 0);
         recommendButton.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) categoryButton.getLayoutParams();
-        layoutParams1.setMargins((int) (DisplayUtils.getScreenWidth(this) * 0.08 ), 0, 0, 0);
+        layoutParams1.setMargins((int) (DisplayUtils.getScreenWidth() * 0.08 ), 0, 0, 0);
         categoryButton.setLayoutParams(layoutParams1);
 
         // Topic is preselected to match page 0.

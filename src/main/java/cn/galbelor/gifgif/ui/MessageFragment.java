@@ -136,7 +136,7 @@ public class MessageFragment extends PageTrackingFragment {
                             // A message of type 1 whose data also has type 1 only shows a toast,
                             // and no page opens.
                             if (msg.type == 1 && msg.data.type == 1) {
-                                ToastUtils.showShort("该帖已被系统删除");
+                                ToastUtils.show("该帖已被系统删除");
                                 return;
                             }
                         }
@@ -229,7 +229,7 @@ public class MessageFragment extends PageTrackingFragment {
                 // A toast appears only when no network is available. Every failure still refreshes
                 // the empty view.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showShort(getActivity(),"暂无网络,请稍后再试");
+                    ToastUtils.show("暂无网络,请稍后再试");
                 }
                 updateEmptyView();
             }

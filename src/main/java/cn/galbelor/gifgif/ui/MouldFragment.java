@@ -202,7 +202,7 @@ public class MouldFragment extends PageTrackingFragment {
 
                         // The toast appears only when offline. Other errors are only logged.
                         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                            ToastUtils.show(getActivity(), "暂无网络,请稍后再试");
+                            ToastUtils.show("暂无网络,请稍后再试");
                         }
 
                         finishRefresh();
@@ -237,7 +237,7 @@ public class MouldFragment extends PageTrackingFragment {
      */
     public void loadCache() {
         if (adapter == null || adapter.getItemCount() == 0) {
-            GifListJson json = (GifListJson) CacheUtils.readObject(getActivity(), cacheKey);
+            GifListJson json = (GifListJson) CacheUtils.get(getActivity(), cacheKey);
             if (json != null) {
                 showGifs(json, 0);
             }

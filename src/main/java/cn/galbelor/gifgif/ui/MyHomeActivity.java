@@ -251,7 +251,7 @@ public class MyHomeActivity extends StatusBarActivity implements View.OnClickLis
     private void openCollectEdit(int editCount, String message) {
         // With nothing to edit, a toast built from message is shown instead of opening the editor.
         if (editCount == 0) {
-            ToastUtils.showText(message + ",不能编辑");
+            ToastUtils.show(message + ",不能编辑");
         } else {
             CollectEditActivity.start(this, false, 10000);
 

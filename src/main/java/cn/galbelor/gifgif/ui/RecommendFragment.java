@@ -107,8 +107,8 @@ public class RecommendFragment extends PageTrackingFragment {
     private void setupRecyclerView() {
         layoutManager = new WrapContentGridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F),
-                DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F),
+                DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F)));
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         swipeRefreshLayout.setEnableLoadmore(false);
@@ -237,7 +237,7 @@ public class RecommendFragment extends PageTrackingFragment {
                             applyGifList(json, offset, true);
                             if (!cacheSaved) {
                                 cacheSaved = true;
-                                CacheUtils.save(getActivity(), json, recommendCacheKey);
+                                CacheUtils.put(getActivity(), json, recommendCacheKey);
                             }
                         }
                         onLoadFinished();
@@ -288,7 +288,7 @@ public class RecommendFragment extends PageTrackingFragment {
         // The cache is only applied to an empty list, so it never gets mixed into items already
         // shown.
         if (adapter == null || adapter.getItemCount() == 0) {
-            GifListJson gifListJson = (GifListJson) CacheUtils.load(getActivity(), recommendCacheKey);
+            GifListJson gifListJson = (GifListJson) CacheUtils.get(getActivity(), recommendCacheKey);
             if (gifListJson != null && gifListJson.gifItemList != null)
                 applyGifList(gifListJson, 0, false);
         }
@@ -309,9 +309,9 @@ public class RecommendFragment extends PageTrackingFragment {
             // visible to the user.
             if (showTip && visibleToUser) {
                 if (json.gifItemList.size() == 0) {
-                    ToastUtils.showTip(getActivity(), "暂无新的表情推荐");
+                    ToastUtils.show("暂无新的表情推荐");
                 } else {
-                    ToastUtils.showToast(getActivity(), String.format("为您推荐了%d个表情", json.gifItemList.size()));
+                    ToastUtils.show(String.format("为您推荐了%d个表情", json.gifItemList.size()));
                 }
             }
             gifItems.addAll(0, json.gifItemList);

@@ -110,8 +110,8 @@ public class SearchGifActivity extends StatusBarActivity {
     private void setupViews() {
         layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F),
-                DisplayUtils.dp2px(12.0F), DisplayUtils.dp2px(12.0F)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F),
+                DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(12.0F)));
         swipeRefreshLayout.setEnableLoadmore(false);
         swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -133,14 +133,14 @@ public class SearchGifActivity extends StatusBarActivity {
                             fetchGifs(keyword, gifItems.size());
                         } else {
                             if (!reachedEnd) {
-                                ToastUtils.showToast("没有更多了");
+                                ToastUtils.show("没有更多了");
                                 reachedEnd = true;
                             }
                         }
                     }
                 }
                 // Runs on every scroll state change, not only when scrolling stops.
-                DeviceIdProvider.refresh(SearchGifActivity.this);
+                DeviceIdProvider.hideSoftInput(SearchGifActivity.this);
             }
 
             @Override

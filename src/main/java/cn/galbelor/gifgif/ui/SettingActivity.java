@@ -257,7 +257,7 @@ public class SettingActivity extends StatusBarActivity {
             return true;
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
-            ToastUtils.showError("未安装手Q或安装的版本不支持");
+            ToastUtils.show("未安装手Q或安装的版本不支持");
             return false;
         }
     }

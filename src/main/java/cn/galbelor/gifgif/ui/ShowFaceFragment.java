@@ -130,7 +130,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
 
         layoutManager = new WrapContentGridLayoutManager(getActivity(), 3, WrapContentGridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(11.0F), DisplayUtils.dp2px(17.0F), DisplayUtils.dp2px(0.0F), DisplayUtils.dp2px(11.0F)));
+        recyclerview.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(11.0F), DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(0.0F), DisplayUtils.dpToPx(11.0F)));
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         swipeRefreshLayout.setEnableLoadmore(false);
@@ -181,7 +181,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
         gridAdapter = new GifGridAdapter(getActivity(), getCurrentGifList());
         // Three columns with 56dp of spacing removed. For example, a 1080px-wide screen at density
         // 3 gives (1080 - 168) / 3 = 304px per item.
-        gridAdapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(56.0F)) / 3;
+        gridAdapter.itemHeight = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(56.0F)) / 3;
         recyclerview.setAdapter(gridAdapter);
 
         gridAdapter.setItemListener(new GifGridAdapter.GifItemClickListener() {
@@ -266,7 +266,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                             refreshFaceImage();
                         } else {
                             if (!NetworkUtils.isNetworkAvailable(ShowFaceFragment.this.getContext())) {
-                                ToastUtils.showInContext(ShowFaceFragment.this.getContext(), "暂无网络,请稍后再试");
+                                ToastUtils.show("暂无网络,请稍后再试");
                             } else {
                                 showFaceErrorDialog();
                                 generalFaceBitmap = null;
@@ -464,7 +464,7 @@ public class ShowFaceFragment extends PageTrackingFragment {
                         }
                         e.printStackTrace();
                         if (!NetworkUtils.isNetworkAvailable(ShowFaceFragment.this.getActivity())) {
-                            ToastUtils.showInContext(ShowFaceFragment.this.getActivity(), "暂无网络,请稍后再试");
+                            ToastUtils.show("暂无网络,请稍后再试");
                         }
                         stopRefreshing();
                     }

@@ -328,9 +328,9 @@ public class TopicDetailsActivity extends StatusBarActivity {
                                 return;
                             }
                         } else if (!NetworkUtils.isNetworkAvailable(TopicDetailsActivity.this)) {
-                            ToastUtils.showError("网络不可用");
+                            ToastUtils.show("网络不可用");
                         } else {
-                            ToastUtils.showError("网络不给力，请稍后重试");
+                            ToastUtils.show("网络不给力，请稍后重试");
                         }
 
                         onLoadFinished();

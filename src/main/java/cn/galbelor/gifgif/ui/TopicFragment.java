@@ -184,7 +184,7 @@ public class TopicFragment extends PageTrackingFragment {
     layoutManager = new GridLayoutManager(getActivity(), 3);
 
     GridCardDecoration decoration =
-      new GridCardDecoration(DisplayUtils.dp(9.0F), DisplayUtils.dp(17.0F), DisplayUtils.dp(9.0F));
+      new GridCardDecoration(DisplayUtils.dpToPx(9.0F), DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(9.0F));
     recyclerview.addItemDecoration(decoration);
     // Gif cells take one of the three columns; every other view type gets layoutManager.getSpanCount().
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -222,7 +222,7 @@ public class TopicFragment extends PageTrackingFragment {
               if (!cacheSaved) {
                 if (!myTopic) {// 仅保存公共接口缓存的结果
                   cacheSaved = true;
-                  CacheUtils.save(getActivity(), topicListJson, cacheKey);
+                  CacheUtils.put(getActivity(), topicListJson, cacheKey);
                 }
               }
             }
@@ -323,7 +323,7 @@ public class TopicFragment extends PageTrackingFragment {
     }
     // Cache only fills an empty list; loaded data is never replaced by it.
     if (adapter == null || adapter.getItemCount() == 0) {
-      TopicListJson cacheJson = (TopicListJson) CacheUtils.load(getActivity(), cacheKey);
+      TopicListJson cacheJson = (TopicListJson) CacheUtils.get(getActivity(), cacheKey);
       if (cacheJson != null && cacheJson.mTopicJson != null) {
         applyTopics(cacheJson, 0, false);
       }
@@ -365,8 +365,8 @@ public class TopicFragment extends PageTrackingFragment {
   public static ArrayList<ListItem> toItems(List<TopicJson> list) {
     // Example: screenWidth() 1080 and dp(56.0F) 168 gives cells (1080 - 168) / 3 = 304. A single
     // gif uses the wider two-column size.
-    int width = (DisplayUtils.screenWidth() - DisplayUtils.dp(56.0F)) / 3;
-    int singleGifWidth = (DisplayUtils.screenWidth() - DisplayUtils.dp(45.0F)) / 2;
+    int width = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(56.0F)) / 3;
+    int singleGifWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(45.0F)) / 2;
     ArrayList<ListItem> items = new ArrayList<>();
 
     for (int i = 0; i < list.size(); i++) {

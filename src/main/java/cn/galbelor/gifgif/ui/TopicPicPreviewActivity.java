@@ -366,13 +366,13 @@ public class TopicPicPreviewActivity extends StatusBarActivity implements View.O
             case R.id.btn_edit_pic:
                 //改图
                 if(item.from == null) {
-                    ToastUtils.showMessage("图片正在加载中");
+                    ToastUtils.show("图片正在加载中");
                     break;
                 }
 
                 // Images shown in BigImageView cannot be edited.
                 if(item.isBigImage) {
-                    ToastUtils.showMessage("暂不支持此图编辑");
+                    ToastUtils.show("暂不支持此图编辑");
                     break;
                 }
 

@@ -19,8 +19,6 @@ public class CacheUtils {
         }
     }
 
-    public static void save(Context context, Object value, String key) { put(context, value, key); }
-
     public static Object get(Context context, String key) {
         try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(key))) {
             return in.readObject();
@@ -28,8 +26,4 @@ public class CacheUtils {
             return null;
         }
     }
-
-    public static Object load(Context context, String key) { return get(context, key); }
-
-    public static Object readObject(Context context, String key) { return get(context, key); }
 }

@@ -28,8 +28,6 @@ public class DeviceIdProvider {
         return id;
     }
 
-    public static int getScreenWidth(Activity activity) { return DisplayUtils.getScreenWidth(); }
-
     public static void hideSoftInput(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view == null) {
@@ -44,9 +42,4 @@ public class DeviceIdProvider {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
-
-    /**
-     * Scrolling the results closes the keyboard of the search box.
-     */
-    public static void refresh(Activity activity) { hideSoftInput(activity); }
 }

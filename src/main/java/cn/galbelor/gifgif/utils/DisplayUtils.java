@@ -1,6 +1,5 @@
 package cn.galbelor.gifgif.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
@@ -18,19 +17,9 @@ public class DisplayUtils {
         return (int) (dp * metrics.density + 0.5f);
     }
 
-    public static int dp2px(float dp) { return dpToPx(dp); }
-
-    public static int dp(float dp) { return dpToPx(dp); }
-
     public static int getScreenWidth() {
         return metrics.widthPixels;
     }
-
-    public static int getScreenWidth(Context context) { return getScreenWidth(); }
-
-    public static int screenWidth() { return getScreenWidth(); }
-
-    public static int getWindowWidth(Activity activity) { return getScreenWidth(); }
 
     public static int getScreenHeight() {
         return metrics.heightPixels;

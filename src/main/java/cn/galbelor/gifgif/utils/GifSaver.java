@@ -69,7 +69,7 @@ public class GifSaver {
                             @Override
                             public void run() {
                                 if (saved) {
-                                    ToastUtils.showToast("已保存到相册");
+                                    ToastUtils.show("已保存到相册");
                                     insertImageToGallery(AppController.getInstance(), new File(savedPath));
                                     if (item != null) {
                                         AppInfoUtils.reportPingBack(item.relateId == -1 ? item.id : item.relateId,
@@ -77,7 +77,7 @@ public class GifSaver {
                                                 item.isBlackWhite ? 1 : 0, item.isHaveSwap);
                                     }
                                 }
-                                else ToastUtils.showToast("保存失败");
+                                else ToastUtils.show("保存失败");
                             }
                         });
                     } else showToastOnHandler("保存失败!", handler);
@@ -90,7 +90,7 @@ public class GifSaver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(message);
+                ToastUtils.show(message);
             }
         });
     }
@@ -98,7 +98,7 @@ public class GifSaver {
     public static void shareGif(final Activity activity, final GifItem item,
                                 final Bitmap bitmap, int type, int gifType, String source) {
         if (bitmap == null) {
-            ToastUtils.showToast("正在加载图片，请稍后操作");
+            ToastUtils.show("正在加载图片，请稍后操作");
         } else {
             SharedHolder.getShareManager().shareRecord = new PingBackRecord(item.relateId == -1 ? item.id : item.relateId, type, item.pingBacktext,
                     source, item.isHaveSwap, item.isBlackWhite ? 1 : 0);

@@ -5,7 +5,7 @@ import android.graphics.Point;
 public class ShapePoints {
 
     public static Point [] getShapePoints() {
-        int len = (int)(DisplayUtils.dp(1) * 1.5);
+        int len = (int)(DisplayUtils.dpToPx(1) * 1.5);
         return new Point [] {
                 new Point(0, 0),
                 new Point(0, 0),

@@ -44,10 +44,6 @@ public class SharedHolder {
 		return storageHelper;
 	}
 
-	public static StoragePathManager getPathConfig() {
-		return getStorageHelper();
-	}
-
 	/**
 	 * The field is public, so a value assigned directly is returned here instead of
 	 * ShareManager.getInstance().

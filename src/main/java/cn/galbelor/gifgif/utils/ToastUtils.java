@@ -35,31 +35,11 @@ public class ToastUtils {
 
     public static void showLong(String message) { show(message, Toast.LENGTH_LONG); }
 
-    public static void show(Context context, String message) { show(message); }
-
-    public static void showToast(String message) { show(message); }
-
-    public static void showToast(Context context, String message) { show(message); }
-
-    public static void showShort(String message) { show(message); }
-
-    public static void showShort(Context context, String message) { show(message); }
-
-    public static void showText(String message) { show(message); }
-
-    public static void showMessage(String message) { show(message); }
-
-    public static void showError(String message) { show(message); }
-
     public static void showError(Context context, String message) { show(Toaster.showError(context, message)); }
-
-    public static void showTip(Context context, String message) { show(message); }
 
     public static void showInfo(Context context, String message) { show(Toaster.showInfo(context, message)); }
 
     public static void showNetworkError(Context context, String message) { show(Toaster.showSuccess(context, message, Toast.LENGTH_SHORT, true)); }
-
-    public static void showInContext(Context context, String message) { show(message); }
 
     public static void showWithIcon(Context context, String message, int iconRes) {
         show(Toaster.showWithIcon(context, message, ContextCompat.getDrawable(context, iconRes)));

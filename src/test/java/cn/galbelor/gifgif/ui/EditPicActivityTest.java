@@ -335,7 +335,7 @@ public class EditPicActivityTest extends TestServer {
         settle(() -> fonts.selectedIndex == 1);
         assertEquals(2, lastRequest("/ttgif/post/feed/v1/font").getJSONObject("body").getIntValue("id"));
         assertEquals(new File(get().mediaDir(), "mengti.ttf").length(),
-                new File(SharedHolder.getPathConfig().getFontDir() + "mengti.ttf").length());
+                new File(SharedHolder.getStorageHelper().getFontDir() + "mengti.ttf").length());
         assertEquals(fonts.typefaces[1], editor.autofitTextView.getTypeface());
 
         editor.findViewById(R.id.btn_typeface_edit).performClick();

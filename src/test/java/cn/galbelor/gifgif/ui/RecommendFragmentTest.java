@@ -86,7 +86,7 @@ public class RecommendFragmentTest extends TestServer {
         await(() -> grid.getAdapter().getItemCount() == 30);
         assertEquals(made.get(21).id, shown(grid).get(0).id);
         assertEquals(made.get(0).id, shown(grid).get(21).id);
-        assertEquals(made.get(21).id, ((GifListJson) CacheUtils.load(main, "recommend_cache")).gifItemList.get(0).id);
+        assertEquals(made.get(21).id, ((GifListJson) CacheUtils.get(main, "recommend_cache")).gifItemList.get(0).id);
 
         grid.smoothScrollToPosition(29);
         EditPicActivityTest.settle(() -> grid.getAdapter().getItemCount() == all);
